@@ -1,0 +1,19 @@
+package app.books;
+
+import android.view.View;
+
+/**
+ * Dismisses the info panel; nothing is reloaded.
+ */
+public final class HideProgressClickListener implements View.OnClickListener {
+   public final BookshelfFragment homeFragment;
+
+   public HideProgressClickListener(BookshelfFragment homeFragment) {
+      this.homeFragment = homeFragment;
+   }
+
+   @Override
+   public final void onClick(View v) {
+      this.homeFragment.infoContainer.setVisibility(View.GONE);
+   }
+}

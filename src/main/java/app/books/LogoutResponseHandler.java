@@ -1,0 +1,31 @@
+package app.books;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+import common.BroadcastSender;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the server logout response. Success and error both send the logout broadcast, so the
+ * local logout never depends on the server accepting it.
+ */
+public final class LogoutResponseHandler implements AppStorageHelper.ResponseListener {
+
+    public final ProfileFragment fragment;
+
+    public LogoutResponseHandler(ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(JSONObject response) {
+        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(fragment.context));
+    }
+
+    @Override
+    public void onError(JSONObject response) {
+        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(fragment.context));
+    }
+}

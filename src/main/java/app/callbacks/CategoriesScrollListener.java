@@ -1,0 +1,43 @@
+package app.callbacks;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import id.weldelin.kbk1911494.main.Categories;
+
+import scrolling.EndlessScrollListener;
+
+/**
+ * Hides the filter button while the category list scrolls and shows it again once scrolling stops.
+ */
+public final class CategoriesScrollListener extends EndlessScrollListener {
+    public final Categories categories;
+
+    @Override
+    public final void onEndReached() {
+    }
+
+    public CategoriesScrollListener(Categories categories, int visibleThreshold, LinearLayoutManager linearLayoutManager) {
+        super(visibleThreshold, linearLayoutManager);
+        this.categories = categories;
+    }
+
+    @Override
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+        // 0 is RecyclerView.SCROLL_STATE_IDLE.
+        if (newState == 0) {
+            this.categories.filterButton.show();
+        }
+    }
+
+    @Override
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        // Any downward scroll hides the button; an upward scroll hides it only if it is still
+        // shown.
+        if (dy > 0 || (dy < 0 && this.categories.filterButton.isShown())) {
+            this.categories.filterButton.hide();
+        }
+    }
+}

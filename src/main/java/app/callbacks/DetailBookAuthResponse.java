@@ -1,0 +1,49 @@
+package app.callbacks;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.adapters.LogUtil;
+import broadcast.LocalBroadcastHelper;
+import events.BroadcastSender;
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.DetailBook;
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Checks access before loading a book's details; failure logs the user out.
+ */
+public final class DetailBookAuthResponse implements AppStorageHelper.ResponseListener {
+    public final DetailBook book;
+
+    public DetailBookAuthResponse(DetailBook detailBook) {
+        this.book = detailBook;
+    }
+
+    @Override
+    public final void onError(JSONObject response) {
+        Snackbar.make(this.book.refreshLayout, this.book.getString(R.string.error_authentication), -1).show();
+        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(this.book.context));
+    }
+
+    @Override
+    public final void onSuccess(JSONObject response) {
+        try {
+            // Only code 200 loads the details; otherwise the server message replaces the progress
+            // view as a warning.
+            if (response.getInt("code") == 200) {
+                DetailBook detailBook = this.book;
+                // Value is read but unused.
+                int state = DetailBook.state;
+                detailBook.loadBookDetail();
+                return;
+            }
+            this.book.progressLayout.setVisibility(8);
+            this.book.warningText.setText(response.getString("msg"));
+            this.book.warningLayout.setVisibility(0);
+        } catch (Exception e) {
+            LogUtil.logError(e, "[BOOKAPP]");
+        }
+    }
+}

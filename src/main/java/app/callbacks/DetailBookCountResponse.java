@@ -1,0 +1,42 @@
+package app.callbacks;
+
+import android.util.Log;
+
+import id.weldelin.kbk1911494.main.DetailBook;
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the review-count reply that decides whether the review entry is offered.
+ */
+public final class DetailBookCountResponse implements AppStorageHelper.ResponseListener {
+    public final DetailBook book;
+
+    public DetailBookCountResponse(DetailBook detailBook) {
+        this.book = detailBook;
+    }
+
+    @Override
+    public final void onError(JSONObject response) {
+    }
+
+    @Override
+    public final void onSuccess(JSONObject response) {
+        try {
+            // Marks the check done before parsing, so it runs even if the reply is malformed.
+            DetailBook.onReviewCheckDone(this.book);
+            if (response.getInt("code") == 200) {
+                Log.d("[BOOKAPP]", response.toString());
+                // A count of 0 means no review yet, so the entry and "see all" views are shown (0
+                // is View.VISIBLE).
+                if (response.getInt("count") == 0) {
+                    this.book.reviewContainer.setVisibility(0);
+                    this.book.seeAllReviewView.setVisibility(0);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

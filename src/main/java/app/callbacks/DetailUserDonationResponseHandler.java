@@ -1,0 +1,42 @@
+package app.callbacks;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import id.weldelin.kbk1911494.main.DetailUserDonation;
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+
+import org.json.JSONObject;
+
+import broadcast.BroadcastSender;
+import localbroadcast.LocalBroadcastHelper;
+
+/**
+ * Shows the server message after a donation action.
+ */
+public final class DetailUserDonationResponseHandler implements AppStorageHelper.ResponseListener {
+	public final DetailUserDonation donation;
+
+	public DetailUserDonationResponseHandler(DetailUserDonation donation) {
+		this.donation = donation;
+	}
+
+	@Override
+	public final void onError(JSONObject loginBroadcast) {
+		DetailUserDonation donation = this.donation;
+
+		// Any error response logs the user out.
+		BroadcastSender.sendAction("BROADCAST_LOGOUT",
+				LocalBroadcastHelper.getInstance(donation.activity));
+	}
+
+	@Override
+	public final void onSuccess(JSONObject response) {
+		try {
+			// The msg is shown regardless of the response code.
+			Snackbar.make(this.donation.frameLayout,
+					response.getString("msg"), Snackbar.LENGTH_SHORT).show();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

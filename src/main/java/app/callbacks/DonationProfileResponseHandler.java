@@ -1,0 +1,84 @@
+package app.callbacks;
+
+import android.widget.Toast;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.e_2;
+
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.DetailUserDonation;
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import broadcast.BroadcastSender;
+import localbroadcast.LocalBroadcastHelper;
+import imagecache.ImageCacheStrategy;
+import app.adapters.HomepageBookAdapter;
+import app.download.support.StartSpacingDecoration;
+
+/**
+ * Fills the donation profile header and its book list.
+ */
+public final class DonationProfileResponseHandler implements AppStorageHelper.ResponseListener {
+	public final DetailUserDonation donation;
+
+	public DonationProfileResponseHandler(DetailUserDonation donation) {
+		this.donation = donation;
+	}
+
+	@Override
+	public final void onError(JSONObject loginBroadcast) {
+		DetailUserDonation donation = this.donation;
+
+		BroadcastSender.sendAction("BROADCAST_LOGOUT",
+				LocalBroadcastHelper.getInstance(donation.activity));
+	}
+
+	@Override
+	public final void onSuccess(JSONObject response) {
+		try {
+			if (response.getInt("code") == 200) {
+				JSONObject jSONObject = response.getJSONObject("data");
+
+				this.donation.nameText.setText(
+						jSONObject.getString("nama"));
+				this.donation.positionText.setText(
+						jSONObject.getString("jabatan"));
+				// Photo loads with the launcher icon as placeholder and the default cache
+				// strategy.
+				String photo = jSONObject.getString("foto");
+				e_2 requestBuilder = (e_2) b_2.
+						e(this.donation.activity).m(photo).h();
+				((e_2) ((e_2)
+						((e_2) ((e_2)
+						requestBuilder.b()).g(R.mipmap.
+						ic_launcher)).f(ImageCacheStrategy.DEFAULT)).
+						q()).A(this.donation.profileImage);
+				this.donation.descriptionText.setText(jSONObject.
+						getString("deskripsi"));
+				// The nested data array holds the donated books shown below the profile.
+				JSONArray jSONArray = jSONObject.getJSONArray("data");
+
+				DetailUserDonation detailUserDonation = this.donation;
+				// Appends to items, so repeat calls add duplicate rows.
+				detailUserDonation.apiClient.addJsonArray(detailUserDonation.items, jSONArray);
+				detailUserDonation = this.donation;
+				HomepageBookAdapter homepageBookAdapter = new HomepageBookAdapter(
+						detailUserDonation.items, detailUserDonation.activity);
+				this.donation.recyclerView.setAdapter(homepageBookAdapter);
+				// Each call adds another 16 spacing decoration; calling twice doubles the spacing.
+				this.donation.recyclerView.addItemDecoration(
+						new StartSpacingDecoration(16));
+			} else {
+				// Non-200 codes only show the server message.
+				Toast.makeText(this.donation.activity,
+						response.getString("msg"),
+						Toast.LENGTH_SHORT).show();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

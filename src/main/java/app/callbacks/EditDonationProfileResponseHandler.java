@@ -1,0 +1,77 @@
+package app.callbacks;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.e_2;
+
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.EditDonationProfile;
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+
+import org.json.JSONObject;
+
+import broadcast.BroadcastSender;
+import localbroadcast.LocalBroadcastHelper;
+import imagecache.ImageCacheStrategy;
+
+/**
+ * Prefills the donation profile edit form.
+ */
+public final class EditDonationProfileResponseHandler implements AppStorageHelper.ResponseListener {
+	public final EditDonationProfile profile;
+
+	public EditDonationProfileResponseHandler(EditDonationProfile donationProfile) {
+		this.profile = donationProfile;
+	}
+
+	@Override
+	public final void onError(JSONObject jSONObject) {
+		EditDonationProfile donationProfile = this.profile;
+
+		Snackbar.make(donationProfile.mainLayout,
+				donationProfile.getString(R.string.error_authentication),
+				Snackbar.LENGTH_SHORT).show();
+		BroadcastSender.sendAction("BROADCAST_LOGOUT",
+				LocalBroadcastHelper.getInstance(this.profile.context));
+	}
+
+	@Override
+	public final void onSuccess(JSONObject jSONObject) {
+		try {
+			// Progress is hidden before the code check, so both branches leave it gone.
+			profile.progressLayout.setVisibility(View.GONE);
+			if (jSONObject.getInt("code") == 200) {
+				profile.mainLayout.setVisibility(View.VISIBLE);
+				// The form is prefilled only when exactly one profile is returned; otherwise
+				// fields stay empty.
+				if (jSONObject.getInt("total") == 1) {
+					JSONObject jSONObjectData =
+							jSONObject.getJSONObject("data");
+					profile.fullNameField.setText(
+							jSONObjectData.getString("nama"));
+					profile.positionField.setText(
+							jSONObjectData.getString("jabatan"));
+					profile.descriptionField.setText(
+							jSONObjectData.getString("deskripsi"));
+					String fotoUrl = jSONObjectData.getString("foto");
+					e_2 glideRequest = (e_2) b_2.e(profile.context).
+							m(fotoUrl).h();
+					((e_2) ((e_2)
+							((e_2) ((e_2)
+							glideRequest.b()).g(R.mipmap.
+							ic_launcher)).f(ImageCacheStrategy.DEFAULT)).
+							q()).A(profile.profileImage);
+				}
+			} else {
+				// Non-200 replies show the warning and leave mainLayout hidden.
+				profile.warningLayout.setVisibility(View.VISIBLE);
+				profile.warningText.setText(jSONObject.getString("msg"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

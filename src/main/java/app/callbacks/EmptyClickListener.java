@@ -1,0 +1,15 @@
+package app.callbacks;
+
+import android.view.View;
+
+public final class EmptyClickListener implements View.OnClickListener {
+
+
+  @Override
+  public void onClick(View view) {
+    //does nothing
+  }
+
+  public EmptyClickListener() {
+  }
+}

@@ -1,0 +1,54 @@
+package app.callbacks;
+
+import android.view.View;
+
+import com.basgeekball.awesomevalidation.AwesomeValidation;
+import com.basgeekball.awesomevalidation.ValidationStyle;
+
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.Login;
+
+import http.FormBody;
+
+/**
+ * Submits the login form once both fields pass validation; socialLoginEnabled doubles as an
+ * in-flight flag that blocks repeat submits.
+ */
+public final class LoginButtonListener implements View.OnClickListener {
+    public final Login login;
+    public LoginButtonListener(Login login) {
+        this.login = login;
+    }
+    @Override
+    public final void onClick(View view) {
+        // While a request is pending this flag is true, so further taps do nothing until
+        // LoginResponseCallback2 clears it.
+        if(!this.login.socialLoginEnabled) {
+
+            AwesomeValidation validation = new AwesomeValidation(ValidationStyle.BASIC);
+            // The pattern needs at least one non-whitespace character, so a field holding only
+            // spaces fails.
+            validation.addValidation(login.usernameField, "(?m)^\\s*\\S+[\\s\\S]*$", login.getString(R.string.warning_empty_username));
+            validation.addValidation(login.passwordField, "(?m)^\\s*\\S+[\\s\\S]*$", login.getString(R.string.warning_empty_password));
+            if(validation.validate()) {
+
+                String username = login.usernameField.getText().toString();
+                String pass = login.passwordField.getText().toString();
+
+                //start api request
+                this.login.socialLoginEnabled = true;
+                this.login.warningBox.setVisibility(View.GONE);
+                // Blank label while the progress bar shows; LoginResponseCallback2 restores the
+                // text.
+                this.login.loginButton.setText("");
+                this.login.progressBar.setVisibility(View.VISIBLE);
+
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("user",username);
+                builder.add("pass",pass);
+                FormBody params = builder.build();
+                this.login.api.postJson("https://readlib.example/api/wl/executeLogin",params,new LoginResponseCallback2(this.login),null);
+            }
+        }
+    }
+}

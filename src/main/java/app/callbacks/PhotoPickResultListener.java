@@ -1,0 +1,38 @@
+package app.callbacks;
+
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import app.download.support.RoundedCornersTransformation;
+import id.weldelin.kbk1911494.main.SignUpEx;
+
+/**
+ * Shows a picked photo with rounded corners and marks the sign-up form's photo as changed.
+ */
+public final class PhotoPickResultListener implements ActivityResultCallback {
+    public final SignUpEx signUpActivity;
+    public PhotoPickResultListener(SignUpEx signUpActivity) {
+        this.signUpActivity = signUpActivity;
+    }
+    @Override
+    public final void onActivityResult(Object o) {
+        ActivityResult result = (ActivityResult) o;
+        // -1 is Activity.RESULT_OK; a cancelled pick leaves the photo and flag untouched.
+        if(result.mResultCode == -1) {
+            Picasso picasso = Picasso.get();
+            // Assumes a result intent with data is present whenever the result is OK.
+            Uri data = result.mData.getData();
+            RequestCreator requestCreator = new RequestCreator(picasso, data);
+            requestCreator.c = true;
+            requestCreator.a();
+            requestCreator.transform(new RoundedCornersTransformation(12));
+            requestCreator.into(this.signUpActivity.photoView, null);
+            this.signUpActivity.photoChanged = true;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.callbacks;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.epapyrus.plugpdf.core.annotation.BaseAnnot;
+import com.google.android.material.snackbar.Snackbar;
+
+import app.adapters.FriendListAdapter;
+import app.dialog.ProgressDialog;
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.Reader;
+
+import java.io.File;
+import java.io.OutputStreamWriter;
+
+import org.json.JSONObject;
+
+/**
+ * Sending the selected annotation to a friend writes it to a local JSON file and uploads that file
+ * as multipart.
+ */
+public final class ReaderAnnotationSaveListener implements FriendListAdapter.FriendActionListener {
+
+    public final Reader reader;
+
+    // ================= CONSTRUCTOR ==============
+    public ReaderAnnotationSaveListener(Reader reader) {
+        this.reader = reader;
+    }
+
+    // ================= BEHAVIOR =================
+
+    @Override
+    public void onRemove(String friendName, String friendId) {
+
+    }
+
+    /**
+     * The dialog closes first, so it also closes when no annotation is selected and nothing is
+     * sent.
+     */
+    @Override
+    public void onSend(String friendId) {
+
+        reader.partnerDialog.dismiss();
+        BaseAnnot annot = reader.selectedAnnot;
+
+        if (annot != null) {
+            try {
+
+                // The page index and content id are added so the receiver can place the
+                // annotation.
+                JSONObject l_annotObject = reader.apiClient.annotToJson(annot);
+                l_annotObject.put("pageIdx", reader.readerView.getPageIdx());
+                l_annotObject.put("id_content", reader.contentId);
+
+                // The file name joins the user id and annotation object id with no separator, so
+                // one user resending the same annotation reuses the name.
+                String l_fileName = reader.apiClient.getUserId() + annot.getObjID() + ".json";
+
+                File file = new File(reader.activity.getFilesDir() + "/" + l_fileName);
+                // An old file with the same name is deleted before writing; openFileOutput with
+                // mode 0 would overwrite it anyway.
+                if (file.exists()) file.delete();
+
+                // Simpan JSON ke file lokal
+                OutputStreamWriter writer = new OutputStreamWriter(
+                        reader.apiClient.context.openFileOutput(l_fileName, 0));
+                // The writer is closed before the file is wrapped, so the request body reads the
+                // full JSON.
+                writer.write(l_annotObject.toString());
+                // If write throws, close is skipped and the catch shows the send-error Snackbar.
+                writer.close();
+
+                // Bungkus file ke multipart body
+                wa.y_2 l_requestFile = wa.y_2.c(file, wa.s_2.d.b("application/json"));
+
+                wa.t_2.a_2 l_builder = new wa.t_2.a_2();
+                l_builder.e(wa.t_2.h);
+                l_builder.a("id_content", reader.contentId);
+                l_builder.b("annot", file.getName(), l_requestFile);
+                l_builder.a("id_friend", friendId);
+                l_builder.a("filename", l_fileName);
+                // The multipart body repeats id_content and filename as plain fields alongside the
+                // file part.
+                wa.t_2 l_multipart = l_builder.d();
+
+                // Loading dialog
+                ProgressDialog l_progressDialog = new ProgressDialog(reader.activity);
+                l_progressDialog.setTitle(reader.getString(R.string.sending_annotation));
+                AlertDialog prog = l_progressDialog.create();
+                // The progress dialog is passed to postJson along with the callback.
+                prog.show();
+
+                reader.apiClient.postJson("https://weldelin.id/api/wl/userSendAnnot", l_multipart,
+                        new AnnotationSendCallback(reader), prog);
+
+            } catch (Exception e) {
+                // Any failure while building or writing shows one generic Snackbar, with no detail
+                // of which step failed.
+                Snackbar.make(reader.readerView, reader.getString(R.string.error_send_annotation), Snackbar.LENGTH_SHORT).show();
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.callbacks;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.adapters.LogUtil;
+import broadcast.LocalBroadcastHelper;
+import events.BroadcastSender;
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.Reader;
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+
+import org.json.JSONObject;
+
+/**
+ * After authentication check, a successful reply simply closes the reader.
+ */
+public final class ReaderAuthResponse implements AppStorageHelper.ResponseListener {
+    public final Reader reader;
+
+    public ReaderAuthResponse(Reader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public final void onError(JSONObject response) {
+        Snackbar.make(this.reader.mainContainer, this.reader.getString(R.string.error_authentication), -1).show();
+        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(this.reader.activity));
+    }
+
+    @Override
+    public final void onSuccess(JSONObject response) {
+        try {
+            this.reader.finish();
+        } catch (Exception e) {
+            LogUtil.logError(e, "[BOOKAPP]");
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.callbacks;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.adapters.LogUtil;
+import app.dialog.CopyTextDialog;
+import broadcast.LocalBroadcastHelper;
+import events.BroadcastSender;
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.Reader;
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the copy-quota reply for a text selection in the reader; reaches the reader through
+ * owner.listener.reader.
+ */
+public final class ReaderCopyResponse implements AppStorageHelper.ResponseListener {
+    public final ReaderNoteCallback owner;
+    public final String contentId;
+
+    public ReaderCopyResponse(ReaderNoteCallback textSelectCallback, String contentId) {
+        this.owner = textSelectCallback;
+        this.contentId = contentId;
+    }
+
+    @Override
+    public final void onError(JSONObject response) {
+        Snackbar.make(this.owner.listener.reader.mainContainer, this.owner.listener.reader.getString(R.string.error_authentication), -1).show();
+        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(this.owner.listener.reader.activity));
+    }
+
+
+    @Override
+    public final void onSuccess(JSONObject response) {
+
+        try {
+            // A missing "code", "sisa" or "halaman_copy" key throws JSONException, which is only
+            // logged below, so nothing is shown.
+            if (response.getInt("code") == 200) {
+                int remaining = response.getInt("sisa");
+                // Read only so that a reply without this key fails the same way; the value itself
+                // is unused.
+                response.getInt("halaman_copy");
+                // The copy dialog opens only while the remaining count is positive; zero or
+                // negative shows the warning instead.
+                if (remaining > 0) {
+                    new CopyTextDialog(this.owner.listener.reader.activity, remaining, this.contentId, new ReaderQuoteHolder(this.owner.listener.reader, contentId)).create().show();
+                } else {
+                    Reader reader = this.owner.listener.reader;
+                    Snackbar.make(this.owner.listener.reader.mainContainer, reader.getString(R.string.warning_copy_remaining),-1).show();
+                }
+            } else {
+                // Any non-200 code shows the server's "msg" text.
+                Snackbar.make(this.owner.listener.reader.mainContainer, response.getString("msg"), Snackbar.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            LogUtil.logError(e, "[BOOKAPP]");
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.callbacks;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.Reader;
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+
+import org.json.JSONObject;
+
+import broadcast.BroadcastSender;
+import localbroadcast.LocalBroadcastHelper;
+import app.adapters.LogUtil;
+
+/**
+ * Loads partner items into the reader's list.
+ */
+public final class ReaderListResponseHandler implements AppStorageHelper.ResponseListener {
+	public final Reader reader;
+
+	public ReaderListResponseHandler(Reader reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public final void onError(JSONObject jSONObject) {
+		Reader reader = this.reader;
+
+		Snackbar.make(reader.mainContainer,
+				reader.getString(R.string.error_authentication),
+				Snackbar.LENGTH_SHORT).show();
+		BroadcastSender.sendAction("BROADCAST_LOGOUT",
+				LocalBroadcastHelper.getInstance(this.reader.activity));
+	}
+
+	@Override
+	public final void onSuccess(JSONObject jSONObject) {
+		try {
+			if (jSONObject.getInt("code") == 200) {
+				// A total of 0 leaves the list untouched and silent.
+				if (jSONObject.getInt("total") > 0) {
+					Reader reader = this.reader;
+
+					// Appends without clearing, so earlier items remain.
+					reader.apiClient.addJsonArray(reader.partnerItems,
+							jSONObject.getJSONArray("data"));
+					this.reader.partnerAdapter.notifyDataSetChanged();
+				}
+			} else {
+				Snackbar.make(this.reader.mainContainer,
+						jSONObject.getString("msg"),
+						Snackbar.LENGTH_SHORT).show();
+			}
+		} catch (Exception e) {
+			LogUtil.logException(e, "[LIBRARY]");
+		}
+	}
+}

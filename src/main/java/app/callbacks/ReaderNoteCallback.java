@@ -1,0 +1,14 @@
+package app.callbacks;
+
+import app.dialog.TextSelectDialog;
+
+/**
+ * Bridges the text-select dialog back to the reader through its listener.
+ */
+public final class ReaderNoteCallback implements TextSelectDialog.ActionListener {
+    public final ReaderTextSelectListener listener;
+
+    public ReaderNoteCallback(ReaderTextSelectListener readerTextSelectListener) {
+        this.listener = readerTextSelectListener;
+    }
+}

@@ -1,0 +1,49 @@
+package app.callbacks;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.basgeekball.awesomevalidation.AwesomeValidation;
+import com.basgeekball.awesomevalidation.ValidationStyle;
+
+import app.dialog.ProgressDialog;
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.DetailBook;
+
+/**
+ * Validates and posts a book review from the review dialog.
+ */
+public final class ReviewSubmitClick implements View.OnClickListener {
+    public final DetailBook book;
+    public final EditText text;
+
+    public ReviewSubmitClick(DetailBook detailBook, EditText editText) {
+        this.book = detailBook;
+        this.text = editText;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AwesomeValidation awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
+        // Requires at least 20 characters on one line, since "." does not match line breaks.
+        awesomeValidation.addValidation(this.text, "^.{20,}$", this.book.getString(R.string.validate_review_text));
+        if (awesomeValidation.validate()) {
+            this.book.reviewDialog.dismiss();
+            DetailBook detailBook = this.book;
+            String reviewText = this.text.getText().toString();
+            // 8 is View.GONE; the review entry is hidden before sending, and the success handler
+            // rechecks eligibility.
+            detailBook.reviewContainer.setVisibility(8);
+            ProgressDialog progressDialog = new ProgressDialog(detailBook.context);
+            progressDialog.setTitle(detailBook.getString(R.string.please_wait));
+            androidx.appcompat.app.e_2 create = progressDialog.create();
+            create.show();
+            wa.o_2.a_2 postParams = new wa.o_2.a_2();
+            postParams.a("id_konten", detailBook.contentId);
+            postParams.a("ulasan", reviewText);
+            wa.o_2 build = postParams.b();
+            // The progress dialog is passed along for the API client to close.
+            detailBook.apiClient.postJson("https://books.example/api/wl/ulasanBukuAdd", build, new DetailBookResponse(detailBook), create);
+        }
+    }
+}

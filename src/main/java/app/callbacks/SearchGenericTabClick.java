@@ -1,0 +1,45 @@
+package app.callbacks;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import compat.ContextHelper;
+import id.weldelin.kbk1911494.R;
+import id.weldelin.kbk1911494.main.SearchPage;
+
+/**
+ * Switches the search page to the generic tab, showing its fragment and hiding the word fragment.
+ */
+public final class SearchGenericTabClick implements View.OnClickListener {
+    public final SearchPage page;
+
+
+    @Override
+    public final void onClick(View view) {
+        // A null generic fragment means no search has been run yet, so an empty-keyword warning is
+        // shown instead.
+        if (this.page.genericFragment != null) {
+            // page.active is true while the generic tab is shown; clicking it again does nothing.
+            if (!this.page.active) {
+                this.page.active = !this.page.active;
+                Object lock = ContextHelper.lock;
+                this.page.genericButton.setBackground(this.page.self.getDrawable(R.drawable.search_generic_selected));
+                this.page.genericTitle.setTextColor(this.page.self.getColor(R.color.white));
+                this.page.wordButton.setBackground(this.page.self.getDrawable(R.drawable.search_word_default));
+                this.page.wordTitle.setTextColor(this.page.self.getColor(R.color.primary_dark_color));
+                this.page.fragmentTransaction = new androidx.fragment.app.a_2(this.page.J());
+                this.page.fragmentTransaction.q(this.page.genericFragment);
+                this.page.fragmentTransaction.n(this.page.wordFragment);
+                this.page.fragmentTransaction.h();
+              return;
+            }
+            return;
+        }
+        Snackbar.make(this.page.mainContainer, this.page.getString(R.string.error_keyword_empty), -1).show();
+    }
+
+    public SearchGenericTabClick(SearchPage searchPage) {
+        this.page = searchPage;
+    }
+}

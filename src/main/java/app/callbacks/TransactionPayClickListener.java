@@ -1,0 +1,40 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.view.View;
+
+import id.weldelin.kbk1911494.main.TransactionDetail;
+import id.weldelin.kbk1911494.main.WebActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opens the Midtrans payment page for a pending transaction.
+ */
+public final class TransactionPayClickListener implements View.OnClickListener {
+	public final TransactionDetail detail;
+
+	public TransactionPayClickListener(TransactionDetail detail) {
+		this.detail = detail;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Only MIDTRANS transactions react; other labels ignore the click.
+		if (this.detail.extraLabel.equals("MIDTRANS")) {
+			try {
+				// extraNote must be JSON with redirect_url; otherwise nothing opens.
+				String redirectUrl = new JSONObject(this.detail.extraNote).
+						getString("redirect_url");
+				TransactionDetail.prepareRedirect(this.detail);
+				Intent i = new Intent(this.detail.activity,
+						WebActivity.class);
+				i.putExtra("url", redirectUrl);
+				this.detail.startActivity(i);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,147 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.l_2;
+
+import com.google.android.material.button.MaterialButton;
+
+import id.weldelin.kbk1911494.R;
+
+import app.callbacks.QuoteCopyCallback;
+import app.callbacks.ReaderQuoteHolder;
+
+import wa.o_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Dialog confirming a quota-limited text copy; it shows how many copies remain.
+ */
+public final class CopyTextDialog extends AlertDialog.Builder {
+    public AlertDialog dialog;
+    public ImageButton closeButton;
+    public MaterialButton copyButton;
+    public MaterialButton cancelButton;
+    public TextView remainingView;
+    public CopyTextListener listener;
+    public String text;
+
+    public CopyTextDialog(Context context, int remainingCopy, String text, CopyTextListener listener) {
+        super(context);
+        @SuppressLint("InflateParams") View v = LayoutInflater.from(context).inflate(R.layout.copy_text_dialog, null);
+        setView(v);
+        setCancelable(false);
+        this.closeButton = v.findViewById(R.id.btnCloseMenu);
+        this.remainingView = v.findViewById(R.id.copyRemaining);
+        TextView textView = v.findViewById(R.id.textToCopy);
+
+        this.listener = listener;
+        this.text = text;
+        textView.setText(text);
+        this.remainingView.setText(String.valueOf(remainingCopy));
+
+        this.copyButton = v.findViewById(R.id.btnCopy);
+        this.cancelButton = v.findViewById(R.id.btnCancel);
+    }
+
+    @Override
+    public AlertDialog create() {
+        dialog = super.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        closeButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                dialog.dismiss();
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                dialog.dismiss();
+            }
+        });
+
+        copyButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                // This cast requires a ReaderQuoteHolder; the text sent is the holder's, not this
+                // builder's text field.
+                ReaderQuoteHolder holder = (ReaderQuoteHolder) listener;
+                int pageIdx = holder.reader.readerView.getPageIdx();
+                int frontMatterPages = holder.reader.frontMatterPageCount;
+                String page;
+                // Pages before the front matter count are numbered in roman numerals, the rest
+                // from zero after it.
+                if (pageIdx < frontMatterPages) {
+                    // front matter pages are reported as roman numerals
+                    LinkedHashMap<String, Integer> numerals = new LinkedHashMap<>();
+                    numerals.put("M", 1000);
+                    numerals.put("CM", 900);
+                    numerals.put("D", 500);
+                    numerals.put("CD", 400);
+                    numerals.put("C", 100);
+                    numerals.put("XC", 90);
+                    numerals.put("L", 50);
+                    numerals.put("XL", 40);
+                    numerals.put("X", 10);
+                    numerals.put("IX", 9);
+                    numerals.put("V", 5);
+                    numerals.put("IV", 4);
+                    numerals.put("I", 1);
+                    // Index zero yields an empty string since no roman symbol stands for zero; for
+                    // example index 14 yields XIV.
+                    page = "";
+                    for (Map.Entry<String, Integer> entry : numerals.entrySet()) {
+                        int count = pageIdx / entry.getValue();
+                        StringBuilder builder = l_2.c(page);
+                        String symbol = entry.getKey();
+                        String repeated;
+                        if (symbol == null) {
+                            repeated = null;
+                        } else {
+                            StringBuilder symbols = new StringBuilder();
+                            for (int i = 0; i < count; i++) {
+                                symbols.append(symbol);
+                            }
+                            repeated = symbols.toString();
+                        }
+                        page = builder.append(repeated).toString();
+                        pageIdx %= entry.getValue();
+                    }
+                } else {
+                    // For example, with 12 front matter pages, index 15 is reported as page 3.
+                    page = String.valueOf(pageIdx - frontMatterPages);
+                }
+                o_2.a_2 form = new o_2.a_2();
+                form.a("id_konten", holder.reader.contentId);
+                form.a("type", "input");
+                form.a("total", String.valueOf(holder.reader.readerView.getPageCount()));
+                form.a("page", page);
+                form.a("text", holder.text);
+                // The form sends the page as both the computed label and the total count so the
+                // server can record where text was copied.
+                o_2 body = form.b();
+                holder.reader.api.post("https://books.example/api/wl/copyTextInfo", body, new QuoteCopyCallback(holder, page), null);
+                // Dismissal happens after posting; the result is handled by the callback with the
+                // same page label.
+                dialog.dismiss();
+            }
+        });
+
+        return dialog;
+    }
+
+    public interface CopyTextListener {
+    }
+}

@@ -1,0 +1,115 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import id.weldelin.kbk1911494.R;
+
+/**
+ * Dialog untuk melakukan pemindaian QR pada sebuah kode QR.
+ */
+public final class QrScannerDialog extends AlertDialog.Builder {
+
+    public AlertDialog dialog;
+    public TextView captionLabel;
+    public DecoratedBarcodeView barcodeView;
+    public Intent intent;
+    /**
+     * Created fresh on every create() call; resultListener must be set beforehand or the callback
+     * fails when a code is read.
+     */
+    public y6.a_2 scanCallback;
+    public ScanResultListener resultListener;
+    public a6.e_2 scanController;
+    public ImageButton closeButton;
+
+    /**
+     * Constructor baru untuk kelas {@link QrScannerDialog}.
+     * @param context Objek <code>Context</code> dari <code>Activity</code> yang memanggil dialog ini.
+     */
+    public QrScannerDialog(Context context) {
+        super(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.qr_scanner_dialog, null);
+        this.captionLabel = view.findViewById(R.id.labelCaption);
+        super.setView(view);
+        // The dialog cannot be closed with the back button or an outside tap; only a successful
+        // scan or the close button dismisses it.
+        super.setCancelable(false);
+
+        this.barcodeView = view.findViewById(R.id.decoratedBarcodeView);
+        this.closeButton = view.findViewById(R.id.btnCloseMenu);
+    }
+
+    /**
+     * Membuat dialog pemindai kode QR.
+     * @return Objek {@link AlertDialog} yang sudah disetel seperti yang
+     * diinginkan.
+     */
+    @Override
+    public final AlertDialog create() {
+        this.dialog = super.create();
+        // Untuk menghilangkan latar belakang default dialog
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Kebutuhan untuk inisialisasi barcode view
+        this.scanCallback = new y6.a_2() {
+            /**
+             * Callback yang akan dijalankan jika kode QR telah berhasil dipindai.
+             * @param result Hasil pemindaian kode QR.
+             */
+            @Override
+            public void a(y6.b_2 result) {
+                // The scan controller is stopped before the dialog is dismissed, so a second
+                // decode cannot fire the callback again on a closed dialog.
+                scanController.a();
+                // Menutup dialog ini
+                QrScannerDialog.this.dialog.dismiss();
+                // Mengirim teks hasil pemindaian kode QR ke listener.
+                QrScannerDialog.this.resultListener.onScanResult(result.a.a);
+            }
+        };
+        // Untuk menutup dialog
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
+            /**
+             * Callback yang akan dijalankan jika tombol 'Close' diklik. Aksi dari
+             * callback ini adalah untuk menutup dialog yang aktif saat ini.
+             * @param view Objek <code>View</code> dari komponen yang diklik.
+             */
+            @Override
+            public void onClick(View view) {
+                // Menutup dialog
+                QrScannerDialog.this.dialog.dismiss();
+            }
+        });
+        // The intent must be assigned before create() is called, because the barcode view is
+        // initialised from it here; fields set after create() have no effect on this dialog.
+        this.barcodeView.initializeFromIntent(this.intent);
+        this.barcodeView.setStatusText("");
+        // The callback is registered on the barcode view after the intent initialisation, and the
+        // next call runs after it, so the first decoded result already reaches the callback.
+        this.barcodeView.a(this.scanCallback);
+        this.barcodeView.d();
+        return this.dialog;
+    }
+
+    /**
+     * Interface untuk melakukan tindakan saat memperoleh hasil pemindaian kode QR.
+     */
+    public interface ScanResultListener {
+        /**
+         * Dipanggil saat pemindaian kode QR selesai, dan memperoleh hasilnya.
+         * @param result Hasil pemindaian kode QR.
+         */
+        void onScanResult(String result);
+    }
+}

@@ -1,0 +1,78 @@
+package app.download.support;
+
+import id.weldelin.kbk1911494.main.Splash;
+
+import java.io.IOException;
+
+import http.FileRequestBody;
+import http.MediaType;
+
+import stream.BufferedByteSink;
+import stream.ByteChunk;
+import stream.ForwardingRawSink;
+import stream.Io;
+import stream.RawSink;
+
+/**
+ * Wraps a request body so bytes written during upload move a progress bar.
+ */
+public final class ProgressRequestBody extends FileRequestBody
+{
+    public FileRequestBody delegate;
+    public ProgressCallback listener;
+
+    public final void writeTo(BufferedByteSink sink) throws IOException
+    {
+        // Writes go through the counting sink first; the flush pushes buffered bytes out so the
+        // count includes them.
+        final BufferedByteSink buffered = Io.buffer(new ProgressSink(sink));
+        this.delegate.writeTo(buffered);
+        buffered.flush();
+    }
+
+    public final long contentLength() throws IOException
+    {
+        return this.delegate.contentLength();
+    }
+
+    public final MediaType contentType()
+    {
+        return this.delegate.contentType();
+    }
+
+    public interface ProgressCallback
+    {
+    }
+
+    public final class ProgressSink extends ForwardingRawSink
+    {
+        public long bytesWritten = 0;
+
+        public ProgressSink(RawSink sink)
+        {
+            super(sink);
+        }
+
+        public void write(ByteChunk source, long byteCount) throws IOException
+        {
+            // Bytes are counted only after the inner write returns, so a failed write is not
+            // counted.
+            super.write(source, byteCount);
+            bytesWritten += byteCount;
+            ProgressCallback callback = listener;
+            // Asks the delegate for its length on every write.
+            long total = ProgressRequestBody.this.contentLength();
+            // Progress is shown on the splash screen's progress bar
+            Splash.UploadProgress progress = (Splash.UploadProgress) callback;
+            // Both values are cast to int, so the bar works correctly only for bodies under 2 GB.
+            progress.splash.progressBar.setMax((int) total);
+            progress.splash.progressBar.setProgress((int) bytesWritten);
+        }
+    }
+
+    public ProgressRequestBody(FileRequestBody delegate, ProgressCallback listener)
+    {
+        this.delegate = delegate;
+        this.listener = listener;
+    }
+}

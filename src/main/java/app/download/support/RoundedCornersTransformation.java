@@ -1,0 +1,50 @@
+package app.download.support;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import imaging.Transformation;
+
+/**
+ * Image transformation that clips a bitmap to rounded corners of the given radius.
+ */
+public final class RoundedCornersTransformation implements Transformation
+{
+    public final int radius;
+
+    public RoundedCornersTransformation(int radius)
+    {
+        this.radius = radius;
+    }
+
+    public final void release()
+    {
+    }
+
+    public final Bitmap transform(Bitmap source)
+    {
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        Shader.TileMode tileMode = Shader.TileMode.CLAMP;
+        // CLAMP fills the rounded rectangle with the source pixels, with no tiling.
+        paint.setShader(new BitmapShader(source, tileMode, tileMode));
+        // ARGB_8888 keeps an alpha channel, so the corners outside the rounded rectangle stay
+        // transparent.
+        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        RectF bounds = new RectF((float) 0, (float) 0, (float) source.getWidth() - (float) 0,
+            (float) source.getHeight() - (float) 0);
+        canvas.drawRoundRect(bounds, (float) this.radius, (float) this.radius, paint);
+        // The source is recycled once the copy is drawn, so callers must not use it afterwards.
+        if (source != output)
+        {
+            source.recycle();
+        }
+
+        return output;
+    }
+}

@@ -1,0 +1,50 @@
+package app.payment;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.fragment.app.l_2;
+
+import com.midtrans.sdk.uikit.views.danamon_online.DanamonOnlineActivity;
+
+import logging.ErrorReporter;
+
+import id.weldelin.kbk1911494.R;
+
+/**
+ * Shows or hides the payment instructions and swaps the arrow icon on the toggle row.
+ */
+public final class DanamonToggleListener implements View.OnClickListener {
+
+    public final DanamonOnlineActivity activity;
+
+    public DanamonToggleListener(final DanamonOnlineActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Drawable res;
+        int accent = this.activity.u;
+        // An accent of zero means no color is set yet, so the click is ignored and visibility is
+        // left unchanged.
+        if (accent == 0) return;
+        if (this.activity.J.getVisibility() == View.VISIBLE) {
+            res = this.activity.getDrawable(R.drawable.ic_expand_more);
+            this.activity.J.setVisibility(View.GONE);
+        } else {
+            res = this.activity.getDrawable(R.drawable.ic_expand_less);
+            this.activity.J.setVisibility(View.VISIBLE);
+        }
+
+        // The tint and icon swap are reported instead of thrown, so a drawable failure never takes
+        // down the click handler after visibility has already changed.
+        try {
+            res.setColorFilter(accent, PorterDuff.Mode.SRC_IN);
+            this.activity.I.setCompoundDrawablesWithIntrinsicBounds(null, null, res, null);
+        } catch (RuntimeException e) {
+            ErrorReporter.report(e, l_2.c("changeToggleInstructionVisibility"), this.activity.G);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package id.weldelin.kbk1911494.utilities;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import http.Callback;
+import http.HttpCall;
+import http.HttpResponse;
+
+/**
+ * Handles replies with the same code rule as AppStorageHelper.getJson, but reports failures as
+ * 401.
+ */
+public final class ApiCallback implements Callback {
+    public final androidx.appcompat.app.e_2 dialog;
+
+    @Override
+    public void onFailure(IOException e) {
+        helper.runOnMainThread(new UnauthorizedErrorRunnable(this, e));
+    }
+
+    @Override
+    public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+        // The dialog is always null here, because the constructor sets it so.
+        if(dialog != null) dialog.dismiss();
+        if(response.isSuccessful() && response.body != null)
+        {
+            final String text = response.body.string();
+            helper.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    try{
+                        JSONObject json = new JSONObject(text);
+                        int code = json.getInt("code");
+                        json.getString("msg");
+                        // Only 500 is sent to onError; every other code goes to onSuccess.
+                        switch (code) {
+                            case 200:
+                                listener.onSuccess(json);
+                                break;
+                            case 300:
+                                listener.onSuccess(json);
+                                break;
+                            case 400:
+                                listener.onSuccess(json);
+                                break;
+                            case 500:
+                                listener.onError(json);
+                                break;
+                            default:
+                                listener.onSuccess(json);
+                                break;
+                        }
+                    }catch (JSONException e){
+                        // A parse error is only logged, and the listener is never called.
+                        Log.e("[EBOOK]", "196 : "+e.getMessage());
+                    }
+                }
+            });
+        }
+        else
+        {
+            // A non-2xx status or a missing body is turned into the same 401 path as a transport
+            // failure.
+            onFailure(new IOException("Failed"));
+        }
+    }
+
+    public final AppStorageHelper helper;
+
+    public final AppStorageHelper.ResponseListener listener;
+
+    public ApiCallback(AppStorageHelper helper, AppStorageHelper.ResponseListener lister) {
+        this.helper = helper;
+        this.dialog = null;
+        this.listener = lister;
+    }
+}
