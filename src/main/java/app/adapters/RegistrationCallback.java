@@ -28,7 +28,7 @@ public final class RegistrationCallback implements AppStorageHelper.ResponseList
             // Any error response sends BROADCAST_LOGOUT, so a failed registration signs the user
             // out wherever that broadcast is received.
             Intent localIntent = new Intent("BROADCAST_LOGOUT");
-            LocalBroadcastHelper.getInstance(adapter.context).sendBroadcast(localIntent);
+            LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(localIntent);
         } catch (Exception e) {
             // A missing "msg" key lands here, and no logout broadcast is sent in that case.
             e.printStackTrace();
@@ -49,7 +49,7 @@ public final class RegistrationCallback implements AppStorageHelper.ResponseList
 
                 // Lets the home screen reload so the partner's new registration state appears.
                 Intent localIntent = new Intent("BROADCAST_REFRESH_HOME");
-                LocalBroadcastHelper.getInstance(adapter.context).sendBroadcast(localIntent);
+                LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(localIntent);
                 return;
             }
 

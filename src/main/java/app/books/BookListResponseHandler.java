@@ -45,6 +45,6 @@ public final class BookListResponseHandler implements AppStorageHelper.ResponseL
     @Override
     public void onError(JSONObject response) {
         // A request error is treated as a lost session and triggers app-wide logout.
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(fragment.context));
+        LocalBroadcastManager.getInstance(fragment.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

@@ -139,7 +139,7 @@ public class BookshelfFragment extends Fragment {
             @Override
             public void onError(JSONObject error) {
                 // Sends a logout broadcast and shows no message, unlike the news screen.
-                BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(context));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }
         }, null);
     }
@@ -152,7 +152,7 @@ public class BookshelfFragment extends Fragment {
         apiClient = AppStorageHelper.getInstance(context);
 
         // Register broadcast receiver
-        LocalBroadcastHelper.getInstance(context).registerReceiver(shelfReceiver, new IntentFilter("BROADCAST_SHELF"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(shelfReceiver, new IntentFilter("BROADCAST_SHELF"));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class BookshelfFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Unregister broadcast receiver
-        LocalBroadcastHelper.getInstance(context).unregisterReceiver(shelfReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(shelfReceiver);
         super.onDestroy();
     }
 

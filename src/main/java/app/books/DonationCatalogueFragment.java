@@ -145,8 +145,7 @@ public class DonationCatalogueFragment extends Fragment {
                         // Any request error is treated as an expired session and triggers a logout
                         // broadcast.
                         Snackbar.make(swipeRefresh, context.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                        BroadcastSender.sendBroadcast("BROADCAST_LOGOUT",
-                                g1.a_2.a(context));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                     }
                 },
                 progress);
@@ -344,8 +343,7 @@ public class DonationCatalogueFragment extends Fragment {
                         // Load errors, like cart errors, end the session through the logout
                         // broadcast.
                         Snackbar.make(swipeRefresh, context.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                        BroadcastSender.sendBroadcast("BROADCAST_LOGOUT",
-                                g1.a_2.a(context));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                     }
                 }, null);
     }

@@ -43,6 +43,6 @@ public final class GenericReadCallback implements AppStorageHelper.ResponseListe
 
     @Override
     public void onError(JSONObject errObj) {
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(owner.context));
+        LocalBroadcastManager.getInstance(owner.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

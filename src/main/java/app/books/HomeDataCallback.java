@@ -197,6 +197,6 @@ public final class HomeDataCallback implements AppStorageHelper.ResponseListener
    public void onError(JSONObject error) {
       Snackbar snackbar = Snackbar.make(this.homeFragment.swipeRefreshLayout, this.homeFragment.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT);
       snackbar.show();
-      BroadcastSender.sendAction("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(this.homeFragment.context));
+      LocalBroadcastManager.getInstance(this.homeFragment.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
    }
 }

@@ -19,9 +19,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import broadcast.BroadcastSender;
 import app.adapters.HomeAdapter;
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
@@ -104,7 +103,7 @@ public class HomeFragment extends Fragment {
          public void onError(JSONObject error) {
             Snackbar snackbar = Snackbar.make(HomeFragment.this.swipeRefreshLayout, HomeFragment.this.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT);
             snackbar.show();
-            BroadcastSender.sendAction("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(HomeFragment.this.context));
+            LocalBroadcastManager.getInstance(HomeFragment.this.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
          }
       }, null);
    }
@@ -133,7 +132,7 @@ public class HomeFragment extends Fragment {
    public void onDestroy() {
       // Matches the registration in onCreate; unregistering in onDestroy keeps the receiver live
       // while the view is gone, and it touches swipeRefreshLayout.
-      LocalBroadcastHelper.getInstance(this.context).unregisterReceiver(this.refreshReceiver);
+      LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.refreshReceiver);
       super.onDestroy();
    }
 
@@ -165,7 +164,7 @@ public class HomeFragment extends Fragment {
       this.context = this.getContext();
       // Registered before any view exists, so a refresh broadcast arriving before onViewCreated
       // would reach null views.
-      LocalBroadcastHelper.getInstance(this.context).registerReceiver(this.refreshReceiver, new IntentFilter("BROADCAST_REFRESH_HOME"));
+      LocalBroadcastManager.getInstance(this.context).registerReceiver(this.refreshReceiver, new IntentFilter("BROADCAST_REFRESH_HOME"));
       this.apiClient = AppStorageHelper.getInstance(this.context);
       if (this.getArguments() != null) {
          this.getArguments().getString("param1");

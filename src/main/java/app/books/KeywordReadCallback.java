@@ -50,6 +50,6 @@ public final class KeywordReadCallback implements AppStorageHelper.ResponseListe
 
     @Override
     public void onError(JSONObject errObj) {
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(owner.context));
+        LocalBroadcastManager.getInstance(owner.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

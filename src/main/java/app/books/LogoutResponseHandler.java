@@ -21,11 +21,11 @@ public final class LogoutResponseHandler implements AppStorageHelper.ResponseLis
 
     @Override
     public void onSuccess(JSONObject response) {
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(fragment.context));
+        LocalBroadcastManager.getInstance(fragment.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 
     @Override
     public void onError(JSONObject response) {
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(fragment.context));
+        LocalBroadcastManager.getInstance(fragment.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

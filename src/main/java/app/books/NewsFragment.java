@@ -207,7 +207,7 @@ public class NewsFragment extends Fragment{
                 // Any transport or server error shows an authentication message and sends a logout
                 // broadcast.
                 Snackbar.make(swipeRefreshLayout, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(context));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }
         }, null);
     }

@@ -48,6 +48,6 @@ public final class PointsCallback implements AppStorageHelper.ResponseListener {
     @Override
     public void onError(JSONObject errObj) {
         Snackbar.make(owner.scrollView, owner.context.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(owner.context));
+        LocalBroadcastManager.getInstance(owner.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

@@ -89,6 +89,6 @@ public final class ProfileLoadHandler implements AppStorageHelper.ResponseListen
         Snackbar.make(fragment.scrollView
                 , fragment.context.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
         // An error shows the authentication message, then logs the user out.
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(fragment.context));
+        LocalBroadcastManager.getInstance(fragment.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

@@ -48,6 +48,6 @@ public final class QrCodeResponseHandler implements AppStorageHelper.ResponseLis
     @Override
     public void onError(JSONObject response) {
         // Errors trigger logout and do not re-enable the button.
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(fragment.context));
+        LocalBroadcastManager.getInstance(fragment.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

@@ -48,6 +48,6 @@ public final class ReaderOpenResponseHandler implements AppStorageHelper.Respons
     @Override
     public void onError(JSONObject response) {
         // Errors are treated as an expired session.
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(bookAdapter.context));
+        LocalBroadcastManager.getInstance(bookAdapter.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

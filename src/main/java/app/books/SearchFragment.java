@@ -162,7 +162,7 @@ public class SearchFragment extends Fragment {
                 @Override
                 public void onError(JSONObject errObj) {
                     Snackbar.make(swipeRefresh, context.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                    BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(context));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                 }
             }, null);
         } else {
@@ -197,7 +197,7 @@ public class SearchFragment extends Fragment {
                 @Override
                 public void onError(JSONObject errObj) {
                     Snackbar.make(swipeRefresh, context.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                    BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(context));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                 }
             }, null);
         }

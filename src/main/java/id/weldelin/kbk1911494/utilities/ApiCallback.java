@@ -7,29 +7,31 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.Callback;
-import http.HttpCall;
-import http.HttpResponse;
+import androidx.appcompat.app.AlertDialog;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Handles replies with the same code rule as AppStorageHelper.getJson, but reports failures as
  * 401.
  */
 public final class ApiCallback implements Callback {
-    public final androidx.appcompat.app.e_2 dialog;
+    public final AlertDialog dialog;
 
     @Override
-    public void onFailure(IOException e) {
+    public void onFailure(Call call, IOException e) {
         helper.runOnMainThread(new UnauthorizedErrorRunnable(this, e));
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The dialog is always null here, because the constructor sets it so.
         if(dialog != null) dialog.dismiss();
-        if(response.isSuccessful() && response.body != null)
+        if(response.isSuccessful() && response.body() != null)
         {
-            final String text = response.body.string();
+            final String text = response.body().string();
             helper.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -66,7 +68,7 @@ public final class ApiCallback implements Callback {
         {
             // A non-2xx status or a missing body is turned into the same 401 path as a transport
             // failure.
-            onFailure(new IOException("Failed"));
+            onFailure(call, new IOException("Failed"));
         }
     }
 

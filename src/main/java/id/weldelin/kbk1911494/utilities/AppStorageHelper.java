@@ -21,15 +21,13 @@ import com.epapyrus.plugpdf.core.annotation.AnnotUnderline;
 import com.epapyrus.plugpdf.core.annotation.BaseAnnot;
 import com.epapyrus.plugpdf.core.annotation.tool.BaseAnnotTool;
 
+import androidx.appcompat.app.AlertDialog;
+
 import config.Config;
-
-import connection.RealHttpCall;
-
-import interceptor.HttpInterceptorChain;
 
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.JwtBuilder;
-import io.jsonwebtoken.lang.Classes;
+import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
 
 import java.io.ByteArrayOutputStream;
@@ -47,18 +45,19 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.Callback;
-import http.FileRequestBody;
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.Interceptor;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Holds the app's preferences, its HTTP client and the local SQLite schema; most callers reach it
@@ -90,21 +89,21 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
         // version headers; with one, they also carry the user headers.
         if(prefs.getString("KEY", "-").equals("-"))
         {
-            HttpClient.Builder builder = new HttpClient.Builder();
-            builder.interceptors.add(new VersionInterceptor());
-            builder.connectTimeout(120L);
-            builder.readTimeout(120L);
-            builder.writeTimeout(120L);
-            httpClient = new HttpClient(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new VersionInterceptor());
+            builder.connectTimeout(120, TimeUnit.SECONDS);
+            builder.readTimeout(120, TimeUnit.SECONDS);
+            builder.writeTimeout(120, TimeUnit.SECONDS);
+            httpClient = builder.build();
         }
         else
         {
-            HttpClient.Builder builder = new HttpClient.Builder();
-            builder.interceptors.add(new DefaultParamInterceptor());
-            builder.connectTimeout(120L);
-            builder.readTimeout(120L);
-            builder.writeTimeout(120L);
-            httpClient = new HttpClient(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new DefaultParamInterceptor());
+            builder.connectTimeout(120, TimeUnit.SECONDS);
+            builder.readTimeout(120, TimeUnit.SECONDS);
+            builder.writeTimeout(120, TimeUnit.SECONDS);
+            httpClient = builder.build();
         }
     }
 
@@ -116,23 +115,23 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
         return instance;
     }
 
-    public final void getJson(String url, final ResponseListener listener, final androidx.appcompat.app.e_2 dialog)
+    public final void getJson(String url, final ResponseListener listener, final AlertDialog dialog)
     {
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).build();
-        new RealHttpCall(httpClient, request, false).enqueue(new Callback() {
+        Request request = new Request.Builder().url(url).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(IOException e) {
+            public void onFailure(Call call, IOException e) {
                 runOnMainThread(new ServerErrorRunnable(dialog, listener, e));
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The dialog is dismissed on the network thread before any parsing, and only on
                 // this response path; failures dismiss it later, on the main thread.
                 if(dialog != null) dialog.dismiss();
-                if(response.isSuccessful() && response.body != null)
+                if(response.isSuccessful() && response.body() != null)
                 {
-                    final String text = response.body.string();
+                    final String text = response.body().string();
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -174,29 +173,43 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                 {
                     // A non-2xx status or a missing body goes through onFailure, so the listener
                     // sees a synthesized code 500 from ServerErrorRunnable.
-                    onFailure(new IOException("Failed"));
+                    onFailure(call, new IOException("Failed"));
                 }
             }
         });
     }
 
-    public final void postJson(String url, FileRequestBody requestBody, final ResponseListener listener, final androidx.appcompat.app.e_2 dialog)
+    public final void postJson(String url, RequestBody requestBody, final ResponseListener listener, final AlertDialog dialog)
     {
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).method("POST", requestBody).build();
-        new RealHttpCall(httpClient, request, false).enqueue(new Callback() {
+        Request request = new Request.Builder().url(url).method("POST", requestBody).build();
+        httpClient.newCall(request).enqueue(new RequestCallback(dialog, listener));
+    }
+
+    /**
+     * The callback of postJson; AuthErrorTask reads its dialog and listener.
+     */
+    public final class RequestCallback implements Callback {
+        public final AlertDialog val$dialog;
+        public final ResponseListener val$listener;
+
+        public RequestCallback(AlertDialog dialog, ResponseListener listener) {
+            this.val$dialog = dialog;
+            this.val$listener = listener;
+        }
+
             @Override
-            public void onFailure(IOException e) {
-                // Failures are reported through PostFailureRunnable, so POST errors may be shaped
-                // differently from GET errors.
-                runOnMainThread(new PostFailureRunnable(dialog, listener, e));
+            public void onFailure(Call call, IOException e) {
+                // Failures are reported through AuthErrorTask (code 401 via onError), so POST
+                // errors are shaped differently from GET errors.
+                runOnMainThread(new AuthErrorTask(this, e));
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
-                if(dialog != null) dialog.dismiss();
-                if(response.isSuccessful() && response.body != null)
+            public void onResponse(Call call, Response response) throws IOException {
+                if(val$dialog != null) val$dialog.dismiss();
+                if(response.isSuccessful() && response.body() != null)
                 {
-                    final String text = response.body.string();
+                    final String text = response.body().string();
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -206,19 +219,19 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                                 json.getString("msg");
                                 switch (code) {
                                     case 200:
-                                        listener.onSuccess(json);
+                                        val$listener.onSuccess(json);
                                         break;
                                     case 300:
-                                        listener.onSuccess(json);
+                                        val$listener.onSuccess(json);
                                         break;
                                     case 400:
-                                        listener.onSuccess(json);
+                                        val$listener.onSuccess(json);
                                         break;
                                     case 500:
-                                        listener.onError(json);
+                                        val$listener.onError(json);
                                         break;
                                     default:
-                                        listener.onSuccess(json);
+                                        val$listener.onSuccess(json);
                                         break;
                                 }
                             }catch (JSONException e){
@@ -229,24 +242,20 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                 }
                 else
                 {
-                    onFailure(new IOException("Failed"));
+                    onFailure(call, new IOException("Failed"));
                 }
             }
-        });
     }
 
-    public final void reportBookReturnError(FileRequestBody requestBody, final ResponseListener listener)
+    public final void reportBookReturnError(RequestBody requestBody, final ResponseListener listener)
     {
-        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder().url("https://books.example/api/wl/bookReturnError").method("POST", requestBody);
-        // The tags map is replaced only when it is empty, so existing tags are kept and the
-        // "BOOK_RETURN" tag is added alongside them.
-        if(builder.tags.isEmpty()) builder.tags = new LinkedHashMap<>();
-        Map tags = builder.tags;
-        tags.put(Object.class, Object.class.cast("BOOK_RETURN"));
-        HttpRequest request = builder.build();
+        Request.Builder builder = new Request.Builder().url("https://books.example/api/wl/bookReturnError").method("POST", requestBody);
+        // The "BOOK_RETURN" tag marks the request.
+        builder.tag(Object.class, "BOOK_RETURN");
+        Request request = builder.build();
         // ApiCallback has no dialog, and its transport failures reach the listener as code 401,
         // not 500.
-        new RealHttpCall(httpClient, request, false).enqueue(new ApiCallback(this, listener));
+        httpClient.newCall(request).enqueue(new ApiCallback(this, listener));
     }
 
     public final JSONObject getLogoSettings() throws JSONException
@@ -489,12 +498,11 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
             Keys.hmacShaKeyFor(key);
 
             String sender = CLIENT_UUID;
-            Claims claims = (Claims) Classes.newInstance("io.jsonwebtoken.impl.DefaultClaims");
+            Claims claims = Jwts.claims();
             claims.put("uuid", sender);
             claims.put("id_mitra", String.valueOf(Config.CLIENT_ID));
-            JwtBuilder builder = (JwtBuilder) Classes.newInstance("io.jsonwebtoken.impl.DefaultJwtBuilder");
-            new Date();
-            return builder.b().e().d().a().a().g().c().f();
+            JwtBuilder builder = Jwts.builder();
+            return builder.setClaims(claims).setIssuedAt(new Date()).signWith(Keys.hmacShaKeyFor(key)).compact();
         } catch (Exception e) {
             return "ERROR";
         }
@@ -512,11 +520,10 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
         }
 
         @Override
-        public HttpResponse intercept(Chain chain) throws IOException {
-            HttpInterceptorChain rchain = (HttpInterceptorChain) chain;
-            HttpRequest request = rchain.request;
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
 
-            HttpRequest newRequest = new HttpRequest.HttpRequestBuilder(request)
+            Request newRequest = request.newBuilder()
                     .addHeader("CLIENTID", params.get("id_mitra"))
                     .addHeader("UUID", getOrCreateUuid())
                     .addHeader("OS", "ANDROID")
@@ -528,7 +535,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                     .addHeader("KEY", params.get("token"))
                     .addHeader("USERLEVEL", params.get("level"))
                     .build();
-            return rchain.proceed(newRequest);
+            return chain.proceed(newRequest);
         }
     }
 
@@ -538,11 +545,10 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
      */
     public final class DefaultParamInterceptor implements Interceptor {
         @Override
-        public HttpResponse intercept(Interceptor.Chain chain) throws IOException {
-            HttpInterceptorChain rchain = (HttpInterceptorChain) chain;
-            HttpRequest request = rchain.request;
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
-            HttpRequest newRequest = new HttpRequest.HttpRequestBuilder(request)
+            Request newRequest = request.newBuilder()
                     .addHeader("CLIENTID", String.valueOf(Config.CLIENT_ID))
                     .addHeader("UUID", getOrCreateUuid())
                     .addHeader("OS", "ANDROID")
@@ -554,7 +560,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                     .addHeader("KEY", prefs.getString("KEY", "-"))
                     .addHeader("USERLEVEL", prefs.getString("USERLEVEL", "0"))
                     .build();
-            return rchain.proceed(newRequest);
+            return chain.proceed(newRequest);
         }
     }
 
@@ -563,17 +569,16 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
      */
     public final class VersionInterceptor implements Interceptor {
         @Override
-        public HttpResponse intercept(Chain chain) throws IOException {
-            HttpInterceptorChain rchain = (HttpInterceptorChain) chain;
-            HttpRequest request = rchain.request;
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
 
-            HttpRequest newRequest = new HttpRequest.HttpRequestBuilder(request)
+            Request newRequest = request.newBuilder()
                     .addHeader("CLIENTID", String.valueOf(Config.CLIENT_ID))
                     .addHeader("UUID", getOrCreateUuid())
                     .addHeader("OS", "ANDROID")
                     .addHeader("VERSIONCODE", Integer.toString(58))
                     .build();
-            return rchain.proceed(newRequest);
+            return chain.proceed(newRequest);
         }
     }
 
@@ -586,7 +591,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public HttpClient httpClient;
+    public OkHttpClient httpClient;
     public boolean ready;
     public JSONObject config;
 
@@ -600,12 +605,12 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
 
         // The HttpClient is replaced rather than changed, so any earlier reference keeps its old
         // interceptor.
-        HttpClient.Builder builder = new HttpClient.Builder();
-        builder.interceptors.add(new DefaultParamInterceptor());
-        builder.connectTimeout(60L);
-        builder.readTimeout(60L);
-        builder.writeTimeout(60L);
-        this.httpClient = new HttpClient(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new DefaultParamInterceptor());
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        this.httpClient = builder.build();
     }
 
     public final void saveUserSession(HashMap<String, String> userDetail)
@@ -618,12 +623,12 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
         prefsEditor.putString("USERLEVEL", userDetail.get("level") );
         prefsEditor.apply();
         // A new client is built so that requests from here on carry the user headers.
-        HttpClient.Builder builder = new HttpClient.Builder();
-        builder.interceptors.add(new DefaultParamInterceptor());
-        builder.connectTimeout(120L);
-        builder.readTimeout(120L);
-        builder.writeTimeout(120L);
-        this.httpClient = new HttpClient(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new DefaultParamInterceptor());
+        builder.connectTimeout(120, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);
+        builder.writeTimeout(120, TimeUnit.SECONDS);
+        this.httpClient = builder.build();
     }
 
     public final String getToken()
@@ -652,10 +657,10 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
         prefsEditor.remove("EMAIL");
         prefsEditor.apply();
 
-        HttpClient.Builder builder = new HttpClient.Builder();
-        builder.interceptors.add(new VersionInterceptor());
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new VersionInterceptor());
         // This client sets no timeouts, unlike the clients built elsewhere.
-        this.httpClient = new HttpClient(builder);
+        this.httpClient = builder.build();
 
         File folder = new File(context.getFilesDir().getPath());
         if(folder.exists())

@@ -2,9 +2,7 @@ package id.weldelin.kbk1911494.utilities;
 
 import android.util.Log;
 
-import androidx.fragment.app.l_2;
-
-import dialog.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.IOException;
 
@@ -17,10 +15,10 @@ import org.json.JSONObject;
  */
 public final class AuthErrorTask implements Runnable
 {
-    public final AppStorageHelper$RequestCallback callbackHolder;
+    public final AppStorageHelper.RequestCallback callbackHolder;
     public final IOException exception;
 
-    public AuthErrorTask(AppStorageHelper$RequestCallback callbackHolder, IOException exc)
+    public AuthErrorTask(AppStorageHelper.RequestCallback callbackHolder, IOException exc)
     {
         this.callbackHolder = callbackHolder;
         this.exception = exc;
@@ -30,7 +28,7 @@ public final class AuthErrorTask implements Runnable
     public final void run()
     {
         // Hide the dialog ...
-        AppAlertDialog alertDialog = callbackHolder.val$dialog;
+        AlertDialog alertDialog = callbackHolder.val$dialog;
 
         // The dialog is optional; requests made without one leave this null.
         if(alertDialog != null)
@@ -54,7 +52,7 @@ public final class AuthErrorTask implements Runnable
         {
             // If building the error object fails, the listener is never called and only a log line
             // remains.
-            Log.e("[BOOKSHELF]", l_2.c("151: ").append(e.getMessage()).toString());
+            Log.e("[BOOKSHELF]", new StringBuilder("151: ").append(e.getMessage()).toString());
         }
     }
 }

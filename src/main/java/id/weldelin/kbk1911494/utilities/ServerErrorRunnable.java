@@ -2,6 +2,8 @@ package id.weldelin.kbk1911494.utilities;
 
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
  * Runs on the main thread and reports a failed request as code 500.
  */
 public final class ServerErrorRunnable implements Runnable {
-    public final androidx.appcompat.app.e_2 dialog;
+    public final AlertDialog dialog;
     public final AppStorageHelper.ResponseListener listener;
     public final IOException exception;
 
@@ -32,7 +34,7 @@ public final class ServerErrorRunnable implements Runnable {
 
     }
 
-    public ServerErrorRunnable(androidx.appcompat.app.e_2 dialog, AppStorageHelper.ResponseListener listener, IOException exception) {
+    public ServerErrorRunnable(AlertDialog dialog, AppStorageHelper.ResponseListener listener, IOException exception) {
         this.dialog = dialog;
         this.listener = listener;
         this.exception = exception;

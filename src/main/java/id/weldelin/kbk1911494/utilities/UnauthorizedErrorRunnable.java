@@ -2,6 +2,8 @@ package id.weldelin.kbk1911494.utilities;
 
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -16,7 +18,7 @@ public final class UnauthorizedErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        androidx.appcompat.app.e_2 dialog = callback.dialog;
+        AlertDialog dialog = callback.dialog;
         if(dialog != null) dialog.dismiss();
         JSONObject json = new JSONObject();
         try{
