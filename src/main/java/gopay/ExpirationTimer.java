@@ -3,11 +3,7 @@ package gopay;
 import android.os.CountDownTimer;
 import android.view.View;
 
-import androidx.fragment.app.l_2;
-
 import com.midtrans.sdk.uikit.views.gopay.status.GoPayStatusActivity;
-
-import notification.NotificationData;
 
 /**
  * Counts down to payment expiry, refreshing the remaining-time label once per second.
@@ -27,8 +23,8 @@ public final class ExpirationTimer extends CountDownTimer
 
     public final void onTick(long millisUntilFinished)
     {
-        this.activity.H.setText(l_2.c(" ")
-            .append(NotificationData.formatRemaining(this.activity, millisUntilFinished))
+        this.activity.H.setText(new StringBuilder(" ")
+            .append(GoPayStatusActivity.formatRemaining(this.activity, millisUntilFinished))
             .append(".")
             .toString());
     }

@@ -67,13 +67,13 @@ public final class CardPaymentClickListener implements View.OnClickListener {
 
       if (valid) {
          this.activity.showProgress(this.activity.getString(R.string.processing_payment));
-         GciPaymentPresenter presenter = this.activity.presenter;
+         GciPaymentPresenter presenter = (GciPaymentPresenter) this.activity.presenter;
          // The fields are read again rather than reusing the validated values; both reads apply
          // the same trim and space removal.
          String number = this.activity.cardNumberField.getText().toString().trim().replace(" ", "");
          String password = this.activity.passwordField.getText().toString();
-         String token = presenter.getMidtransSdk().readAuthenticationToken();
-         presenter.getMidtransSdk().paymentUsingGCI(token, number, password, new PaymentCallback(presenter));
+         String token = presenter.getMidtransSDK().readAuthenticationToken();
+         presenter.getMidtransSDK().paymentUsingGCI(token, number, password, new PaymentCallback(presenter));
       }
    }
 }

@@ -1,13 +1,13 @@
 package payment;
 
-import base.BasePresenter;
-import base.PaymentView;
+import com.midtrans.sdk.uikit.abstracts.BasePaymentPresenter;
+import com.midtrans.sdk.uikit.abstracts.BasePaymentView;
 
 /**
  * Holds the payment view that PaymentCallback reports results to.
  */
-public final class GciPaymentPresenter extends BasePresenter<PaymentView> {
-   public GciPaymentPresenter(PaymentView view) {
+public final class GciPaymentPresenter extends BasePaymentPresenter<BasePaymentView> {
+   public GciPaymentPresenter(BasePaymentView view) {
       this.view = view;
    }
 }

@@ -59,8 +59,8 @@ public final class BannerPagerAdapter extends PagerAdapter {
             String temname = url.substring(url.lastIndexOf("."));
 
             RequestCreator LRequest = Picasso.get().load(map.get("url_banner"));
-            LRequest.c = true;
-            LRequest.b();
+            LRequest.fit();
+            LRequest.centerInside();
             LRequest.transform(new RoundedCornersTransformation(22));
             LRequest.into(imageView, null);
 

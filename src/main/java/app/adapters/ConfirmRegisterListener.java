@@ -1,16 +1,15 @@
 package app.adapters;
 
+import androidx.appcompat.app.AlertDialog;
+
 import id.weldelin.kbk1911494.R;
 
-import http.FormBody;
-import http.UrlEncoder;
+import okhttp3.FormBody;
 
 import app.dialog.CustomAlertDialog;
 import app.dialog.ProgressDialog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Runs when the user confirms registration and posts only "id_mitra" as a form-encoded body.
@@ -29,16 +28,10 @@ public final class ConfirmRegisterListener implements CustomAlertDialog.ChoiceLi
 
         ProgressDialog progressDialog = new ProgressDialog(partnerAdapter.context);
         progressDialog.setTitle(partnerAdapter.context.getString(R.string.registering_account));
-        final androidx.appcompat.app.e_2 alertDialog = progressDialog.create();
+        final AlertDialog alertDialog = progressDialog.create();
         alertDialog.show();
 
-        // form-encoded field name and value
-        List<String> names = new ArrayList<>();
-        List<String> values = new ArrayList<>();
-        names.add(UrlEncoder.Companion.encode("id_mitra", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        // A null "id_mitra" goes straight into the encoder as is.
-        values.add(UrlEncoder.Companion.encode(idMitra, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        FormBody formBody = new FormBody(names, values);
+        FormBody formBody = new FormBody.Builder().add("id_mitra", idMitra).build();
 
         // The shown dialog is passed along with the request; RegistrationCallback never closes it
         // itself.

@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,9 @@ import id.weldelin.kbk1911494.main.DetailUserDonation;
 import id.weldelin.kbk1911494.main.UserDonationList;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,13 +124,13 @@ public final class DonationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // Loads "foto" with an avatar placeholder and the shared cache strategy.
-            com.bumptech.glide.e_2 request = (com.bumptech.glide.e_2) com.bumptech.glide.b_2.e(this.context)
-                    .m(item.get("foto")).h();
-            ((com.bumptech.glide.e_2) ((com.bumptech.glide.e_2) ((com.bumptech.glide.e_2) ((com.bumptech.glide.e_2) request.b())
-                    .g(R.drawable.ic_avatar_placeholder))
-                    .f(ImageCacheStrategy.DEFAULT))
-                    .q())
-                    .A(donationHolder.profileImageView);
+            RequestBuilder<Drawable> request = Glide.with(this.context)
+                    .load(item.get("foto")).centerCrop();
+            request.circleCrop()
+                    .placeholder(R.drawable.ic_avatar_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .into(donationHolder.profileImageView);
 
             donationHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override

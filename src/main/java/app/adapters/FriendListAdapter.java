@@ -59,9 +59,9 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // This load is replaced by the rounded one below for the same view.
         RequestCreator LRequest = Picasso.get().load(map.get("url"));
-        LRequest.c = true;
-        LRequest.a();
-        LRequest.g(R.drawable.ic_user);
+        LRequest.fit();
+        LRequest.centerCrop();
+        LRequest.placeholder(R.drawable.ic_user);
         LRequest.into(friendViewHolder.photo, null);
 
         // Captured at bind time so a click reports the values of the row as it was then bound.
@@ -71,10 +71,10 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         friendViewHolder.name.setText(map.get("nama"));
 
         RequestCreator LRequest2 = Picasso.get().load(map.get("url"));
-        LRequest2.c = true;
-        LRequest2.a();
+        LRequest2.fit();
+        LRequest2.centerCrop();
         LRequest2.transform(new RoundedCornersTransformation(22));
-        LRequest2.g(R.drawable.ic_user);
+        LRequest2.placeholder(R.drawable.ic_user);
         LRequest2.into(friendViewHolder.photo, null);
 
         if(actionMode==0){

@@ -80,9 +80,8 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // index 2 is lit at first.
                     banner.updateDots(count, count-1);
                     banner.viewPager.setAdapter(bannerAdapter);
-                    // b(...) is the pager's listener registration as exposed here; the listener
-                    // keeps the dots in step with swipes and timer moves.
-                    banner.viewPager.b(new PageChangeListener(banner, count));
+                    // The listener keeps the dots in step with swipes and timer moves.
+                    banner.viewPager.addOnPageChangeListener(new PageChangeListener(banner, count));
 
                     // Moves to the next banner every 5 seconds and restarts itself when finished
                     bannerTimer = new CountDownTimer(20000, 5000) {
@@ -239,7 +238,8 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ArrayList<HashMap<String, String>> map = new ArrayList<>();
                 JSONArray array = new JSONArray(item.get("data"));
                 dataUtils.jsonArrayToMaps(map, array);
-                PatronGridAdapter patronsAdapter = new PatronGridAdapter(map, context);
+                // Type 8 rows carry the menu_integrasi entries, drawn as icon buttons (mode 0).
+                IntegrationAdapter patronsAdapter = new IntegrationAdapter(map, context);
                 patron.recyclerView.setAdapter(patronsAdapter);
                 int leftMargin = 16;
                 if(patron.recyclerView.getItemDecorationCount()==0) {

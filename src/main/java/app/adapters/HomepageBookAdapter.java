@@ -53,11 +53,11 @@ public final class HomepageBookAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         if(item.containsKey("img_file")) {
-            RequestCreator load = Picasso.d().e(item.get("img_file"));
-                    load.c = true;
-                    load.a();
-                    load.h(new RoundedCornersTransformation(22));
-            load.e(h.coverView, null);
+            RequestCreator load = Picasso.get().load(item.get("img_file"));
+                    load.fit();
+                    load.centerCrop();
+                    load.transform(new RoundedCornersTransformation(22));
+            load.into(h.coverView, null);
         }
 
         if(item.containsKey("stok")) {

@@ -74,8 +74,8 @@ public final class IntegrationAdapter extends RecyclerView.Adapter<RecyclerView.
             iconButtonViewHolder.caption.setText(map.get("nama"));
 
             RequestCreator LRequest = Picasso.get().load(map.get("url_icon"));
-            LRequest.c = true;
-            LRequest.a();
+            LRequest.fit();
+            LRequest.centerCrop();
             LRequest.transform(new RoundedCornersTransformation(22));
             LRequest.into(iconButtonViewHolder.logo, null);
 

@@ -8,17 +8,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 import app.dialog.ProgressDialog;
 
@@ -77,11 +79,11 @@ public final class PartnerAdapter extends RecyclerView.Adapter<RecyclerView.View
         p.nameView.setText((String) item.get("nama_mitra"));
         // Logo loads from "logo_login" at 320x320 and is kept out of the memory cache, so a
         // changed logo is fetched again on the next bind.
-        com.squareup.picasso.l_2 r = Picasso.d().e((String) item.get("logo_login"));
-        r.b.a(320, 320);
-        r.b();
-        r.f(MemoryPolicy.NO_STORE);
-        r.e(p.logoView, null);
+        RequestCreator r = Picasso.get().load((String) item.get("logo_login"));
+        r.resize(320, 320);
+        r.centerInside();
+        r.memoryPolicy(MemoryPolicy.NO_STORE);
+        r.into(p.logoView, null);
         p.totalBooksView.setText((String) item.get("koleksi"));
         p.totalUsersView.setText((String) item.get("users"));
 
@@ -123,7 +125,7 @@ public final class PartnerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // Form fields for the direct login request. kode comes from "kode_mitra", and
                     // a null value passes straight to the builder.
-                    FormBody.ApiRequestBuilder builder = new FormBody.ApiRequestBuilder();
+                    FormBody.Builder builder = new FormBody.Builder();
                     builder.add("os", "ANDROID");
                     builder.add("kode", kodeMitra);
                     builder.add("id_mitra", idMitra);
@@ -134,7 +136,7 @@ public final class PartnerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     progressDialog.setTitle(context.getString(R.string.signing_in));
                     // The progress dialog goes to postJson, which is left to close it when the
                     // request ends.
-                    final androidx.appcompat.app.e_2 alertDialog = progressDialog.create();
+                    final AlertDialog alertDialog = progressDialog.create();
                     alertDialog.show();
 
                     api.postJson(

@@ -38,16 +38,16 @@ public final class PatronsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Builds text such as "<donate> 3 <books>" from string resources, using qty exactly as
         // received.
         p.quantityView.setText(context.getString(R.string.donate)+ " "+item.get("qty")+" " + context.getString(R.string.books));
-        // The Picasso calls show up under short names. The field c and the calls a, h and g set up
-        // the request before e(...) loads the image into the view with no callback.
-        RequestCreator load = Picasso.d().e(item.get("url_photo"));
-                load.c = true;
-                load.a();
+        // The request is set up (fit, centre crop, rounded corners, placeholder) before into(...)
+        // loads the image into the view with no callback.
+        RequestCreator load = Picasso.get().load(item.get("url_photo"));
+                load.fit();
+                load.centerCrop();
                 // 22 is the corner radius handed to the transformation; the other book adapters
                 // use the same value.
-                load.h(new RoundedCornersTransformation(22));
-                load.g(R.drawable.ic_image_placeholder);
-        load.e(p.profileImage, null);
+                load.transform(new RoundedCornersTransformation(22));
+                load.placeholder(R.drawable.ic_image_placeholder);
+        load.into(p.profileImage, null);
     }
 
     @NonNull

@@ -55,14 +55,14 @@ public final class PublisherBookAdapter extends RecyclerView.Adapter<RecyclerVie
             r.publisherView.setText(publisher);
             r.stockView.setText(stock);
 
-            RequestCreator load = Picasso.d().e(fileImage);
-                    load.c = true;
+            RequestCreator load = Picasso.get().load(fileImage);
+                    load.fit();
                     // A placeholder is set here, unlike the synopsis adapter, so a cover is shown
                     // while loading or when no image is given.
-                    load.g(R.drawable.ic_book_placeholder);
-                    load.a();
-                    load.h(new RoundedCornersTransformation(22));
-            load.e(r.coverView,null);
+                    load.placeholder(R.drawable.ic_book_placeholder);
+                    load.centerCrop();
+                    load.transform(new RoundedCornersTransformation(22));
+            load.into(r.coverView,null);
             r.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles the directRegistration response: it shows the server "msg" and sends a local broadcast

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import id.weldelin.kbk1911494.R;
 
@@ -56,12 +57,12 @@ public final class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ReviewViewHolder rh = (ReviewViewHolder) holder;
         rh.nameView.setText(item.get("nama"));
         rh.commentView.setText(item.get("ulasan"));
-        com.squareup.picasso.l_2 r = Picasso.d().e(item.get("photo"));
-        r.c = true;
-        r.a();
+        RequestCreator r = Picasso.get().load(item.get("photo"));
+        r.fit();
+        r.centerCrop();
         // The launcher icon is shown when the photo fails to load.
-        r.c(R.mipmap.ic_launcher_round);
-        r.e(rh.photoView, null);
+        r.error(R.mipmap.ic_launcher_round);
+        r.into(rh.photoView, null);
 
         // Replaces the row's layout params with match-parent width. Rows from the two-argument
         // constructor keep their inflated size.

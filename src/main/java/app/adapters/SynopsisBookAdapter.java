@@ -55,11 +55,11 @@ public final class SynopsisBookAdapter extends RecyclerView.Adapter<RecyclerView
                         Html.FROM_HTML_MODE_COMPACT));
             }
 
-            RequestCreator load = Picasso.d().e(item.get("img_file"));
-                    load.c = true;
-                    load.a();
-                    load.h(new RoundedCornersTransformation(22));
-            load.e(r.coverView,null);
+            RequestCreator load = Picasso.get().load(item.get("img_file"));
+                    load.fit();
+                    load.centerCrop();
+                    load.transform(new RoundedCornersTransformation(22));
+            load.into(r.coverView,null);
 
             r.container.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import id.weldelin.kbk1911494.R;
 
@@ -45,10 +46,10 @@ public final class TopReaderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         tph.durationView.setText(item.get("durasi"));
         // A missing or null "photo" is passed to Picasso as is. Flags c and a() are set on the
         // request before it loads into the photo view.
-        com.squareup.picasso.l_2 r = Picasso.d().e(item.get("photo"));
-        r.c = true;
-        r.a();
-        r.e(tph.photoView, null);
+        RequestCreator r = Picasso.get().load(item.get("photo"));
+        r.fit();
+        r.centerCrop();
+        r.into(tph.photoView, null);
     }
 
     @Override

@@ -53,9 +53,9 @@ public final class UserQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
         quoteViewHolder.totalQuote.setText(map.get("total")+" "+context.getString(R.string.quotes));
 
         RequestCreator LRequest = Picasso.get().load(map.get("img_file"));
-        LRequest.c = true;
-        LRequest.a();
-        LRequest.g(R.drawable.ic_image_placeholder);
+        LRequest.fit();
+        LRequest.centerCrop();
+        LRequest.placeholder(R.drawable.ic_image_placeholder);
         LRequest.transform(new RoundedCornersTransformation(22));
         LRequest.into(quoteViewHolder.cover, null);
 

@@ -20,9 +20,9 @@ public final class AccountDetailsClickListener implements View.OnClickListener {
         // Gender and phone travel as extras so the details screen can show them without another
         // request.
         it.putExtra("gender", owner.gender);
-        it.putExtra("mobile_phone", owner.mobilePhone);
+        it.putExtra("mobile_phone", owner.phoneNumber);
         // Launched through the fragment's result launcher so the profile can react when the screen
         // returns.
-        owner.accountLauncher.a(it);
+        owner.resultLauncher.launch(it);
     }
 }

@@ -1,11 +1,11 @@
 package app.books;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
-import common.BroadcastSender;
 
 import org.json.JSONObject;
 

@@ -33,10 +33,8 @@ import app.adapters.LogUtil;
 import app.dialog.ProgressDialog;
 import app.download.support.RoundedCornersTransformation;
 import app.download.support.VerticalSpacingDecoration;
-import a.BroadcastSender;
-import g1.LocalBroadcastHelper;
-import wa.FormBody;
-import wa.UrlEncoder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -256,18 +254,10 @@ public class BookshelfFragment extends Fragment {
         // Asks the server whether the book may be read before opening it
         public static void checkLoan(BookAdapter adapter, String bookId, String bookJson) {
             ProgressDialog progressDialog = new ProgressDialog(adapter.context);
-            progressDialog.setMessageText(adapter.context.getString(R.string.check_reading_permission));
+            progressDialog.setTitle(adapter.context.getString(R.string.check_reading_permission));
             AlertDialog dialog = progressDialog.create();
             dialog.show();
-            ArrayList<String> names = new ArrayList<>();
-            ArrayList<String> values = new ArrayList<>();
-            // The field name and bookId use the same encoding and set of reserved characters, so
-            // both are escaped the same way.
-            names.add(UrlEncoder.Companion.encode("id_konten", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null,
-                    91));
-            FormBody body = androidx.fragment.app.l_2.d(values,
-                    UrlEncoder.Companion.encode(bookId, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91), names,
-                    values);
+            FormBody body = new FormBody.Builder().add("id_konten", bookId).build();
             adapter.apiClient.postJson("https://library-api.example/api/wl/checkPinjam", body, new CheckLoanListener(adapter, bookJson), dialog);
         }
 
@@ -290,9 +280,9 @@ public class BookshelfFragment extends Fragment {
             bookViewHolder.publisher.setText(book.get("nama_penerbit"));
             RequestCreator request = Picasso.get().load(book.get("cover"));
             // Cover images always get the placeholder and rounded corners of radius 22.
-            request.c = true;
-            request.g(R.drawable.ic_image_placeholder);
-            request.a();
+            request.fit();
+            request.placeholder(R.drawable.ic_image_placeholder);
+            request.centerCrop();
             request.transform(new RoundedCornersTransformation(22));
             request.into(bookViewHolder.cover, null);
 

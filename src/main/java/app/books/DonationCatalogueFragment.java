@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +26,10 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.adapters.LogUtil;
-import app.broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialog.ProgressDialog;
 import app.download.support.RoundedCornersTransformation;
 import app.download.support.VerticalSpacingDecoration;
@@ -39,6 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+
+import okhttp3.FormBody;
 
 /**
  * Paged donation catalogue with sort, keyword search and cart actions. Invariant: loaded counts
@@ -100,15 +104,15 @@ public class DonationCatalogueFragment extends Fragment {
         // Show adding progress dialog
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(context.getString(R.string.adding_item));
-        androidx.appcompat.app.e_2 progress = progressDialog.create();
+        AlertDialog progress = progressDialog.create();
         // The progress dialog is handed to the API call so its dismissal follows the request.
         progress.show();
 
         // Add product to cart
-        wa.o_2.a_2 builder = new wa.o_2.a_2();
-        builder.a("id_konten", id);
-        builder.a("qty", "1");
-        wa.o_2 formBody = builder.b();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("id_konten", id);
+        builder.add("qty", "1");
+        FormBody formBody = builder.build();
 
         api.postJson("https://bookstore.example/api/wl/setTroli2",
                 formBody, new AppStorageHelper.ResponseListener() {
@@ -119,7 +123,7 @@ public class DonationCatalogueFragment extends Fragment {
                             if (responseCode == 200) {
                                 // Broadcast only on success so cart views refresh with the new
                                 // count.
-                                g1.a_2.a(context).c(new Intent("BROADCAST_CART"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_CART"));
                                 // Add-to-cart stays on the list with a message; any other mode,
                                 // such as buy now, opens the cart screen.
                                 if (mode == DonationAdapter.ItemActionListener.ACTION_ADD_TO_CART) {
@@ -260,38 +264,38 @@ public class DonationCatalogueFragment extends Fragment {
         }
 
         // Prepare form body
-        wa.o_2 formBody;
+        FormBody formBody;
         // Four request shapes: keyword and sort fields are sent only when set. Example: page 2
         // sorted by price asc with no keyword sends page=2, limit=100, sorttype=asc, sortby=harga.
         if (sortType.equals("-")) {
             if (keyword.equals("")) {
-                wa.o_2.a_2 builder = new wa.o_2.a_2();
-                builder.a("page", String.valueOf(page));
-                builder.a("limit", String.valueOf(pageLimit));
-                formBody = builder.b();
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("page", String.valueOf(page));
+                builder.add("limit", String.valueOf(pageLimit));
+                formBody = builder.build();
             } else {
-                wa.o_2.a_2 builder = new wa.o_2.a_2();
-                builder.a("page", String.valueOf(page));
-                builder.a("limit", String.valueOf(pageLimit));
-                builder.a("keyword", keyword);
-                formBody = builder.b();
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("page", String.valueOf(page));
+                builder.add("limit", String.valueOf(pageLimit));
+                builder.add("keyword", keyword);
+                formBody = builder.build();
             }
         } else {
             if (keyword.equals("")) {
-                wa.o_2.a_2 builder = new wa.o_2.a_2();
-                builder.a("page", String.valueOf(page));
-                builder.a("limit", String.valueOf(pageLimit));
-                builder.a("sorttype", sortType);
-                builder.a("sortby", sortBy);
-                formBody = builder.b();
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("page", String.valueOf(page));
+                builder.add("limit", String.valueOf(pageLimit));
+                builder.add("sorttype", sortType);
+                builder.add("sortby", sortBy);
+                formBody = builder.build();
             } else {
-                wa.o_2.a_2 builder = new wa.o_2.a_2();
-                builder.a("page", String.valueOf(page));
-                builder.a("limit", String.valueOf(pageLimit));
-                builder.a("keyword", keyword);
-                builder.a("sorttype", sortType);
-                builder.a("sortby", sortBy);
-                formBody = builder.b();
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("page", String.valueOf(page));
+                builder.add("limit", String.valueOf(pageLimit));
+                builder.add("keyword", keyword);
+                builder.add("sorttype", sortType);
+                builder.add("sortby", sortBy);
+                formBody = builder.build();
             }
         }
 
@@ -390,14 +394,14 @@ public class DonationCatalogueFragment extends Fragment {
             // Captured per bind so each recycled row's buttons act on the item now bound to it.
             final String contentId = map.get("id");
 
-            com.squareup.picasso.l_2 request = Picasso.d().e(map.get("img_file"));
-            request.c = true;
-            request.a();
+            RequestCreator request = Picasso.get().load(map.get("img_file"));
+            request.fit();
+            request.centerCrop();
             // The radius is in the transformation's own units and applies before the placeholder
             // swap.
-            request.h(new RoundedCornersTransformation(22));
-            request.g(R.drawable.ic_image_placeholder);
-            request.e(vh.coverView, null);
+            request.transform(new RoundedCornersTransformation(22));
+            request.placeholder(R.drawable.ic_image_placeholder);
+            request.into(vh.coverView, null);
 
             // Buy Now button
             vh.buyNowButton.setOnClickListener(view ->

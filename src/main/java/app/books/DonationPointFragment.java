@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -54,7 +55,7 @@ public class DonationPointFragment extends Fragment {
         }
         context = getContext();
         api = AppStorageHelper.getInstance(context);
-        font = k0.b_2.a(context, R.font.font_medium);
+        font = ResourcesCompat.getFont(context, R.font.font_medium);
     }
 
     @Override

@@ -6,8 +6,7 @@ import android.widget.Toast;
 import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import events.BroadcastSender;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 

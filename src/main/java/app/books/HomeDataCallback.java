@@ -1,5 +1,6 @@
 package app.books;
 
+import android.content.Intent;
 import android.view.View;
 
 import app.adapters.HomeAdapter;
@@ -7,8 +8,7 @@ import app.download.support.VerticalSpacingDecoration;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 

@@ -18,16 +18,16 @@ public final class ImageChooserListener implements View.OnClickListener {
     public void onClick(View view) {
         ProfileFragment fragment = owner;
         // A new sheet is built on every tap, replacing the previous reference.
-        fragment.imageChooserSheet = new BottomSheetDialog(fragment.context);
-        fragment.imageChooserSheet.setContentView(R.layout.image_chooser_bottom_sheet);
+        fragment.bottomSheetDialog = new BottomSheetDialog(fragment.context);
+        fragment.bottomSheetDialog.setContentView(R.layout.image_chooser_bottom_sheet);
 
         // These lookups assume both ids exist in the sheet layout; a missing one gives null and
         // the listener call throws.
-        LinearLayout btnCamera  = fragment.imageChooserSheet.findViewById(R.id.btnCamera);
-        LinearLayout btnGallery = fragment.imageChooserSheet.findViewById(R.id.btnGallery);
+        LinearLayout btnCamera  = fragment.bottomSheetDialog.findViewById(R.id.btnCamera);
+        LinearLayout btnGallery = fragment.bottomSheetDialog.findViewById(R.id.btnGallery);
         btnCamera.setOnClickListener(fragment.cameraListener);
         btnGallery.setOnClickListener(fragment.galleryListener);
         // Shown only after both buttons are wired so a quick tap always has a handler.
-        fragment.imageChooserSheet.show();
+        fragment.bottomSheetDialog.show();
     }
 }

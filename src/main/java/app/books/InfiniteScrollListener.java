@@ -16,7 +16,7 @@ public final class InfiniteScrollListener extends EndlessScrollListener {
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Requests stop once every row the server reported is loaded, and the loading flag blocks
         // a second page request while one is in flight.
         if (fragment.loaded < fragment.total && !fragment.loading) {

@@ -7,8 +7,7 @@ import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import app.adapters.LogUtil;
-import events.BroadcastSender;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 

@@ -1,9 +1,9 @@
 package app.books;
 
+import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
-import common.BroadcastSender;
 
 import org.json.JSONObject;
 

@@ -32,15 +32,15 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import app.adapters.LogUtil;
 import app.download.support.RoundedCornersTransformation;
-import a.BroadcastSender;
-import g1.LocalBroadcastHelper;
-import wa.FormBody;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import okhttp3.FormBody;
 
 /**
  * Lists news in a RecyclerView backed by newsItems. The first page swaps the full-screen progress
@@ -304,9 +304,9 @@ public class NewsFragment extends Fragment{
                 // Plain rows load the thumbnail with a placeholder, while highlights load
                 // pic_header with none.
                 RequestCreator request = Picasso.get().load(item.get("pic_thumbnail"));
-                request.c = true;
-                request.b();
-                request.g(R.drawable.ic_news_placeholder);
+                request.fit();
+                request.centerInside();
+                request.placeholder(R.drawable.ic_news_placeholder);
                 request.transform(new RoundedCornersTransformation(22));
                 request.into(newsHolder.coverView, null);
                 newsHolder.containerView.setOnClickListener(new View.OnClickListener() {

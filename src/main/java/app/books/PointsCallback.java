@@ -1,5 +1,6 @@
 package app.books;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -7,8 +8,7 @@ import com.google.android.material.snackbar.Snackbar;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import events.BroadcastSender;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 

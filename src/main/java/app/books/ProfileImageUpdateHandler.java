@@ -29,8 +29,8 @@ public final class ProfileImageUpdateHandler implements AppStorageHelper.Respons
                 String imageUrl = response.getString("url");
                 // Saving the URL lets later profile loads show the new photo instead of the old
                 // cached one.
-                fragment.appStorage.editor.putString("URL_PROFILE", imageUrl);
-                fragment.appStorage.editor.apply();
+                fragment.appStorage.prefsEditor.putString("URL_PROFILE", imageUrl);
+                fragment.appStorage.prefsEditor.apply();
 
                 RequestCreator creator = Picasso.get().load(imageUrl);
                 creator.fit();

@@ -1,5 +1,6 @@
 package app.books;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -12,7 +13,6 @@ import app.adapters.LogUtil;
 import app.download.support.RoundedCornersTransformation;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
-import common.BroadcastSender;
 
 import org.json.JSONObject;
 
@@ -34,13 +34,13 @@ public final class ProfileLoadHandler implements AppStorageHelper.ResponseListen
 
                 JSONObject user = response.getJSONObject("data");
                 fragment.fullName.setText(user.getString("nama"));
-                fragment.appStorage.editor.putString("FULLNAME", user.getString("nama"));
+                fragment.appStorage.prefsEditor.putString("FULLNAME", user.getString("nama"));
                 // The name is both applied and committed; commit writes synchronously on the
                 // calling thread.
-                fragment.appStorage.editor.apply();
-                fragment.appStorage.editor.commit();
+                fragment.appStorage.prefsEditor.apply();
+                fragment.appStorage.prefsEditor.commit();
                 // The email shown is the stored USERNAME, or "-" when none is stored.
-                fragment.email.setText(fragment.appStorage.preferences.getString("USERNAME", "-"));
+                fragment.email.setText(fragment.appStorage.prefs.getString("USERNAME", "-"));
                 fragment.gender = user.getString("gender");
                 fragment.phoneNumber = user.getString("no_telepon");
 
@@ -48,7 +48,7 @@ public final class ProfileLoadHandler implements AppStorageHelper.ResponseListen
                 // updates; a default image is used until one is stored.
                 RequestCreator creator = Picasso
                         .get()
-                        .load(fragment.appStorage.preferences
+                        .load(fragment.appStorage.prefs
                                 .getString("URL_PROFILE",
                                         "https://books-service.example/prod/img/profil/user.png"));
 

@@ -1,12 +1,12 @@
 package app.books;
 
+import android.content.Intent;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.QrDialog;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
-import common.BroadcastSender;
 
 import org.json.JSONObject;
 

@@ -16,7 +16,7 @@ public final class QrGenerateListener implements View.OnClickListener {
         // Disabled to stop repeat requests; the response handler is the only place that can
         // re-enable it.
         fragment.qrButton.setEnabled(false);
-        fragment.api.getJson(
+        fragment.appStorage.getJson(
                 "https://bookstore.example/api/wl/generateQR",
                 new QrCodeResponseHandler(fragment),
                 null

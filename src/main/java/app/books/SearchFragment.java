@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.DetailBook;
@@ -30,13 +31,14 @@ import app.download.support.RoundedCornersTransformation;
 import app.download.support.VerticalSpacingDecoration;
 import app.dialog.ProgressDialog;
 
-import events.BroadcastSender;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+
+import okhttp3.FormBody;
 
 /**
  * Search results screen with two modes: "GENERIC" lists matching books, any other mode lists pages
@@ -106,12 +108,12 @@ public class SearchFragment extends Fragment {
      * later pages only show the small progress bar under the list.
      */
     public final void fetchResults() {
-        wa.o_2.a_2 apiBuilder = new wa.o_2.a_2();
-        apiBuilder.a("page", String.valueOf(page));
-        apiBuilder.a("limit", String.valueOf(limit));
-        apiBuilder.a("keyword", keyword);
+        FormBody.Builder apiBuilder = new FormBody.Builder();
+        apiBuilder.add("page", String.valueOf(page));
+        apiBuilder.add("limit", String.valueOf(limit));
+        apiBuilder.add("keyword", keyword);
 
-        wa.o_2 api = apiBuilder.b();
+        FormBody api = apiBuilder.build();
         // Set before the request so the scroll listener cannot start a second fetch for the same
         // page.
         loading = true;
@@ -295,14 +297,14 @@ public class SearchFragment extends Fragment {
             holder.pageIndex.setText(context.getString(R.string.page) + ": " + item.get("halaman"));
             holder.pageText.setText(item.get("hal_txt"));
 
-            com.squareup.picasso.l_2 pic = Picasso.d().e(item.get("cover"));
+            RequestCreator pic = Picasso.get().load(item.get("cover"));
             // The flag and calls below configure the Picasso request before it is loaded into the
             // cover view, with a placeholder and 22-pixel rounded corners.
-            pic.c = true;
-            pic.g(R.drawable.ic_image_placeholder);
-            pic.a();
-            pic.h(new RoundedCornersTransformation(22));
-            pic.e(holder.cover, null);
+            pic.fit();
+            pic.placeholder(R.drawable.ic_image_placeholder);
+            pic.centerCrop();
+            pic.transform(new RoundedCornersTransformation(22));
+            pic.into(holder.cover, null);
 
             holder.detailsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -327,13 +329,7 @@ public class SearchFragment extends Fragment {
                     loader.show();
 
                     // form-encoded body with the single field id_konten
-                    ArrayList<String> names = new ArrayList<>();
-                    ArrayList<String> values = new ArrayList<>();
-                    names.add(wa.q_2.b_2.a("id_konten", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false,
-                            null, 91));
-                    wa.o_2 api = androidx.fragment.app.l_2.d(values,
-                            wa.q_2.b_2.a(contentId, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91),
-                            names, values);
+                    FormBody api = new FormBody.Builder().add("id_konten", contentId).build();
                     // The callback carries the page index so the reader opens on the matched page.
                     dataHelper.postJson("https://books.example/api/wl/detailKonten", api, new KeywordReadCallback(SearchAdapter.this, pageIdx), loader);
                 }
@@ -398,12 +394,12 @@ public class SearchFragment extends Fragment {
             // For example, stok 3 and qty 5 display as "3/5".
             holder.stock.setText(item.get("stok") + "/" + item.get("qty"));
 
-            com.squareup.picasso.l_2 pic = Picasso.d().e(item.get("cover_file"));
-            pic.c = true;
-            pic.g(R.drawable.ic_image_placeholder);
-            pic.a();
-            pic.h(new RoundedCornersTransformation(22));
-            pic.e(holder.cover, null);
+            RequestCreator pic = Picasso.get().load(item.get("cover_file"));
+            pic.fit();
+            pic.placeholder(R.drawable.ic_image_placeholder);
+            pic.centerCrop();
+            pic.transform(new RoundedCornersTransformation(22));
+            pic.into(holder.cover, null);
 
             holder.detailsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -422,13 +418,7 @@ public class SearchFragment extends Fragment {
                     loader.show();
 
                     // form-encoded body with the single field id_konten
-                    ArrayList<String> names = new ArrayList<>();
-                    ArrayList<String> values = new ArrayList<>();
-                    names.add(wa.q_2.b_2.a("id_konten", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false,
-                            null, 91));
-                    wa.o_2 api = androidx.fragment.app.l_2.d(values,
-                            wa.q_2.b_2.a(contentId, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91),
-                            names, values);
+                    FormBody api = new FormBody.Builder().add("id_konten", contentId).build();
                     // The generic read passes no page, so the reader opens with its default
                     // position.
                     dataHelper.postJson("https://books.example/api/wl/detailKonten", api, new GenericReadCallback(GenericAdapter.this), loader);

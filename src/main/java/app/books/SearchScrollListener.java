@@ -2,7 +2,7 @@ package app.books;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import scroll.EndlessScrollListener;
+import app.scroll.EndlessScrollListener;
 
 public final class SearchScrollListener extends EndlessScrollListener {
 

@@ -1,7 +1,10 @@
 package app.books;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 // Notifies the profile fragment when the task completes
-public final class TaskCompleteListener implements m4.c_2<Void> {
+public final class TaskCompleteListener implements OnCompleteListener<Void> {
 
     public final ProfileFragment owner;
 
@@ -13,7 +16,7 @@ public final class TaskCompleteListener implements m4.c_2<Void> {
      * The task result is ignored; completion alone triggers the profile fragment's handler.
      */
     @Override
-    public void b(m4.g_2<Void> task) {
-        ProfileFragment.handleTaskComplete(owner);
+    public void onComplete(Task<Void> task) {
+        ProfileFragment.logout(owner);
     }
 }

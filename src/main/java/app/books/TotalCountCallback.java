@@ -20,7 +20,7 @@ public final class TotalCountCallback implements AppStorageHelper.ResponseListen
                 // The total is read as a string and shown as is; a missing key throws and leaves
                 // the old text.
                 String total = response.getString("total");
-                owner.totalCountText.setText(total);
+                owner.booksReadText.setText(total);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,6 +33,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+
+import okhttp3.FormBody;
 
 public class TransactionListFragment extends Fragment {
     public View progressLayout;
@@ -110,11 +113,11 @@ public class TransactionListFragment extends Fragment {
         // The request body carries page, status and limit as form fields. The server receives
         // status "2" or "0" from the arguments, or "-" when the fragment was created without
         // arguments.
-        wa.o_2.a_2 params = new wa.o_2.a_2();
-        params.a("page", String.valueOf(page));
-        params.a("status", status);
-        params.a("limit", String.valueOf(limit));
-        wa.o_2 body = params.b();
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("page", String.valueOf(page));
+        params.add("status", status);
+        params.add("limit", String.valueOf(limit));
+        FormBody body = params.build();
 
         AppStorageHelper.ResponseListener listener = new AppStorageHelper.ResponseListener() {
             @Override
@@ -153,7 +156,7 @@ public class TransactionListFragment extends Fragment {
                 // Every error response is treated as an authentication failure and triggers a
                 // logout broadcast.
                 Snackbar.make(swipeRefreshLayout, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                a.a_2.e("BROADCAST_LOGOUT", g1.a_2.a(context));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }
         };
         api.postJson("https://api.example/api/wl/listPO", body, listener,null);

@@ -3,8 +3,7 @@ package app.callbacks;
 import android.content.Intent;
 
 import app.adapters.LogUtil;
-import app.broadcast.BroadcastSender;
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -29,7 +28,7 @@ public final class AccountUpdateCallback implements AppStorageHelper.ResponseLis
         Snackbar.make(details.container, details.getString(R.string.password_updated), Snackbar.LENGTH_SHORT).show();
 
         Intent broadcIntent = new Intent("BROADCAST_BIODATA");
-        LocalBroadcastHelper.getManager(details.activity).sendBroadcast(broadcIntent);
+        LocalBroadcastManager.getInstance(details.activity).sendBroadcast(broadcIntent);
       }
     } catch (Exception e) {
       LogUtil.logError(e, "[BOOKSHELF]");
@@ -40,7 +39,7 @@ public final class AccountUpdateCallback implements AppStorageHelper.ResponseLis
   @Override
   public void onError(JSONObject response) {
     Snackbar.make(details.container, details.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-    BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getManager(details.activity));
+    LocalBroadcastManager.getInstance(details.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
   }
 
   public AccountUpdateCallback(AccountDetails accountDetails) {

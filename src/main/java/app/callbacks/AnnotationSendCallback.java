@@ -1,11 +1,12 @@
 package app.callbacks;
 
+import android.content.Intent;
 import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -25,7 +26,7 @@ public final class AnnotationSendCallback implements AppStorageHelper.ResponseLi
     public final void onSuccess(final JSONObject response) {
         try {
             // Cleared before the code check, so a rejected annotation is dropped too.
-            this.reader.pendingAnnotation = null;
+            this.reader.selectedAnnotation = null;
             int code = response.getInt("code");
             if (code == 200) {
                 Toast.makeText(this.reader.activity, this.reader.getString(R.string.send_annotation_success), Toast.LENGTH_SHORT).show();
@@ -41,6 +42,6 @@ public final class AnnotationSendCallback implements AppStorageHelper.ResponseLi
     @Override
     public final void onError(final JSONObject response) {
         Snackbar.make(this.reader.readerView,this.reader.getString(R.string.error_authentication),Snackbar.LENGTH_SHORT).show();
-        BroadcastSender.send("BROADCAST_LOGOUT",LocalBroadcastHelper.getInstance(this.reader.activity));
+        LocalBroadcastManager.getInstance(this.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

@@ -40,7 +40,7 @@ public final class AuthResponseHandler implements AppStorageHelper.ResponseListe
 
         parent.login.api.saveUserSession(profile);
         AppStorageHelper api = parent.login.api;
-        api.prefsEditor.putBoolean("GOOGLE_SIGNED", true);
+        api.prefsEditor.putBoolean("GOOGLE_SIGN_IN", true);
         api.prefsEditor.apply();
         api.prefsEditor.commit();
 

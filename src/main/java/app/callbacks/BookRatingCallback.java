@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.DetailBook;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -52,6 +52,6 @@ public final class BookRatingCallback implements AppStorageHelper.ResponseListen
     @Override
     public final void onError(final JSONObject response) {
         Snackbar.make(this.book.refreshLayout,this.book.getString(R.string.error_authentication),Snackbar.LENGTH_SHORT).show();
-        BroadcastSender.send("BROADCAST_LOGOUT",LocalBroadcastHelper.getInstance(this.book.context));
+        LocalBroadcastManager.getInstance(this.book.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

@@ -6,13 +6,9 @@ import app.books.BookshelfFragment.BookAdapter.ReturnListener;
 
 import id.weldelin.kbk1911494.main.SubBookshelf;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
-import http.FormBody;
-import http.UrlEncoder;
-
-import checks.Preconditions;
+import okhttp3.FormBody;
 
 import app.adapters.LogUtil;
 
@@ -36,19 +32,10 @@ public final class BookshelfReturnListener implements ReturnListener {
 			// Throws if the position is outside items; the catch below only logs it, so nothing is
 			// sent.
 			String idPinjam = bookshelf.items.get(adapterPosition).get("id_pinjam");
-			ArrayList<String> encodedNames = new ArrayList<>();
-			ArrayList<String> encodedValues = new ArrayList<>();
 
 			// A missing id_pinjam stops the request here, before the progress view is shown.
-			Preconditions.checkNotNull(idPinjam, "value");
 			// Form field name and value are percent-encoded before building the body.
-			encodedNames.add(UrlEncoder.EncodeOptions.canonicalize("id_pinjam", 0,
-					0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false,
-					true, false, null, 91));
-			encodedValues.add(UrlEncoder.EncodeOptions.canonicalize(idPinjam, 0,
-					0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false,
-					true, false, null, 91));
-			FormBody body = new FormBody(encodedNames, encodedValues);
+			FormBody body = new FormBody.Builder().add("id_pinjam", idPinjam).build();
 
 			// Swaps the list for the progress view until the response handler updates the screen.
 			bookshelf.swipeRefresh.setVisibility(View.GONE);
@@ -57,7 +44,7 @@ public final class BookshelfReturnListener implements ReturnListener {
 			bookshelf.utils.postJson("https://books.example/api/wl/returnPinjam",
 					body, new SubBookshelfResponseHandler(bookshelf), null);
 		} catch (Exception e) {
-			LogUtil.logException(e, "[LIBRARY]");
+			LogUtil.logError(e, "[LIBRARY]");
 		}
 	}
 }

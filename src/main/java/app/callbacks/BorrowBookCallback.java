@@ -5,8 +5,7 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.DetailBook;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -33,10 +32,10 @@ public final class BorrowBookCallback implements AppStorageHelper.ResponseListen
                 // Subscription users own a separate shelf, so the broadcast goes to whichever
                 // shelf the SUB_ACCESS preference selects; it is false when unset.
                 if (!this.book.apiClient.prefs.getBoolean("SUB_ACCESS", false)) {
-                    LocalBroadcastHelper.getInstance(this.book.context).sendBroadcast(new Intent("BROADCAST_SHELF"));
+                    LocalBroadcastManager.getInstance(this.book.context).sendBroadcast(new Intent("BROADCAST_SHELF"));
                 }
                 else {
-                    LocalBroadcastHelper.getInstance(this.book.context).sendBroadcast(new Intent("BROADCAST_SUB_SHELF"));
+                    LocalBroadcastManager.getInstance(this.book.context).sendBroadcast(new Intent("BROADCAST_SUB_SHELF"));
                 }
             }
             else {
@@ -53,6 +52,6 @@ public final class BorrowBookCallback implements AppStorageHelper.ResponseListen
     public final void onError(final JSONObject response) {
         // Any error reply ends the session through a logout broadcast.
         Snackbar.make(this.book.refreshLayout,this.book.getString(R.string.error_authentication),Snackbar.LENGTH_SHORT).show();
-        BroadcastSender.send("BROADCAST_LOGOUT",LocalBroadcastHelper.getInstance(this.book.context));
+        LocalBroadcastManager.getInstance(this.book.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import id.weldelin.kbk1911494.main.Categories;
 
-import scrolling.EndlessScrollListener;
+import app.scroll.EndlessScrollListener;
 
 /**
  * Hides the filter button while the category list scrolls and shows it again once scrolling stops.
@@ -14,7 +14,7 @@ public final class CategoriesScrollListener extends EndlessScrollListener {
     public final Categories categories;
 
     @Override
-    public final void onEndReached() {
+    public final void onLoadMore() {
     }
 
     public CategoriesScrollListener(Categories categories, int visibleThreshold, LinearLayoutManager linearLayoutManager) {

@@ -3,8 +3,8 @@ package app.callbacks;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.adapters.LogUtil;
-import broadcast.LocalBroadcastHelper;
-import events.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.content.Intent;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.DetailBook;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -24,7 +24,7 @@ public final class DetailBookAuthResponse implements AppStorageHelper.ResponseLi
     @Override
     public final void onError(JSONObject response) {
         Snackbar.make(this.book.refreshLayout, this.book.getString(R.string.error_authentication), -1).show();
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(this.book.context));
+        LocalBroadcastManager.getInstance(this.book.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 
     @Override

@@ -24,8 +24,8 @@ public final class DetailBookCountResponse implements AppStorageHelper.ResponseL
     @Override
     public final void onSuccess(JSONObject response) {
         try {
-            // Marks the check done before parsing, so it runs even if the reply is malformed.
-            DetailBook.onReviewCheckDone(this.book);
+            // Loads the review preview before parsing, so it runs even if the reply is malformed.
+            DetailBook.loadReviewPreview(this.book);
             if (response.getInt("code") == 200) {
                 Log.d("[BOOKAPP]", response.toString());
                 // A count of 0 means no review yet, so the entry and "see all" views are shown (0

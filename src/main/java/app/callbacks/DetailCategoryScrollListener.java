@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import id.weldelin.kbk1911494.main.DetailCategory;
 
-import scroll.EndlessScrollListener;
+import app.scroll.EndlessScrollListener;
 
 /**
  * Loads the next category page when scrolling nears the end.
@@ -19,7 +19,7 @@ public final class DetailCategoryScrollListener extends EndlessScrollListener {
 	}
 
 	@Override
-	public final void loadNextPage() {
+	public final void onLoadMore() {
 		DetailCategory category = this.category;
 
 		// Stops once every item is loaded, and while a load is running, so a page is never

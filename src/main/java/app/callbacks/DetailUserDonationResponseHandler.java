@@ -7,8 +7,8 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows the server message after a donation action.
@@ -25,8 +25,8 @@ public final class DetailUserDonationResponseHandler implements AppStorageHelper
 		DetailUserDonation donation = this.donation;
 
 		// Any error response logs the user out.
-		BroadcastSender.sendAction("BROADCAST_LOGOUT",
-				LocalBroadcastHelper.getInstance(donation.activity));
+		LocalBroadcastManager.getInstance(donation.activity)
+				.sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 	}
 
 	@Override

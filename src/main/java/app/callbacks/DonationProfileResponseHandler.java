@@ -2,8 +2,8 @@ package app.callbacks;
 
 import android.widget.Toast;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.DetailUserDonation;
@@ -12,9 +12,8 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
-import imagecache.ImageCacheStrategy;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.adapters.HomepageBookAdapter;
 import app.download.support.StartSpacingDecoration;
 
@@ -32,8 +31,8 @@ public final class DonationProfileResponseHandler implements AppStorageHelper.Re
 	public final void onError(JSONObject loginBroadcast) {
 		DetailUserDonation donation = this.donation;
 
-		BroadcastSender.sendAction("BROADCAST_LOGOUT",
-				LocalBroadcastHelper.getInstance(donation.activity));
+		LocalBroadcastManager.getInstance(donation.activity)
+				.sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 	}
 
 	@Override
@@ -46,16 +45,13 @@ public final class DonationProfileResponseHandler implements AppStorageHelper.Re
 						jSONObject.getString("nama"));
 				this.donation.positionText.setText(
 						jSONObject.getString("jabatan"));
-				// Photo loads with the launcher icon as placeholder and the default cache
-				// strategy.
+				// Photo loads with the launcher icon as placeholder and no disk cache
+				// (the same strategy as the photo picker's preview).
 				String photo = jSONObject.getString("foto");
-				e_2 requestBuilder = (e_2) b_2.
-						e(this.donation.activity).m(photo).h();
-				((e_2) ((e_2)
-						((e_2) ((e_2)
-						requestBuilder.b()).g(R.mipmap.
-						ic_launcher)).f(ImageCacheStrategy.DEFAULT)).
-						q()).A(this.donation.profileImage);
+				Glide.with(this.donation.activity).load(photo).centerCrop()
+						.circleCrop().placeholder(R.mipmap.ic_launcher)
+						.diskCacheStrategy(DiskCacheStrategy.NONE)
+						.dontAnimate().into(this.donation.profileImage);
 				this.donation.descriptionText.setText(jSONObject.
 						getString("deskripsi"));
 				// The nested data array holds the donated books shown below the profile.
@@ -63,7 +59,7 @@ public final class DonationProfileResponseHandler implements AppStorageHelper.Re
 
 				DetailUserDonation detailUserDonation = this.donation;
 				// Appends to items, so repeat calls add duplicate rows.
-				detailUserDonation.apiClient.addJsonArray(detailUserDonation.items, jSONArray);
+				detailUserDonation.apiClient.jsonArrayToMaps(detailUserDonation.items, jSONArray);
 				detailUserDonation = this.donation;
 				HomepageBookAdapter homepageBookAdapter = new HomepageBookAdapter(
 						detailUserDonation.items, detailUserDonation.activity);

@@ -10,8 +10,8 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Callback untuk menangani response edit profil donasi.
@@ -44,7 +44,7 @@ public final class EditDonationProfileCallback implements AppStorageHelper.Respo
         ).show();
 
         // Kirim broadcast untuk logout dari aplikasi
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(profile.context));
+        LocalBroadcastManager.getInstance(profile.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 
     /**

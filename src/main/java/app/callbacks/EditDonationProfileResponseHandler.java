@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.EditDonationProfile;
@@ -13,9 +13,8 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
-import imagecache.ImageCacheStrategy;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Prefills the donation profile edit form.
@@ -34,8 +33,8 @@ public final class EditDonationProfileResponseHandler implements AppStorageHelpe
 		Snackbar.make(donationProfile.mainLayout,
 				donationProfile.getString(R.string.error_authentication),
 				Snackbar.LENGTH_SHORT).show();
-		BroadcastSender.sendAction("BROADCAST_LOGOUT",
-				LocalBroadcastHelper.getInstance(this.profile.context));
+		LocalBroadcastManager.getInstance(this.profile.context)
+				.sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 	}
 
 	@Override
@@ -57,13 +56,10 @@ public final class EditDonationProfileResponseHandler implements AppStorageHelpe
 					profile.descriptionField.setText(
 							jSONObjectData.getString("deskripsi"));
 					String fotoUrl = jSONObjectData.getString("foto");
-					e_2 glideRequest = (e_2) b_2.e(profile.context).
-							m(fotoUrl).h();
-					((e_2) ((e_2)
-							((e_2) ((e_2)
-							glideRequest.b()).g(R.mipmap.
-							ic_launcher)).f(ImageCacheStrategy.DEFAULT)).
-							q()).A(profile.profileImage);
+					Glide.with(profile.context).load(fotoUrl).centerCrop()
+							.circleCrop().placeholder(R.mipmap.ic_launcher)
+							.diskCacheStrategy(DiskCacheStrategy.NONE)
+							.dontAnimate().into(profile.profileImage);
 				}
 			} else {
 				// Non-200 replies show the warning and leave mainLayout hidden.

@@ -34,7 +34,7 @@ public final class ForgotPasswordFocusListener implements View.OnFocusChangeList
             );
             // The colour filter tints the icon, so it follows the focus state along with the
             // container background.
-            password.emailIcon.setColorFilter(
+            password.e_emailIcon.setColorFilter(
                     password.context.getColor(R.color.primary_dark_color)
             );
         } else {
@@ -45,7 +45,7 @@ public final class ForgotPasswordFocusListener implements View.OnFocusChangeList
                     password.context.getDrawable(R.drawable.cornered_background)
             );
             // Black is the unfocused tint, and the primary background is the only focused state.
-            password.emailIcon.setColorFilter(
+            password.e_emailIcon.setColorFilter(
                     password.context.getColor(R.color.black)
             );
         }

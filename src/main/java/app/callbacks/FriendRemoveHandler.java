@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.adapters.FriendListAdapter;
 import app.dialog.CustomAlertDialog;
 import app.dialog.ProgressDialog;
-import app.net.FormBody;
+import okhttp3.FormBody;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.ReadingPartner;
 
@@ -27,7 +27,7 @@ public final class FriendRemoveHandler implements FriendListAdapter.FriendAction
         progressDialog.setTitle(partner.getString(R.string.requesting_action));
         AlertDialog progressAlert = progressDialog.create();
         progressAlert.show();
-        FormBody.ApiRequestBuilder builder = new FormBody.ApiRequestBuilder();
+        FormBody.Builder builder = new FormBody.Builder();
         builder.add("qr", qrCode);
         builder.add("id_friend", friendId);
         FormBody body = builder.build();

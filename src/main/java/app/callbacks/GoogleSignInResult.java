@@ -1,12 +1,16 @@
 package app.callbacks;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.dialog.ProgressDialog;
+import okhttp3.FormBody;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Login;
 
@@ -14,7 +18,7 @@ import id.weldelin.kbk1911494.main.Login;
  * Takes the Google sign-in activity result and posts the account to the social-login check
  * endpoint.
  */
-public final class GoogleSignInResult implements androidx.activity.result.a_2 {
+public final class GoogleSignInResult implements ActivityResultCallback {
     public final Login login;
 
     public GoogleSignInResult(Login login) {
@@ -22,26 +26,26 @@ public final class GoogleSignInResult implements androidx.activity.result.a_2 {
     }
 
     @Override
-    public final void a(Object output) {
+    public final void onActivityResult(Object output) {
         ActivityResult activityResult = (ActivityResult) output;
         try {
             // Throws ApiException when sign-in was cancelled or failed, which falls through to the
             // cancelled message.
-            GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) com.google.android.gms.auth.api.signin.a_2.a(activityResult.g).k(ApiException.class);
-            String email = googleSignInAccount.i;
-            String name = googleSignInAccount.j;
+            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getSignedInAccountFromIntent(activityResult.getData()).getResult(ApiException.class);
+            String email = googleSignInAccount.getEmail();
+            String name = googleSignInAccount.getDisplayName();
             // The token from the API client is sent along with the Google email and name, with
             // channel fixed to "GOOGLE".
             String token = this.login.api.getToken();
-            wa.o_2.a_2 postParams = new wa.o_2.a_2();
-            postParams.a("email", email);
-            postParams.a("nama", name);
-            postParams.a("token", token);
-            postParams.a("channel", "GOOGLE");
-            wa.o_2 b = postParams.b();
+            FormBody.Builder postParams = new FormBody.Builder();
+            postParams.add("email", email);
+            postParams.add("nama", name);
+            postParams.add("token", token);
+            postParams.add("channel", "GOOGLE");
+            FormBody b = postParams.build();
             ProgressDialog progressDialog = new ProgressDialog(this.login.activity);
             progressDialog.setTitle(this.login.getString(R.string.please_wait));
-            androidx.appcompat.app.e_2 create = progressDialog.create();
+            AlertDialog create = progressDialog.create();
             create.show();
             // Fixed 650x650 pixel window, set after show() so the dialog window exists.
             create.getWindow().setLayout(650, 650);

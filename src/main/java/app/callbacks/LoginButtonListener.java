@@ -8,7 +8,7 @@ import com.basgeekball.awesomevalidation.ValidationStyle;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Login;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 /**
  * Submits the login form once both fields pass validation; socialLoginEnabled doubles as an

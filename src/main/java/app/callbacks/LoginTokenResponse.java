@@ -31,7 +31,7 @@ public final class LoginTokenResponse implements AppStorageHelper.ResponseListen
             if (response.getInt("code") == 200) {
                 // Launches the Google sign-in intent; its result arrives in the launcher's
                 // callback.
-                this.login.googleSignInLauncher.a(this.login.googleSignInClient.b());
+                this.login.googleSignInLauncher.launch(this.login.googleSignInClient.getSignInIntent());
             } else {
                 Login login = this.login;
                 Snackbar.make(login.mainContainer, response.getString("msg"), -1).show();

@@ -24,44 +24,43 @@ public final class MainNavigationListener implements NavigationBarView.OnItemSel
 		Main activity = this.activity;
 
 		// Each selection builds a new transaction on the activity's fragment manager.
-		FragmentManager manager = activity.J();
-		activity.fragmentTransaction = new androidx.fragment.app.a_2(
-				manager);
+		FragmentManager manager = activity.getSupportFragmentManager();
+		activity.fragmentTransaction = manager.beginTransaction();
 		switch (item.getItemId()) {
 			case R.id.menuBookshelf: {
 				// Acts on the fragment recorded as current, so currentFragment must be updated
 				// after every switch.
-				activity.fragmentTransaction.n(activity.currentFragment);
-				activity.fragmentTransaction.q(activity.bookshelfFragment);
-				activity.fragmentTransaction.h();
+				activity.fragmentTransaction.hide(activity.currentFragment);
+				activity.fragmentTransaction.show(activity.bookshelfFragment);
+				activity.fragmentTransaction.commit();
 				activity.currentFragment = activity.bookshelfFragment;
 				break;
 			}
 			case R.id.menuDonation: {
-				activity.fragmentTransaction.n(activity.currentFragment);
-				activity.fragmentTransaction.q(activity.donationFragment);
-				activity.fragmentTransaction.h();
+				activity.fragmentTransaction.hide(activity.currentFragment);
+				activity.fragmentTransaction.show(activity.donationFragment);
+				activity.fragmentTransaction.commit();
 				activity.currentFragment = activity.donationFragment;
 				break;
 			}
 			case R.id.menuHome: {
-				activity.fragmentTransaction.n(activity.currentFragment);
-				activity.fragmentTransaction.q(activity.homeFragment);
-				activity.fragmentTransaction.h();
+				activity.fragmentTransaction.hide(activity.currentFragment);
+				activity.fragmentTransaction.show(activity.homeFragment);
+				activity.fragmentTransaction.commit();
 				activity.currentFragment = activity.homeFragment;
 				break;
 			}
 			case R.id.menuNews: {
-				activity.fragmentTransaction.n(activity.currentFragment);
-				activity.fragmentTransaction.q(activity.categoryFragment);
-				activity.fragmentTransaction.h();
+				activity.fragmentTransaction.hide(activity.currentFragment);
+				activity.fragmentTransaction.show(activity.categoryFragment);
+				activity.fragmentTransaction.commit();
 				activity.currentFragment = activity.categoryFragment;
 				break;
 			}
 			case R.id.menuProfile: {
-				activity.fragmentTransaction.n(activity.currentFragment);
-				activity.fragmentTransaction.q(activity.profileFragment);
-				activity.fragmentTransaction.h();
+				activity.fragmentTransaction.hide(activity.currentFragment);
+				activity.fragmentTransaction.show(activity.profileFragment);
+				activity.fragmentTransaction.commit();
 				activity.currentFragment = activity.profileFragment;
 				break;
 			}

@@ -5,14 +5,15 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import id.weldelin.kbk1911494.main.NewsDetail;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.download.support.RoundedCornersTransformation;
 
 /**
@@ -28,8 +29,8 @@ public final class NewsDetailResponseHandler implements AppStorageHelper.Respons
 	@Override
 	public final void onError(JSONObject response) {
 		// Any error response is treated as a lost session and triggers logout.
-		BroadcastSender.sendAction("BROADCAST_LOGOUT",
-				LocalBroadcastHelper.getInstance(detail.activity));
+		LocalBroadcastManager.getInstance(detail.activity)
+				.sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 	}
 
 	@Override
@@ -40,18 +41,18 @@ public final class NewsDetailResponseHandler implements AppStorageHelper.Respons
 			if (response.getInt("code") == 200) {
 				JSONObject data = response.getJSONObject("data");
 				String label = data.getString("pic_header");
-				com.squareup.picasso.l_2 creator = Picasso.d().e(label);
+				RequestCreator creator = Picasso.get().load(label);
 
-				creator.c = true;
-				creator.a();
+				creator.fit();
+				creator.centerCrop();
 				// Header image is drawn with rounded corners of radius 22.
-				creator.h(new RoundedCornersTransformation(22));
-				creator.e(this.detail.imageView, null);
-				this.detail.titleText.setText(data.getString("title"));
-				this.detail.dateText.setText(data.getString("tgl_tayang"));
-				this.detail.authorText.setText(data.getString("nama"));
+				creator.transform(new RoundedCornersTransformation(22));
+				creator.into(this.detail.imageView, null);
+				this.detail.titleView.setText(data.getString("title"));
+				this.detail.dateView.setText(data.getString("tgl_tayang"));
+				this.detail.ownerView.setText(data.getString("nama"));
 				// The news body is HTML and is rendered as styled text.
-				this.detail.contentText.setText(Html.fromHtml(data.getString("news"),
+				this.detail.contentView.setText(Html.fromHtml(data.getString("news"),
 						Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				Toast.makeText(this.detail.activity, response.getString("msg"),

@@ -1,7 +1,7 @@
 package app.callbacks;
 
-import app.broadcast.BroadcastSender;
-import app.broadcast.LocalBroadcastHelper;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -40,7 +40,7 @@ public final class PartnerResponseCallback implements AppStorageHelper.ResponseL
   @Override
   public void onError(JSONObject response) {
     Snackbar.make(partner.refreshLayout, partner.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-    BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getManager(partner.self));
+    LocalBroadcastManager.getInstance(partner.self).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
   }
 
   public PartnerResponseCallback(ReadingPartner rp) {

@@ -5,8 +5,6 @@ import android.view.View;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Login;
 
-import colors.BadgeColors;
-
 /**
  * Highlights the password field, its icon and its visibility toggle while focused, and restores
  * the neutral colours on blur.
@@ -19,8 +17,6 @@ public final class PasswordFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            // touches BadgeColors so its static state is initialised
-            Object lock = BadgeColors.lock;
             this.login.passwordContainer.setBackground(this.login.activity.getDrawable(R.drawable.cornered_background_primary));
             this.login.passwordIcon.setColorFilter(this.login.activity.getColor(R.color.primary_dark_color));
             // The visibility toggle is tinted together with the icon so both share the focus
@@ -29,8 +25,6 @@ public final class PasswordFocusListener implements View.OnFocusChangeListener {
             this.login.passwordCaption.setTextColor(this.login.activity.getColor(R.color.primary_dark_color));
         }
         else {
-            // touches BadgeColors so its static state is initialised
-            Object lock = BadgeColors.lock;
             this.login.passwordContainer.setBackground(this.login.activity.getDrawable(R.drawable.cornered_background));
             this.login.passwordIcon.setColorFilter(this.login.activity.getColor(android.R.color.darker_gray));
             this.login.togglePasswordButton.setColorFilter(this.login.activity.getColor(android.R.color.darker_gray));

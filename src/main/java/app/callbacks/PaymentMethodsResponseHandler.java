@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import id.weldelin.kbk1911494.R;
@@ -14,9 +16,6 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import java.util.Objects;
 
 import org.json.JSONObject;
-
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
 
 /**
  * Handles order creation for the chosen payment method.
@@ -34,8 +33,8 @@ public final class PaymentMethodsResponseHandler implements AppStorageHelper.Res
 		Snackbar.make(paymentMethods.container,
 				paymentMethods.getString(R.string.error_authentication),
 				Snackbar.LENGTH_SHORT).show();
-		BroadcastSender.sendAction("BROADCAST_LOGOUT",
-				LocalBroadcastHelper.getInstance(this.methods.activity));
+		LocalBroadcastManager.getInstance(this.methods.activity)
+				.sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 	}
 
 	@Override
@@ -52,13 +51,15 @@ public final class PaymentMethodsResponseHandler implements AppStorageHelper.Res
 					paymentMethods.selectedMethod = PaymentMethods
 							.resolveSelectedMethod(paymentMethods);
 					paymentMethods = this.methods;
-					// A null method means the payment UI could not be chosen, so an error is shown
-					// instead.
+					// A null SDK means the Midtrans payment UI could not be set up, so an error is
+					// shown instead.
 					if (paymentMethods.selectedMethod != null) {
 						try {
-							// Throws if token is absent, skipping the web page but still falling
-							// through to the cart broadcast and finish.
-							jSONObject.getString("token");
+							// Starts the Midtrans payment for the order's Snap token; throws if token is
+							// absent, skipping the web page but still falling through to the cart
+							// broadcast and finish.
+							paymentMethods.selectedMethod.startPaymentUiFlow(this.methods.activity,
+									jSONObject.getString("token"));
 							String url = jSONObject.getString("url");
 							Intent webIntent = new Intent(this.methods.activity,
 									WebActivity.class);
@@ -71,7 +72,7 @@ public final class PaymentMethodsResponseHandler implements AppStorageHelper.Res
 						}
 						// The cart is refreshed and this screen closed even if opening the web
 						// page failed.
-						LocalBroadcastHelper.getInstance(this.methods.activity)
+						LocalBroadcastManager.getInstance(this.methods.activity)
 								.sendBroadcast(new Intent("BROADCAST_CART"));
 						this.methods.finish();
 					} else {
@@ -90,7 +91,7 @@ public final class PaymentMethodsResponseHandler implements AppStorageHelper.Res
 			}
 		} catch (Exception e) {
 			Snackbar.make(this.methods.container,
-					androidx.fragment.app.l_2.c("ERROR : ").append(e.getMessage()).toString(),
+					new StringBuilder("ERROR : ").append(e.getMessage()).toString(),
 					Snackbar.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}

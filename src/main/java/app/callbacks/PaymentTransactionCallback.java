@@ -9,7 +9,7 @@ import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.PaymentMethods;
 import id.weldelin.kbk1911494.main.TransactionStatus;
 
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Maps a finished Midtrans transaction to a status screen.
@@ -29,14 +29,14 @@ public final class PaymentTransactionCallback implements TransactionFinishedCall
 				// Type 0 refreshes the cart; other types announce a new point donation.
 				if (this.methods.type == 0) {
 					Intent requestBroadcast = new Intent("BROADCAST_CART");
-					LocalBroadcastHelper.getInstance(
+					LocalBroadcastManager.getInstance(
 							this.methods.activity).sendBroadcast(requestBroadcast);
 				} else {
 					Intent requestBroadcast = new Intent("BROADCAST_NEW_POINT_DONATION");
 					requestBroadcast.putExtra("message",
 							this.methods.getString(R.string.
 							please_check_your_transaction));
-					LocalBroadcastHelper.getInstance(
+					LocalBroadcastManager.getInstance(
 							this.methods.activity).sendBroadcast(requestBroadcast);
 				}
 				String status = result.getStatus();

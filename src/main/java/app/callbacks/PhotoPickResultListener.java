@@ -23,16 +23,16 @@ public final class PhotoPickResultListener implements ActivityResultCallback {
     public final void onActivityResult(Object o) {
         ActivityResult result = (ActivityResult) o;
         // -1 is Activity.RESULT_OK; a cancelled pick leaves the photo and flag untouched.
-        if(result.mResultCode == -1) {
+        if(result.getResultCode() == -1) {
             Picasso picasso = Picasso.get();
             // Assumes a result intent with data is present whenever the result is OK.
-            Uri data = result.mData.getData();
-            RequestCreator requestCreator = new RequestCreator(picasso, data);
-            requestCreator.c = true;
-            requestCreator.a();
+            Uri data = result.getData().getData();
+            RequestCreator requestCreator = picasso.load(data);
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.transform(new RoundedCornersTransformation(12));
-            requestCreator.into(this.signUpActivity.photoView, null);
-            this.signUpActivity.photoChanged = true;
+            requestCreator.into(this.signUpActivity.idCardImage, null);
+            this.signUpActivity.hasIdCardImage = true;
         }
     }
 }

@@ -10,9 +10,8 @@ import androidx.activity.result.ActivityResultCallback;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.EditDonationProfile;
 
-import network.FileRequestBody;
-import network.MediaBody;
-import network.MediaType;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public final class ProfileCameraCallback implements ActivityResultCallback {
 
@@ -27,16 +26,16 @@ public final class ProfileCameraCallback implements ActivityResultCallback {
 
         // Only a successful capture is handled; a cancelled capture leaves the previous photo
         // state untouched.
-        if (((ActivityResult)result).f == Activity.RESULT_OK) {
+        if (((ActivityResult)result).getResultCode() == Activity.RESULT_OK) {
             try {
                 profile.profileImage.setImageURI(Uri.parse(profile.photoFile.getPath()));
 
                 // The body is built from the same file that was just shown, so upload and preview
                 // match.
                 profile.photoBody =
-                        (MediaBody) FileRequestBody.create(
+                        RequestBody.create(
                                 profile.photoFile,
-                                MediaType.Companion.parse("images/jpg")
+                                MediaType.parse("images/jpg")
                         );
 
                 // Set last, so a failure in the steps above leaves hasPhoto unchanged and only

@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -10,19 +9,15 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.EditDonationProfile;
 
-import imagecache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageoptions.ImageCacheStrategies;
-
-import network.FileRequestBody;
-import network.MediaBody;
-import network.MediaType;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public final class ProfilePhotoPickerCallback implements ActivityResultCallback {
 
@@ -38,10 +33,10 @@ public final class ProfilePhotoPickerCallback implements ActivityResultCallback 
         //Getting the Uri of the selected set and setting
         //it to the imageView
 
-        if (((ActivityResult)result).f == Activity.RESULT_OK) {
+        if (((ActivityResult)result).getResultCode() == Activity.RESULT_OK) {
 
             // A successful result can still carry no data intent; that case is ignored.
-            Intent intent = ((ActivityResult)result).g;
+            Intent intent = ((ActivityResult)result).getData();
             if (intent != null) {
                 Uri filePath = intent.getData();
 
@@ -57,23 +52,18 @@ public final class ProfilePhotoPickerCallback implements ActivityResultCallback 
                     // old value.
                     if (profile.photoFile != null) {
                         profile.photoBody =
-                                (MediaBody) FileRequestBody.create(
+                                RequestBody.create(
                                         profile.photoFile,
-                                        MediaType.Companion.parse("images/jpg"));
+                                        MediaType.parse("images/jpg"));
 
                         RequestManager glideRequests = Glide.with(profile.context);
 
                         // Builds the drawable request for the bitmap directly
-                        RequestBuilder grb = new RequestBuilder<>(glideRequests.f, glideRequests, Drawable.class, glideRequests.g);
                         // The bitmap already in memory is loaded directly instead of reading back
                         // the saved file.
-                        grb.K = profile.photoBitmap;
-                        grb.M = true;
-                        ImageCacheStrategy cacheStrategy = ImageCacheStrategy.DEFAULT;
-                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) grb
-                                .a(ImageCacheStrategies.forStrategy(cacheStrategy))
-                                .h()).b()).g(R.mipmap.ic_launcher))
-                                .f(cacheStrategy)).q())
+                        glideRequests.load(profile.photoBitmap)
+                                .centerCrop().circleCrop().placeholder(R.mipmap.ic_launcher)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                                 .into(profile.profileImage);
 
                         // Set only after the body and preview exist, so callers can rely on

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import id.weldelin.kbk1911494.main.PublisherContent;
 
-import scroll.EndlessScrollListener;
+import app.scroll.EndlessScrollListener;
 
 /**
  * Listener untuk infinite scroll pada daftar konten publisher.

@@ -7,8 +7,7 @@ import android.content.Intent;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
@@ -38,7 +37,7 @@ public final class QuoteCopyCallback implements AppStorageHelper.ResponseListene
                 Snackbar.make(this.owner.reader.mainContainer,this.owner.reader.getString(R.string.copy_to_clipboard),Snackbar.LENGTH_SHORT).show();
                 // Other screens listening for BROADCAST_QUOTE can reload their quote lists after a
                 // successful copy.
-                LocalBroadcastHelper.getInstance(this.owner.reader.activity).sendBroadcast(new Intent("BROADCAST_QUOTE"));
+                LocalBroadcastManager.getInstance(this.owner.reader.activity).sendBroadcast(new Intent("BROADCAST_QUOTE"));
             }
             else {
                 Snackbar.make(this.owner.reader.mainContainer,response.getString("msg"),Snackbar.LENGTH_SHORT).show();
@@ -52,6 +51,6 @@ public final class QuoteCopyCallback implements AppStorageHelper.ResponseListene
     public final void onError(JSONObject response) {
         // Any error reply is treated as a failed session and triggers a logout broadcast.
         Snackbar.make(this.owner.reader.mainContainer,this.owner.reader.getString(R.string.error_authentication),Snackbar.LENGTH_SHORT).show();
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(this.owner.reader.activity));
+        LocalBroadcastManager.getInstance(this.owner.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

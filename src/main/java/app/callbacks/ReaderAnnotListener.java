@@ -15,15 +15,7 @@ public final class ReaderAnnotListener implements AnnotEventListener {
   public boolean onLongPressDown(BaseAnnot annot) {
 
     if (reader.readMode) {
-      AnnotationMenuDialog menuDialog = new AnnotationMenuDialog(reader.activity, reader.readerView, annot, reader.annotListener, new AnnotationMenuDialog.AnnotationMenuListener() {
-        @Override
-        public void onAnnotDeleted(BaseAnnot deleted) {
-        }
-
-        @Override
-        public void onAnnotUpdated(BaseAnnot updated) {
-        }
-      });
+      AnnotationMenuDialog menuDialog = new AnnotationMenuDialog(reader.activity, reader.readerView, annot, reader.annotListener, new ReaderActionListener(this));
       menuDialog.create().show();
     }
 

@@ -32,15 +32,8 @@ public final class ReaderAnnotToolListener implements AnnotToolEventListener {
 
 
     int objId = annotNote.getObjID();
-    StickyNoteDialog stickyNoteDialog = new StickyNoteDialog(reader.activity, annotNote.getTitle(), annotNote.getContents(), new StickyNoteDialog.NoteListener() {
-      @Override
-      public void onContentChanged(String content) {
-      }
-
-      @Override
-      public void onNoteCanceled() {
-      }
-    });
+    // The object id tells a new note (-1, not yet on a page) from an existing one.
+    StickyNoteDialog stickyNoteDialog = new StickyNoteDialog(reader.activity, annotNote.getTitle(), annotNote.getContents(), new NoteSaveAction.NoteHandler(new NoteSaveAction(reader), objId, annotNote));
 
     stickyNoteDialog.create().show();
 

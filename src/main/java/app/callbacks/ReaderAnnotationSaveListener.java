@@ -13,6 +13,10 @@ import id.weldelin.kbk1911494.main.Reader;
 import java.io.File;
 import java.io.OutputStreamWriter;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import org.json.JSONObject;
 
 /**
@@ -43,7 +47,7 @@ public final class ReaderAnnotationSaveListener implements FriendListAdapter.Fri
     public void onSend(String friendId) {
 
         reader.partnerDialog.dismiss();
-        BaseAnnot annot = reader.selectedAnnot;
+        BaseAnnot annot = reader.selectedAnnotation;
 
         if (annot != null) {
             try {
@@ -73,17 +77,17 @@ public final class ReaderAnnotationSaveListener implements FriendListAdapter.Fri
                 writer.close();
 
                 // Bungkus file ke multipart body
-                wa.y_2 l_requestFile = wa.y_2.c(file, wa.s_2.d.b("application/json"));
+                RequestBody l_requestFile = RequestBody.create(file, MediaType.parse("application/json"));
 
-                wa.t_2.a_2 l_builder = new wa.t_2.a_2();
-                l_builder.e(wa.t_2.h);
-                l_builder.a("id_content", reader.contentId);
-                l_builder.b("annot", file.getName(), l_requestFile);
-                l_builder.a("id_friend", friendId);
-                l_builder.a("filename", l_fileName);
+                MultipartBody.Builder l_builder = new MultipartBody.Builder();
+                l_builder.setType(MultipartBody.FORM);
+                l_builder.addFormDataPart("id_content", reader.contentId);
+                l_builder.addFormDataPart("annot", file.getName(), l_requestFile);
+                l_builder.addFormDataPart("id_friend", friendId);
+                l_builder.addFormDataPart("filename", l_fileName);
                 // The multipart body repeats id_content and filename as plain fields alongside the
                 // file part.
-                wa.t_2 l_multipart = l_builder.d();
+                MultipartBody l_multipart = l_builder.build();
 
                 // Loading dialog
                 ProgressDialog l_progressDialog = new ProgressDialog(reader.activity);

@@ -1,10 +1,12 @@
 package app.callbacks;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import app.adapters.LogUtil;
-import broadcast.LocalBroadcastHelper;
-import events.BroadcastSender;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -24,7 +26,7 @@ public final class ReaderAuthResponse implements AppStorageHelper.ResponseListen
     @Override
     public final void onError(JSONObject response) {
         Snackbar.make(this.reader.mainContainer, this.reader.getString(R.string.error_authentication), -1).show();
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(this.reader.activity));
+        LocalBroadcastManager.getInstance(this.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 
     @Override

@@ -12,6 +12,10 @@ import id.weldelin.kbk1911494.main.Reader;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /*
  Menangani hasil load PDF dari server:
  - Inisialisasi ReaderView
@@ -20,7 +24,7 @@ import java.io.IOException;
  - Pasang semua listener Reader
  - Tangani error dan fallback UI
 */
-public final class ReaderContentLoader implements wa.e_2 {
+public final class ReaderContentLoader implements Callback {
 
     // ================= GLOBAL ===================
     public final Reader reader;
@@ -33,7 +37,7 @@ public final class ReaderContentLoader implements wa.e_2 {
 
     // ========== HANDLER JIKA KONEKSI GAGAL ==========
     @Override
-    public void a(IOException e) {
+    public void onFailure(Call call, IOException e) {
         // A connection failure only logs, so the progress layout stays visible and the book is not
         // returned.
         e.printStackTrace();  // log error
@@ -42,15 +46,15 @@ public final class ReaderContentLoader implements wa.e_2 {
 
     // ========== HANDLER KETIKA SERVER RETURN RESPONSE ==========
     @Override
-    public void b(wa.d_2 call, wa.z_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
         try {
             // Only the status text "OK" opens the content; any other status returns the book with
             // an error.
-            if (response.h.equals("OK")) {
+            if (response.message().equals("OK")) {
 
                 // Ambil isi PDF dari response body
-                final byte[] bytes = response.l.c();
+                final byte[] bytes = response.body().bytes();
 
                 // Kembali ke UI thread
                 reader.runOnUiThread(new Runnable() {

@@ -1,11 +1,13 @@
 package app.callbacks;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import app.adapters.LogUtil;
 import app.dialog.CopyTextDialog;
-import broadcast.LocalBroadcastHelper;
-import events.BroadcastSender;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -28,7 +30,7 @@ public final class ReaderCopyResponse implements AppStorageHelper.ResponseListen
     @Override
     public final void onError(JSONObject response) {
         Snackbar.make(this.owner.listener.reader.mainContainer, this.owner.listener.reader.getString(R.string.error_authentication), -1).show();
-        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(this.owner.listener.reader.activity));
+        LocalBroadcastManager.getInstance(this.owner.listener.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 
 

@@ -8,7 +8,10 @@ import com.epapyrus.plugpdf.core.viewer.BasePlugPDFDisplay;
 import com.epapyrus.plugpdf.core.viewer.DocumentState;
 import com.epapyrus.plugpdf.core.viewer.ReaderListener;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import okhttp3.FormBody;
+
 import id.weldelin.kbk1911494.main.Reader;
 
 /**
@@ -45,10 +48,10 @@ public final class ReaderEventListener implements ReaderListener {
             this.reader.menuButton.hide();
             Reader reader = this.reader;
             reader.isFirstLaunch = false;
-            wa.o_2.a_2 postParams = new wa.o_2.a_2();
-            postParams.a("page", "1");
-            postParams.a("limit", "100");
-            wa.o_2 friendRequest = postParams.b();
+            FormBody.Builder postParams = new FormBody.Builder();
+            postParams.add("page", "1");
+            postParams.add("limit", "100");
+            FormBody friendRequest = postParams.build();
             reader.apiClient.postJson("https://books.example/api/wl/friendList", friendRequest, new ReaderListResponseHandler(reader), null);
             // A saved position is restored only when no explicit target page was given; a target
             // page also reruns the keyword search.
@@ -56,7 +59,7 @@ public final class ReaderEventListener implements ReaderListener {
                 this.reader.readerView.goToPage(this.reader.currentPageIdx);
             } else if (this.reader.gotoPage != 0) {
                 this.reader.readerView.goToPage(this.reader.gotoPage);
-                Reader.findWords(this.reader, this.reader.keyword, 0);
+                Reader.searchWord(this.reader, this.reader.keyword, 0);
             }
             // Annotation import failures are only logged so the document stays open.
             if (this.reader.hasAnnotations) {
@@ -73,7 +76,7 @@ public final class ReaderEventListener implements ReaderListener {
                 // Flag is set so the receiver can be unregistered later; registration happens only
                 // in read mode.
                 this.reader.receiverRegistered = true;
-                LocalBroadcastHelper.getInstance(this.reader.activity).registerReceiver(this.reader.returnReceiver, new IntentFilter("BROADCAST_NEW_ANNOTATION"));
+                LocalBroadcastManager.getInstance(this.reader.activity).registerReceiver(this.reader.returnReceiver, new IntentFilter("BROADCAST_NEW_ANNOTATION"));
             }
         }
         // Changing page stops any ongoing speech so it does not read the previous page.
@@ -84,7 +87,7 @@ public final class ReaderEventListener implements ReaderListener {
 
     @Override
     public final void onLoadFinish(DocumentState.OPEN open) {
-        this.reader.discussionEnabled = true;
+        this.reader.documentOpened = true;
         if (this.reader.readMode) {
             // Both timers exist only in read mode; onScroll relies on this before restarting
             // readingTimer.

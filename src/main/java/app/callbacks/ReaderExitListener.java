@@ -7,7 +7,7 @@ import app.dialog.CustomDialog.CustomDialogListener;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Reader;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 /**
  * Confirmation dialog for leaving the reader.
@@ -26,11 +26,11 @@ public final class ReaderExitListener implements CustomDialogListener {
 		// In read mode the book is returned on the server before the reader closes; otherwise it
 		// just finishes.
 		if (reader.readMode) {
-			reader.discussionEnabled = false;
+			reader.documentOpened = false;
 			reader.progressLayout.setVisibility(View.VISIBLE);
 			reader.readerContainer.setVisibility(View.GONE);
 			reader.progressText.setText(reader.getString(R.string.returning_book));
-			FormBody.ApiRequestBuilder apiRequestBuilder = new FormBody.ApiRequestBuilder();
+			FormBody.Builder apiRequestBuilder = new FormBody.Builder();
 
 			apiRequestBuilder.add("id_konten", reader.contentId);
 			apiRequestBuilder.add("id_baca", reader.readId);

@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import id.weldelin.kbk1911494.R;
@@ -8,8 +12,6 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
 
 /**
  * Closes the reader once the finish request succeeds.
@@ -29,8 +31,7 @@ public final class ReaderFinishResponseHandler implements AppStorageHelper.Respo
 				reader.getString(R.string.error_authentication),
 				Snackbar.LENGTH_SHORT).show();
 		// Error replies are treated as lost authentication and log the user out.
-		BroadcastSender.sendAction("BROADCAST_LOGOUT",
-				LocalBroadcastHelper.getInstance(this.reader.activity));
+		LocalBroadcastManager.getInstance(this.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 	}
 
 	@Override

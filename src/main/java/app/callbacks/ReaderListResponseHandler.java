@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import id.weldelin.kbk1911494.R;
@@ -8,8 +12,6 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
 import app.adapters.LogUtil;
 
 /**
@@ -29,8 +31,7 @@ public final class ReaderListResponseHandler implements AppStorageHelper.Respons
 		Snackbar.make(reader.mainContainer,
 				reader.getString(R.string.error_authentication),
 				Snackbar.LENGTH_SHORT).show();
-		BroadcastSender.sendAction("BROADCAST_LOGOUT",
-				LocalBroadcastHelper.getInstance(this.reader.activity));
+		LocalBroadcastManager.getInstance(this.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 	}
 
 	@Override
@@ -42,7 +43,7 @@ public final class ReaderListResponseHandler implements AppStorageHelper.Respons
 					Reader reader = this.reader;
 
 					// Appends without clearing, so earlier items remain.
-					reader.apiClient.addJsonArray(reader.partnerItems,
+					reader.apiClient.jsonArrayToMaps(reader.partnerItems,
 							jSONObject.getJSONArray("data"));
 					this.reader.partnerAdapter.notifyDataSetChanged();
 				}
@@ -52,7 +53,7 @@ public final class ReaderListResponseHandler implements AppStorageHelper.Respons
 						Snackbar.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			LogUtil.logException(e, "[LIBRARY]");
+			LogUtil.logError(e, "[LIBRARY]");
 		}
 	}
 }

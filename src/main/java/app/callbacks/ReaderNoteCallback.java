@@ -5,7 +5,7 @@ import app.dialog.TextSelectDialog;
 /**
  * Bridges the text-select dialog back to the reader through its listener.
  */
-public final class ReaderNoteCallback implements TextSelectDialog.ActionListener {
+public final class ReaderNoteCallback implements TextSelectDialog.TextSelectListener {
     public final ReaderTextSelectListener listener;
 
     public ReaderNoteCallback(ReaderTextSelectListener readerTextSelectListener) {

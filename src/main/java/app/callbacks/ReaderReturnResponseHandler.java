@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import id.weldelin.kbk1911494.R;
@@ -8,8 +12,6 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
 import app.adapters.LogUtil;
 
 /**
@@ -30,8 +32,7 @@ public final class ReaderReturnResponseHandler implements AppStorageHelper.Respo
 		Snackbar.make(reader.mainContainer,
 				reader.getString(R.string.error_authentication),
 				Snackbar.LENGTH_SHORT).show();
-		BroadcastSender.sendAction("BROADCAST_LOGOUT",
-				LocalBroadcastHelper.getInstance(this.reader.activity));
+		LocalBroadcastManager.getInstance(this.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 	}
 
 	@Override
@@ -44,7 +45,7 @@ public final class ReaderReturnResponseHandler implements AppStorageHelper.Respo
 				Reader.returnBook(reader);
 			}
 		} catch (Exception e) {
-			LogUtil.logException(e, "[LIBRARY]");
+			LogUtil.logError(e, "[LIBRARY]");
 		}
 	}
 }

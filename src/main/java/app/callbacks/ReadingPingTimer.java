@@ -1,18 +1,19 @@
 package app.callbacks;
 
+import android.content.Intent;
 import android.os.CountDownTimer;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 /**
  * Fires one minute after start and reports the read status while a page reservation is active; a
@@ -52,7 +53,7 @@ public final class ReadingPingTimer extends CountDownTimer {
                 @Override
                 public final void onError(final JSONObject response) {
                     Snackbar.make(ReadingPingTimer.this.reader.mainContainer, ReadingPingTimer.this.reader.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                    BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(ReadingPingTimer.this.reader.activity));
+                    LocalBroadcastManager.getInstance(ReadingPingTimer.this.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                 }
             }, null);
         }

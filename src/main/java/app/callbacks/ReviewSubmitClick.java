@@ -3,10 +3,13 @@ package app.callbacks;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationStyle;
 
 import app.dialog.ProgressDialog;
+import okhttp3.FormBody;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.DetailBook;
 
@@ -36,12 +39,12 @@ public final class ReviewSubmitClick implements View.OnClickListener {
             detailBook.reviewContainer.setVisibility(8);
             ProgressDialog progressDialog = new ProgressDialog(detailBook.context);
             progressDialog.setTitle(detailBook.getString(R.string.please_wait));
-            androidx.appcompat.app.e_2 create = progressDialog.create();
+            AlertDialog create = progressDialog.create();
             create.show();
-            wa.o_2.a_2 postParams = new wa.o_2.a_2();
-            postParams.a("id_konten", detailBook.contentId);
-            postParams.a("ulasan", reviewText);
-            wa.o_2 build = postParams.b();
+            FormBody.Builder postParams = new FormBody.Builder();
+            postParams.add("id_konten", detailBook.bookId);
+            postParams.add("ulasan", reviewText);
+            FormBody build = postParams.build();
             // The progress dialog is passed along for the API client to close.
             detailBook.apiClient.postJson("https://books.example/api/wl/ulasanBukuAdd", build, new DetailBookResponse(detailBook), create);
         }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import compat.ContextHelper;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.SearchPage;
 
@@ -25,15 +24,14 @@ public final class SearchWordTabClick implements View.OnClickListener {
             // here.
             if (this.page.active) {
                 this.page.active = !this.page.active;
-                Object lock = ContextHelper.lock;
                 this.page.wordButton.setBackground(this.page.self.getDrawable(R.drawable.search_word_selected));
                 this.page.wordTitle.setTextColor(this.page.self.getColor(R.color.white));
                 this.page.genericButton.setBackground(this.page.self.getDrawable(R.drawable.search_generic_default));
                 this.page.genericTitle.setTextColor(this.page.self.getColor(R.color.primary_dark_color));
-                this.page.fragmentTransaction = new androidx.fragment.app.a_2(this.page.J());
-                this.page.fragmentTransaction.q(this.page.wordFragment);
-                this.page.fragmentTransaction.n(this.page.genericFragment);
-                this.page.fragmentTransaction.h();
+                this.page.fragmentTransaction = this.page.getSupportFragmentManager().beginTransaction();
+                this.page.fragmentTransaction.show(this.page.wordFragment);
+                this.page.fragmentTransaction.hide(this.page.genericFragment);
+                this.page.fragmentTransaction.commit();
               return;
             }
             return;

@@ -7,7 +7,7 @@ import id.weldelin.kbk1911494.main.SectionDetail;
 /**
  * Pull-to-refresh: clears the list and reloads the section from page 1.
  */
-public final class SectionRefreshListener implements SwipeRefreshLayout.h_2 {
+public final class SectionRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final SectionDetail section;
 
     public SectionRefreshListener(SectionDetail sectionDetail) {
@@ -15,7 +15,7 @@ public final class SectionRefreshListener implements SwipeRefreshLayout.h_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         this.section.items.clear();
         if (this.section.adapter != null) {
             this.section.adapter.notifyDataSetChanged();

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import id.weldelin.kbk1911494.main.SectionDetail;
 
-import scrolling.EndlessScrollListener;
+import app.scroll.EndlessScrollListener;
 
 /**
  * Loads the next page of a section when the list end is reached.
@@ -18,7 +18,7 @@ public final class SectionScrollListener extends EndlessScrollListener {
     }
 
     @Override
-    public final void onEndReached() {
+    public final void onLoadMore() {
         // Stops when everything is loaded (loadedTotal reaches count) or a load is in progress,
         // avoiding duplicate page requests.
         if (this.section.loadedTotal < this.section.count && !this.section.loading) {

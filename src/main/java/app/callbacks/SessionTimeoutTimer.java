@@ -1,18 +1,19 @@
 package app.callbacks;
 
+import android.content.Intent;
 import android.os.CountDownTimer;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 /**
  * After 30 minutes (30 × 60000 ms = 1,800,000 ms) ends the reading session and returns the book.
@@ -47,7 +48,7 @@ public final class SessionTimeoutTimer extends CountDownTimer {
             @Override
             public final void onError(final JSONObject response) {
                 Snackbar.make(SessionTimeoutTimer.this.reader.mainContainer, SessionTimeoutTimer.this.reader.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(SessionTimeoutTimer.this.reader.activity));
+                LocalBroadcastManager.getInstance(SessionTimeoutTimer.this.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }
         }, null);
     }

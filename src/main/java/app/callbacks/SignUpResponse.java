@@ -19,9 +19,9 @@ public final class SignUpResponse implements AppStorageHelper.ResponseListener {
     public final void onError(JSONObject response) {
         try {
             // 8 is View.GONE and 0 is View.VISIBLE; the spinner is hidden in every outcome.
-            this.signUp.progressLayout.setVisibility(8);
-            this.signUp.errorText.setText(response.getString("msg"));
-            this.signUp.errorLayout.setVisibility(0);
+            this.signUp.loadingLayout.setVisibility(8);
+            this.signUp.warningText.setText(response.getString("msg"));
+            this.signUp.warningLayout.setVisibility(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,13 +33,13 @@ public final class SignUpResponse implements AppStorageHelper.ResponseListener {
         try {
             // Any non-200 code is shown like an error, using the same "msg" field.
             if (response.getInt("code") == 200) {
-                this.signUp.progressLayout.setVisibility(8);
+                this.signUp.loadingLayout.setVisibility(8);
                 this.signUp.successLayout.setVisibility(0);
                 this.signUp.successText.setText(response.getString("msg"));
             } else {
-                this.signUp.progressLayout.setVisibility(8);
-                this.signUp.errorText.setText(response.getString("msg"));
-                this.signUp.errorLayout.setVisibility(0);
+                this.signUp.loadingLayout.setVisibility(8);
+                this.signUp.warningText.setText(response.getString("msg"));
+                this.signUp.warningLayout.setVisibility(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

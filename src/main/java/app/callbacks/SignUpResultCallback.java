@@ -26,12 +26,12 @@ public final class SignUpResultCallback implements AppStorageHelper.ResponseList
             // Both branches show the server's msg, so the reply must include it or the catch path
             // runs.
             if(code == 200) {
-                this.signUpActivity.progressLayout.setVisibility(View.GONE);
+                this.signUpActivity.loadingLayout.setVisibility(View.GONE);
                 this.signUpActivity.successText.setText(response.getString("msg"));
                 this.signUpActivity.successLayout.setVisibility(View.VISIBLE);
             }
             else {
-                this.signUpActivity.progressLayout.setVisibility(View.GONE);
+                this.signUpActivity.loadingLayout.setVisibility(View.GONE);
                 this.signUpActivity.warningText.setText(response.getString("msg"));
                 this.signUpActivity.warningLayout.setVisibility(View.VISIBLE);
             }
@@ -40,9 +40,9 @@ public final class SignUpResultCallback implements AppStorageHelper.ResponseList
             // A missing field lands here and is shown as a network error, even though the request
             // itself completed.
             e.printStackTrace();
-            this.signUpActivity.progressLayout.setVisibility(View.GONE);
-            this.signUpActivity.networkErrorLayout.setVisibility(View.VISIBLE);
-            Snackbar.make(this.signUpActivity.networkErrorLayout, R.string.error_network, Snackbar.LENGTH_SHORT).show();
+            this.signUpActivity.loadingLayout.setVisibility(View.GONE);
+            this.signUpActivity.warningLayout.setVisibility(View.VISIBLE);
+            Snackbar.make(this.signUpActivity.warningLayout, R.string.error_network, Snackbar.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -50,7 +50,7 @@ public final class SignUpResultCallback implements AppStorageHelper.ResponseList
         // The progress view is hidden before reading msg, so a missing msg still leaves the
         // spinner hidden.
         try {
-            this.signUpActivity.progressLayout.setVisibility(View.GONE);
+            this.signUpActivity.loadingLayout.setVisibility(View.GONE);
             this.signUpActivity.warningLayout.setVisibility(View.VISIBLE);
             this.signUpActivity.warningText.setText(response.getString("msg"));
         }

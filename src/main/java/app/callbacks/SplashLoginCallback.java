@@ -22,20 +22,20 @@ public final class SplashLoginCallback implements AppStorageHelper.ResponseListe
                 JSONObject data = response.getJSONObject("data");
 
                 String photo = data.getString("url_foto");
-                this.splash.utils.editor.putString("URL_PROFILE",photo);
-                this.splash.utils.editor.apply();
+                this.splash.utils.prefsEditor.putString("URL_PROFILE",photo);
+                this.splash.utils.prefsEditor.apply();
                 String token = data.getString("token");
 
                 String profileComplete = data.getString("profile_complete");
                 // Only the exact string "0" marks the profile incomplete; every other value counts
                 // as complete.
                 if(profileComplete.equals("0")) {
-                    this.splash.utils.editor.putBoolean("IS_PROFILE_COMPLETE",false);
-                    this.splash.utils.editor.apply();
+                    this.splash.utils.prefsEditor.putBoolean("IS_PROFILE_COMPLETE",false);
+                    this.splash.utils.prefsEditor.apply();
                 }
                 else {
-                    this.splash.utils.editor.putBoolean("IS_PROFILE_COMPLETE",true);
-                    this.splash.utils.editor.apply();
+                    this.splash.utils.prefsEditor.putBoolean("IS_PROFILE_COMPLETE",true);
+                    this.splash.utils.prefsEditor.apply();
                 }
                 this.splash.utils.updateKey(token);
                 this.splash.loggedIn = true;

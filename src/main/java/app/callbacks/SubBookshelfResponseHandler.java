@@ -7,8 +7,8 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles the reply to a bookshelf return request.
@@ -24,8 +24,8 @@ public final class SubBookshelfResponseHandler implements AppStorageHelper.Respo
 	public final void onError(JSONObject response) {
 		SubBookshelf bookshelf = this.bookshelf;
 
-		BroadcastSender.sendAction("BROADCAST_LOGOUT",
-				LocalBroadcastHelper.getInstance(bookshelf.activity));
+		LocalBroadcastManager.getInstance(bookshelf.activity)
+				.sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public final class TransactionPayClickListener implements View.OnClickListener {
 				// extraNote must be JSON with redirect_url; otherwise nothing opens.
 				String redirectUrl = new JSONObject(this.detail.extraNote).
 						getString("redirect_url");
-				TransactionDetail.prepareRedirect(this.detail);
+				TransactionDetail.setupMidtrans(this.detail);
 				Intent i = new Intent(this.detail.activity,
 						WebActivity.class);
 				i.putExtra("url", redirectUrl);

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import id.weldelin.kbk1911494.main.UserDonationList;
 
-import scroll.EndlessScrollListener;
+import app.scroll.EndlessScrollListener;
 
 /**
  * Listener untuk infinite scroll pada daftar donasi.

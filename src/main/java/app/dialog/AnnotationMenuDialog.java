@@ -82,7 +82,7 @@ public final class AnnotationMenuDialog extends AlertDialog.Builder {
                 // hand the annotation to the reader and open its send dialog
                 Reader reader = ((ReaderActionListener) AnnotationMenuDialog.this.listener).outer.reader;
                 reader.selectedAnnotation = annotation;
-                reader.sendAnnotationDialog.show();
+                reader.partnerDialog.show();
                 dialog.dismiss();
             }
         });

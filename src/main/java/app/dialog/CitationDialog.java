@@ -69,12 +69,12 @@ public final class CitationDialog extends AlertDialog.Builder {
                 // The dialog is dismissed first, so the snackbar appears over the reader rather
                 // than the dialog.
                 dialog.dismiss();
-                // This cast requires a ReaderStringCallback; the copied label and text come from
-                // it, not from the displayed views.
+                // This cast requires a ReaderStringCallback; the copied label (its author field) and
+                // text (its title field) come from it, not from the displayed views.
                 ReaderStringCallback callback = (ReaderStringCallback) listener;
-                ((ClipboardManager) callback.reader.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(callback.label, callback.text));
+                ((ClipboardManager) callback.reader.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(callback.author, callback.title));
                 Reader reader = callback.reader;
-                Snackbar.make(reader.rootLayout, reader.getString(R.string.copy_to_clipboard), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(reader.mainContainer, reader.getString(R.string.copy_to_clipboard), Snackbar.LENGTH_SHORT).show();
             }
         });
         return dialog;

@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.l_2;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -19,7 +18,7 @@ import id.weldelin.kbk1911494.R;
 import app.callbacks.QuoteCopyCallback;
 import app.callbacks.ReaderQuoteHolder;
 
-import wa.o_2;
+import okhttp3.FormBody;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -75,7 +74,7 @@ public final class CopyTextDialog extends AlertDialog.Builder {
         copyButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                // This cast requires a ReaderQuoteHolder; the text sent is the holder's, not this
+                // This cast requires a ReaderQuoteHolder; the text sent is the holder's quote, not this
                 // builder's text field.
                 ReaderQuoteHolder holder = (ReaderQuoteHolder) listener;
                 int pageIdx = holder.reader.readerView.getPageIdx();
@@ -104,7 +103,7 @@ public final class CopyTextDialog extends AlertDialog.Builder {
                     page = "";
                     for (Map.Entry<String, Integer> entry : numerals.entrySet()) {
                         int count = pageIdx / entry.getValue();
-                        StringBuilder builder = l_2.c(page);
+                        StringBuilder builder = new StringBuilder(page);
                         String symbol = entry.getKey();
                         String repeated;
                         if (symbol == null) {
@@ -123,16 +122,16 @@ public final class CopyTextDialog extends AlertDialog.Builder {
                     // For example, with 12 front matter pages, index 15 is reported as page 3.
                     page = String.valueOf(pageIdx - frontMatterPages);
                 }
-                o_2.a_2 form = new o_2.a_2();
-                form.a("id_konten", holder.reader.contentId);
-                form.a("type", "input");
-                form.a("total", String.valueOf(holder.reader.readerView.getPageCount()));
-                form.a("page", page);
-                form.a("text", holder.text);
+                FormBody.Builder form = new FormBody.Builder();
+                form.add("id_konten", holder.reader.contentId);
+                form.add("type", "input");
+                form.add("total", String.valueOf(holder.reader.readerView.getPageCount()));
+                form.add("page", page);
+                form.add("text", holder.quote);
                 // The form sends the page as both the computed label and the total count so the
                 // server can record where text was copied.
-                o_2 body = form.b();
-                holder.reader.api.post("https://books.example/api/wl/copyTextInfo", body, new QuoteCopyCallback(holder, page), null);
+                FormBody body = form.build();
+                holder.reader.apiClient.postJson("https://books.example/api/wl/copyTextInfo", body, new QuoteCopyCallback(holder, page), null);
                 // Dismissal happens after posting; the result is handled by the callback with the
                 // same page label.
                 dialog.dismiss();

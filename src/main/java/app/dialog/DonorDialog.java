@@ -83,13 +83,13 @@ public final class DonorDialog extends AlertDialog.Builder {
                 dialog.dismiss();
                 // open the book in the reader
                 ReaderChoiceCallback callback = (ReaderChoiceCallback) listener;
-                String data = callback.outer.activity.bookData.toString();
-                Intent intent = new Intent(callback.outer.activity.context, Reader.class);
+                String data = callback.readClickListener.detailBook.bookData.toString();
+                Intent intent = new Intent(callback.readClickListener.detailBook.context, Reader.class);
                 // The reader receives the book as a JSON string extra together with the read mode
                 // flag.
                 intent.putExtra("read_mode", true);
                 intent.putExtra("data", data);
-                callback.outer.activity.startActivity(intent);
+                callback.readClickListener.detailBook.startActivity(intent);
             }
         });
 

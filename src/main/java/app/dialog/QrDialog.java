@@ -15,15 +15,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import id.weldelin.kbk1911494.R;
 
-import c6.b_2;
-import g1.a_2;
-import w5.f_2;
 
 /**
  * Dialog showing a QR code for the user id; it also closes on a local broadcast.
@@ -46,26 +46,26 @@ public final class QrDialog extends AlertDialog.Builder {
         this.closeButton = v.findViewById(R.id.btnCloseMenu);
 
         try {
-            f_2 writer = new f_2();
+            MultiFormatWriter writer = new MultiFormatWriter();
             final int QR_SIZE = 250;
             Bitmap bitmap = null;
             encode:
             {
-                final b_2 encodedMatrix;
+                final BitMatrix encodedMatrix;
                 try {
-                    encodedMatrix = writer.a(userId, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
+                    encodedMatrix = writer.encode(userId, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
                 } catch (IllegalArgumentException ignored) {
                     // text that cannot be encoded leaves the image empty
                     break encode;
                 }
-                int w = encodedMatrix.f;
-                int h = encodedMatrix.g;
+                int w = encodedMatrix.getWidth();
+                int h = encodedMatrix.getHeight();
                 final int blackColor = 0xFF000000;
                 final int whiteColor = 0xFFFFFFFF;
                 int[] pixels = new int[w * h];
                 for (int rowNum = 0; rowNum < h; rowNum++) {
                     for (int colNum = 0; colNum < w; colNum++) {
-                        pixels[rowNum * w + colNum] = encodedMatrix.b(colNum, rowNum) ? blackColor : whiteColor;
+                        pixels[rowNum * w + colNum] = encodedMatrix.get(colNum, rowNum) ? blackColor : whiteColor;
                     }
                 }
                 bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
@@ -83,11 +83,11 @@ public final class QrDialog extends AlertDialog.Builder {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                a_2.a(QrDialog.this.context).d(closeReceiver);
+                LocalBroadcastManager.getInstance(QrDialog.this.context).unregisterReceiver(closeReceiver);
             }
         });
 
-        a_2.a(this.context).b(closeReceiver, new IntentFilter("BROADCAST_ADD_QR"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(closeReceiver, new IntentFilter("BROADCAST_ADD_QR"));
     }
 
     @Override

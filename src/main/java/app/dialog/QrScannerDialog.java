@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.zxing.client.android.BeepManager;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import id.weldelin.kbk1911494.R;
@@ -28,9 +31,9 @@ public final class QrScannerDialog extends AlertDialog.Builder {
      * Created fresh on every create() call; resultListener must be set beforehand or the callback
      * fails when a code is read.
      */
-    public y6.a_2 scanCallback;
+    public BarcodeCallback scanCallback;
     public ScanResultListener resultListener;
-    public a6.e_2 scanController;
+    public BeepManager scanController;
     public ImageButton closeButton;
 
     /**
@@ -62,20 +65,20 @@ public final class QrScannerDialog extends AlertDialog.Builder {
         // Untuk menghilangkan latar belakang default dialog
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Kebutuhan untuk inisialisasi barcode view
-        this.scanCallback = new y6.a_2() {
+        this.scanCallback = new BarcodeCallback() {
             /**
              * Callback yang akan dijalankan jika kode QR telah berhasil dipindai.
              * @param result Hasil pemindaian kode QR.
              */
             @Override
-            public void a(y6.b_2 result) {
-                // The scan controller is stopped before the dialog is dismissed, so a second
-                // decode cannot fire the callback again on a closed dialog.
-                scanController.a();
+            public void barcodeResult(BarcodeResult result) {
+                // Beeps (and vibrates) for the scan, then closes the dialog; the barcode view
+                // decodes a single result, so the callback fires once.
+                scanController.playBeepSoundAndVibrate();
                 // Menutup dialog ini
                 QrScannerDialog.this.dialog.dismiss();
                 // Mengirim teks hasil pemindaian kode QR ke listener.
-                QrScannerDialog.this.resultListener.onScanResult(result.a.a);
+                QrScannerDialog.this.resultListener.onScanResult(result.getText());
             }
         };
         // Untuk menutup dialog
@@ -96,9 +99,9 @@ public final class QrScannerDialog extends AlertDialog.Builder {
         this.barcodeView.initializeFromIntent(this.intent);
         this.barcodeView.setStatusText("");
         // The callback is registered on the barcode view after the intent initialisation, and the
-        // next call runs after it, so the first decoded result already reaches the callback.
-        this.barcodeView.a(this.scanCallback);
-        this.barcodeView.d();
+        // camera is resumed after it, so the first decoded result already reaches the callback.
+        this.barcodeView.decodeSingle(this.scanCallback);
+        this.barcodeView.resume();
         return this.dialog;
     }
 

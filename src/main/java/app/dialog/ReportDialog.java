@@ -17,11 +17,10 @@ import com.google.android.material.button.MaterialButton;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.DetailUserDonation;
-import id.weldelin.kbk1911494.main.DetailUserDonation$ReportHandler;
 
 import app.callbacks.DetailUserDonationResponseHandler;
 
-import wa.o_2;
+import okhttp3.FormBody;
 
 /**
  * Dialog untuk mengirim laporan dari pengguna.
@@ -100,17 +99,17 @@ public final class ReportDialog extends AlertDialog.Builder {
                     // The listener is cast to the report handler of DetailUserDonation, so any
                     // other ReportListener implementation makes this click throw a
                     // ClassCastException.
-                    DetailUserDonation donation = ((DetailUserDonation$ReportHandler) listener).this$0;
-                    o_2.a_2 form = new o_2.a_2();
+                    DetailUserDonation donation = ((DetailUserDonation.ReportHandler) listener).this$0;
+                    FormBody.Builder form = new FormBody.Builder();
                     // The donor id is taken from the owning DetailUserDonation, not from this
-                    // dialog, so that activity must already hold the donorId of the profile being
+                    // dialog, so that activity must already hold the userId of the profile being
                     // reported.
-                    form.a("id_donatur", donation.donorId);
-                    form.a("laporan", report);
-                    o_2 body = form.b();
+                    form.add("id_donatur", donation.userId);
+                    form.add("laporan", report);
+                    FormBody body = form.build();
                     // The response is handled by DetailUserDonationResponseHandler bound to the
                     // same activity; this dialog has no further part in the result.
-                    donation.apiClient.post("https://app.example/api/wl/laporProfilDonasi", body, new DetailUserDonationResponseHandler(donation), null);
+                    donation.apiClient.postJson("https://app.example/api/wl/laporProfilDonasi", body, new DetailUserDonationResponseHandler(donation), null);
                 }
             }
         });

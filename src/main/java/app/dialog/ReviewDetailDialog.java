@@ -50,9 +50,9 @@ public final class ReviewDetailDialog extends AlertDialog.Builder {
         this.commentView.setText(comment);
         // Memuat gambar profil dari URL.
         RequestCreator url = Picasso.get().load(imageUrl);
-        url.c = true;
-        url.a();
-        url.c(R.mipmap.ic_launcher_round);
+        url.fit();
+        url.centerCrop();
+        url.error(R.mipmap.ic_launcher_round);
         // A null callback means load failures are not reported anywhere.
         url.into(this.profileImage, null);
     }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 
 import id.weldelin.kbk1911494.R;
 
-import app.callbacks.NoteSaveAction$NoteHandler;
+import app.callbacks.NoteSaveAction;
 
 public final class StickyNoteDialog extends AlertDialog.Builder {
 
@@ -70,19 +70,19 @@ public final class StickyNoteDialog extends AlertDialog.Builder {
                 // done.
                 String title = titleField.getText().toString();
                 String content = contentField.getText().toString();
-                // The listener must be a NoteSaveAction$NoteHandler; other types fail with a
+                // The listener must be a NoteSaveAction.NoteHandler; other types fail with a
                 // ClassCastException on save.
-                NoteSaveAction$NoteHandler handler = (NoteSaveAction$NoteHandler) listener;
+                NoteSaveAction.NoteHandler handler = (NoteSaveAction.NoteHandler) listener;
                 // An index of -1 means a new note: it is added to the page currently shown, at the
                 // position of the handler's annotation. Any other index edits that existing
                 // annotation in place.
-                if (handler.val$index == -1) {
+                if (handler.index == -1) {
                     // Catatan baru ditambahkan pada halaman yang sedang aktif
-                    handler.this$0.reader.readerView.getPlugPDFDisplay().getPageView(handler.this$0.reader.readerView.getPageIdx())
-                            .addNoteAnnot(handler.val$annot.getPos(), title, content);
+                    handler.owner.reader.readerView.getPlugPDFDisplay().getPageView(handler.owner.reader.readerView.getPageIdx())
+                            .addNoteAnnot(handler.annot.getPos(), title, content);
                 } else {
-                    handler.val$annot.setTitle(title);
-                    handler.val$annot.setContents(content);
+                    handler.annot.setTitle(title);
+                    handler.annot.setContents(content);
                 }
                 dialog.dismiss();
             }

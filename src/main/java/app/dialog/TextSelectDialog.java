@@ -16,9 +16,9 @@ import com.google.android.material.snackbar.Snackbar;
 import id.weldelin.kbk1911494.R;
 
 import app.callbacks.ReaderCopyResponse;
-import app.callbacks.ReaderNoteCallback$TextSelectHandler;
+import app.callbacks.ReaderNoteCallback;
 
-import wa.o_2;
+import okhttp3.FormBody;
 
 /**
  * Dialog ketika ingin memilih sebuah kata dalam proses membaca buku.
@@ -81,19 +81,19 @@ public final class TextSelectDialog extends AlertDialog.Builder {
              */
             @Override
             public void onClick(View v) {
-                // The listener must be a ReaderNoteCallback$TextSelectHandler, since the reader's
+                // The listener must be a ReaderNoteCallback, since the reader's
                 // content id, page count and API client are read through it.
-                ReaderNoteCallback$TextSelectHandler handler = (ReaderNoteCallback$TextSelectHandler) listener;
-                o_2.a_2 form = new o_2.a_2();
+                ReaderNoteCallback handler = (ReaderNoteCallback) listener;
+                FormBody.Builder form = new FormBody.Builder();
                 // Copying is not done locally; a check request is sent with the content id and
                 // total page count, and ReaderCopyResponse decides what to do with the selected
                 // text.
-                form.a("type", "check");
-                form.a("id_konten", handler.this$0.reader.contentId);
+                form.add("type", "check");
+                form.add("id_konten", handler.listener.reader.contentId);
                 // The total is the reader's full page count, sent as a decimal string.
-                form.a("total", String.valueOf(handler.this$0.reader.readerView.getPageCount()));
-                o_2 body = form.b();
-                handler.this$0.reader.apiClient.post("https://app.example/api/wl/copyTextInfo", body, new ReaderCopyResponse(handler, text), null);
+                form.add("total", String.valueOf(handler.listener.reader.readerView.getPageCount()));
+                FormBody body = form.build();
+                handler.listener.reader.apiClient.postJson("https://app.example/api/wl/copyTextInfo", body, new ReaderCopyResponse(handler, text), null);
                 // The dialog closes right after the request is started, without waiting for the
                 // response.
                 dialog.dismiss();

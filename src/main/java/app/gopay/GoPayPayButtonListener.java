@@ -40,14 +40,14 @@ public final class GoPayPayButtonListener implements View.OnClickListener {
 
             // Kirim request pembayaran GoPay dengan token autentikasi
             // Callback akan tangani hasil berdasarkan status
-            GoPayPresenter presenter = activity.J;
+            GoPayPresenter presenter = (GoPayPresenter) activity.J;
             // The token is read at click time rather than cached, so each attempt uses whatever
             // token the SDK currently holds.
-            String token = presenter.getMidtransSdk().readAuthenticationToken();
+            String token = presenter.getMidtransSDK().readAuthenticationToken();
             // The result callback stores the response on the presenter, which the deeplink branch
             // later reads; a click in deeplink mode before any response arrives has no response to
             // read.
-            presenter.getMidtransSdk().paymentUsingGoPay(token, new TransactionResultCallback(presenter));
+            presenter.getMidtransSDK().paymentUsingGoPay(token, new TransactionResultCallback(presenter));
         }
     }
 }

@@ -2,14 +2,14 @@ package app.gopay;
 
 import com.midtrans.sdk.corekit.models.TransactionResponse;
 
-import presenter.PaymentView;
+import com.midtrans.sdk.uikit.abstracts.BasePaymentView;
 
 /**
  * GoPayPaymentView
 
  * View untuk presenter GoPay
  */
-public interface GoPayPaymentView extends PaymentView
+public interface GoPayPaymentView extends BasePaymentView
 {
     // Status transaksi sudah diterima dan bukan pending
     void onPaymentSucceeded(TransactionResponse response);

@@ -1,12 +1,12 @@
 package app.gopay;
 
-import presenter.BasePresenter;
+import com.midtrans.sdk.uikit.abstracts.BasePaymentPresenter;
 
 /**
  * Presenter GoPay
- * Bawahan BasePresenter
+ * Bawahan BasePaymentPresenter
  */
-public final class GoPayPresenter extends BasePresenter<GoPayPaymentView> {
+public final class GoPayPresenter extends BasePaymentPresenter<GoPayPaymentView> {
 
     /**
      * The view is assigned here so the callbacks can reach presenter.view as soon as the presenter

@@ -28,7 +28,7 @@ public final class TransactionResultCallback implements TransactionCallback {
         // ===============================
 
         // Kirim error ke view presenter
-        presenter.view.onTransactionError(throwable);
+        presenter.view.onPaymentError(throwable);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class TransactionResultCallback implements TransactionCallback {
         presenter.transactionResponse = response;
 
         // Teruskan ke view presenter
-        presenter.view.onTransactionFailure(response);
+        presenter.view.onPaymentFailure(response);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class TransactionResultCallback implements TransactionCallback {
         presenter.transactionResponse = response;
 
         // Teruskan ke view presenter
-        presenter.view.onTransactionSuccess(response);
+        presenter.view.onPaymentSuccess(response);
     }
 
     // ===============================

@@ -68,7 +68,7 @@ public final class TransactionStatusCallback implements GetTransactionStatusCall
             if (!pending) {
 
                 // Update state presenter dengan TransactionResponse
-                presenter.transactionResponse = presenter.toTransactionResponse(response);
+                presenter.transactionResponse = presenter.convertTransactionStatus(response);
 
                 // Notify UI via callback
                 presenter.view.onPaymentSucceeded(presenter.transactionResponse);

@@ -1,16 +1,14 @@
 package app.graphics;
 
-import java.util.Set;
-
-import w4.b_2;
-import w4.d_2;
-import w4.t_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
 
 /**
- * Factory that builds an {@link o5.b_2} from the container's {@link o5.d_2} set and the shared
- * {@link o5.c_2} instance.
+ * Factory that builds a {@link DefaultUserAgentPublisher} from the container's LibraryVersion set
+ * and the shared GlobalLibraryVersionRegistrar instance.
  */
-public final class ComponentRegistrar implements d_2 {
+public final class ComponentRegistrar implements ComponentFactory {
 
     /**
      * Stateless, so one shared instance serves every caller.
@@ -25,20 +23,10 @@ public final class ComponentRegistrar implements d_2 {
     }
 
     @Override
-    public Object a(b_2 it) {
-        // Throws ClassCastException unless the argument is a t_2.
-        Set set = ((t_2) it).c(o5.d_2.class);
-        // lazily created shared instance, double-checked under the class lock
-        o5.c_2 shared = o5.c_2.b;
-        if (shared == null) {
-            synchronized (o5.c_2.class) {
-                shared = o5.c_2.b;
-                if (shared == null) {
-                    shared = new o5.c_2();
-                    o5.c_2.b = shared;
-                }
-            }
-        }
-        return new o5.b_2(set, shared);
+    public Object create(ComponentContainer it) {
+        // LibraryVersion and the publisher's constructor are package-private in firebase-common,
+        // so the library's own factory for the component builds it (setOf(LibraryVersion.class)
+        // and GlobalLibraryVersionRegistrar.getInstance()).
+        return DefaultUserAgentPublisher.component().getFactory().create(it);
     }
 }

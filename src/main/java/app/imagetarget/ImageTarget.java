@@ -2,11 +2,11 @@ package app.imagetarget;
 
 import android.widget.ImageView;
 
-import app.callback.ImageCallback;
+import com.google.android.material.animation.TransformationCallback;
 
 /**
  * Callback whose target type is fixed to ImageView.
  */
-public interface ImageTarget extends ImageCallback<ImageView> {
+public interface ImageTarget extends TransformationCallback<ImageView> {
 
 }

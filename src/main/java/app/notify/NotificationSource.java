@@ -1,10 +1,11 @@
 package app.notify;
 
-import notifications.NotificationData;
+import android.app.Notification;
 
 /**
- * Anything that can provide NotificationData.
+ * Anything that can provide its Notification.Builder (as androidx.core's
+ * NotificationBuilderWithBuilderAccessor does).
  */
 public interface NotificationSource {
-    NotificationData getSource();
+    Notification.Builder getSource();
 }

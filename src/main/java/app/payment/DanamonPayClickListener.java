@@ -22,10 +22,10 @@ public final class DanamonPayClickListener implements View.OnClickListener {
         // The processing message is shown before the request is sent, so it stays up until the
         // callback reports a result.
         this.activity.e0(activity.getString(R.string.processing_payment));
-        DanamonPayment presenter = this.activity.K;
+        DanamonPayment presenter = (DanamonPayment) this.activity.K;
         // The stored authentication token is read at click time rather than captured earlier.
-        presenter.a().paymentUsingDanamonOnline(
-                presenter.a().readAuthenticationToken(),
+        presenter.getMidtransSDK().paymentUsingDanamonOnline(
+                presenter.getMidtransSDK().readAuthenticationToken(),
                 new DanamonPaymentCallback(presenter)
         );
     }

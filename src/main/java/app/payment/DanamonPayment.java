@@ -1,14 +1,14 @@
 package app.payment;
 
-import z7.j_2;
-import z7.k_2;
+import com.midtrans.sdk.uikit.abstracts.BasePaymentPresenter;
+import com.midtrans.sdk.uikit.abstracts.BasePaymentView;
 
 /**
  * Presenter for the Danamon online payment screen; it holds only its view.
  */
-public final class DanamonPayment extends j_2<k_2> {
+public final class DanamonPayment extends BasePaymentPresenter<BasePaymentView> {
 
-    public DanamonPayment(k_2 view) {
-        this.b = view;
+    public DanamonPayment(BasePaymentView view) {
+        this.view = view;
     }
 }

@@ -18,19 +18,19 @@ public final class DanamonPaymentCallback implements TransactionCallback {
     public void onSuccess(TransactionResponse response) {
         // The response is stored on the presenter before the view is told, so the view can read it
         // during its callback.
-        this.owner.d = response;
-        this.owner.b.s(response);
+        this.owner.transactionResponse = response;
+        this.owner.view.onPaymentSuccess(response);
     }
 
     @Override
     public void onFailure(TransactionResponse response, String error) {
-        this.owner.d = response;
-        this.owner.b.B(response);
+        this.owner.transactionResponse = response;
+        this.owner.view.onPaymentFailure(response);
     }
 
     @Override
     public void onError(Throwable error) {
         // Errors carry no response, so the last stored response is left as it was.
-        this.owner.b.e(error);
+        this.owner.view.onPaymentError(error);
     }
 }

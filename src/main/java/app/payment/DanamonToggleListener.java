@@ -4,11 +4,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.fragment.app.l_2;
-
+import com.midtrans.sdk.corekit.core.Logger;
 import com.midtrans.sdk.uikit.views.danamon_online.DanamonOnlineActivity;
-
-import logging.ErrorReporter;
 
 import id.weldelin.kbk1911494.R;
 
@@ -44,7 +41,7 @@ public final class DanamonToggleListener implements View.OnClickListener {
             res.setColorFilter(accent, PorterDuff.Mode.SRC_IN);
             this.activity.I.setCompoundDrawablesWithIntrinsicBounds(null, null, res, null);
         } catch (RuntimeException e) {
-            ErrorReporter.report(e, l_2.c("changeToggleInstructionVisibility"), this.activity.G);
+            Logger.e(this.activity.G, "changeToggleInstructionVisibility" + e.getMessage());
         }
     }
 }

@@ -2,15 +2,16 @@ package app.random;
 
 import kotlin.random.Random;
 
-import platform.RandomProviderBase;
-import rng.DefaultRandom;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 /**
- * Supplies a new DefaultRandom on every call, so callers never share one generator instance.
+ * Supplies a new PlatformThreadLocalRandom on every call, so callers never share one generator
+ * instance.
  */
-public class RandomProvider extends RandomProviderBase {
+public class RandomProvider extends JDK7PlatformImplementations {
     @Override
-    public final Random newRandom() {
-        return new DefaultRandom();
+    public final Random defaultPlatformRandom() {
+        return new PlatformThreadLocalRandom();
     }
 }

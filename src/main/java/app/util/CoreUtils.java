@@ -4,23 +4,23 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import e0.c_2;
-
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.Objects;
 
-import l2.f_2;
-import l2.g_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+
+import kotlin.ExceptionsKt;
 
 /**
  * Collection of utility methods.
  */
 
-public final class CoreUtils implements f_2 {
+public final class CoreUtils implements Lifecycle {
     /**
      * With no original exception, a failure from close propagates to the caller. Otherwise any
-     * Throwable from close is caught and handed to c_2.e with the original, so this path never
+     * Throwable from close is caught and added to the original as suppressed, so this path never
      * throws.
      */
     public final static void closeWithSuppressed(Closeable resource, Throwable originalException)
@@ -35,7 +35,7 @@ public final class CoreUtils implements f_2 {
             try {
                 resource.close();
             } catch (Throwable th) {
-                c_2.e(originalException, th);
+                ExceptionsKt.addSuppressed(originalException, th);
             }
         }
     }
@@ -153,12 +153,12 @@ public final class CoreUtils implements f_2 {
     }
 
     @Override
-    public void a(g_2 value) {
-        value.k();
+    public void addListener(LifecycleListener value) {
+        value.onStart();
     }
 
     @Override
-    public void b(g_2 value) {
+    public void removeListener(LifecycleListener value) {
 
     }
 }

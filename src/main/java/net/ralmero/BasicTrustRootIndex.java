@@ -9,6 +9,8 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Maps each CA subject to every certificate carrying that subject, in insertion order.
  */
@@ -31,7 +33,7 @@ public final class BasicTrustRootIndex implements TrustRootIndex {
         this.issuersBySubject = linkedHashMap;
     }
 
-    @Override // net.ralmero.TrustRootIndex
+    @Override // okhttp3.internal.tls.TrustRootIndex
     public final X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         Object next;
         // The issuer name only narrows the candidates; the signature check below picks the actual

@@ -7,24 +7,19 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 
-import call.AsyncCall;
-
-import chain.RealChain;
-
-import config.AppConstants;
-
-import http.HttpClient;
-import http.HttpRequest;
-import http.Interceptor;
-import http.MediaType;
-import http.Response;
-import http.ResponseBody;
+import config.Config;
 
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import stream.BufferedByteSource;
-import stream.ByteSource;
-import stream.Io;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Starts the download in the constructor and streams the response into outputFile, reporting
@@ -35,7 +30,7 @@ public final class FileDownloader
     public ProgressBar progressBar;
     public TextView progressText;
     public AppStorageHelper settings;
-    public HttpClient client;
+    public OkHttpClient client;
     public File outputFile;
     public ProgressPoster listener;
 
@@ -65,48 +60,47 @@ public final class FileDownloader
         // Must exist before the interceptor runs, because each wrapped response body reports to
         // it.
         listener = new ProgressPoster(this, completeListener);
-        HttpClient.Builder clientBuilder = new HttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         Interceptor interceptor = new Interceptor()
         {
             public Response intercept(Interceptor.Chain chain) throws IOException
             {
                 // Adds the app's client and user headers, then reports download progress through the body
-                RealChain realChain = (RealChain) chain;
                 // Copies the original request so the same URL and method go out with the extra
                 // headers added.
-                HttpRequest original = realChain.request;
-                HttpRequest.Builder requestBuilder = new HttpRequest.Builder(original);
-                requestBuilder.header("CLIENTID", String.valueOf(AppConstants.CLIENT_ID));
-                requestBuilder.header("UUID", settings.getUuid());
+                Request original = chain.request();
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.header("CLIENTID", String.valueOf(Config.CLIENT_ID));
+                requestBuilder.header("UUID", settings.getOrCreateUuid());
                 requestBuilder.header("OS", "ANDROID");
                 requestBuilder.header("VERSIONCODE", Integer.toString(58));
                 // Each stored value falls back to a fixed default when the preference is missing.
-                requestBuilder.header("MAXCONTENT", settings.preferences.getString("MAXCONTENT", "3"));
-                requestBuilder.header("MAXDAY", settings.preferences.getString("MAXDAY", "7"));
-                requestBuilder.header("USERNAME", settings.preferences.getString("USERNAME", "-"));
-                requestBuilder.header("USERID", settings.preferences.getString("USERID", "-"));
-                requestBuilder.header("KEY", settings.preferences.getString("KEY", "-"));
-                requestBuilder.header("USERLEVEL", settings.preferences.getString("USERLEVEL", "0"));
+                requestBuilder.header("MAXCONTENT", settings.prefs.getString("MAXCONTENT", "3"));
+                requestBuilder.header("MAXDAY", settings.prefs.getString("MAXDAY", "7"));
+                requestBuilder.header("USERNAME", settings.prefs.getString("USERNAME", "-"));
+                requestBuilder.header("USERID", settings.prefs.getString("USERID", "-"));
+                requestBuilder.header("KEY", settings.prefs.getString("KEY", "-"));
+                requestBuilder.header("USERLEVEL", settings.prefs.getString("USERLEVEL", "0"));
                 // The request continues down the chain first; only the response body is then
                 // wrapped.
-                Response response = realChain.proceed(requestBuilder.build());
-                Response.Builder responseBuilder = new Response.Builder(response);
+                Response response = chain.proceed(requestBuilder.build());
+                Response.Builder responseBuilder = response.newBuilder();
                 // Wrapping the body lets ProgressSource count every byte as SaveResponseCallback
                 // reads it.
-                responseBuilder.body = new ProgressResponseBody(response.body, listener);
+                responseBuilder.body(new ProgressResponseBody(response.body(), listener));
                 return responseBuilder.build();
             }
         };
-        clientBuilder.interceptors.add(interceptor);
-        client = new HttpClient(clientBuilder);
+        clientBuilder.addInterceptor(interceptor);
+        client = clientBuilder.build();
 
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(fileUrl);
-        HttpRequest request = requestBuilder.build();
-        HttpClient downloadClient = client;
+        Request request = requestBuilder.build();
+        OkHttpClient downloadClient = client;
         // Asynchronous: the constructor returns at once, and the file is written on the call's
         // worker thread.
-        new AsyncCall(downloadClient, request, false).enqueue(new SaveResponseCallback(this));
+        downloadClient.newCall(request).enqueue(new SaveResponseCallback(this));
     }
 
     /**
@@ -148,7 +142,7 @@ public final class FileDownloader
 
         public final ResponseBody body;
         public final ProgressListener listener;
-        public BufferedByteSource cachedSource;
+        public BufferedSource cachedSource;
 
         public ProgressResponseBody(ResponseBody body, ProgressListener progressListener)
         {
@@ -156,13 +150,13 @@ public final class FileDownloader
             this.listener = progressListener;
         }
 
-        public final ByteSource source()
+        public final BufferedSource source()
         {
             // The source is created once and cached, so repeated calls share the same byte count
             // and buffer.
             if (cachedSource == null)
             {
-                cachedSource = (BufferedByteSource) Io.bufferSource(new ProgressSource(this, body.source()));
+                cachedSource = Okio.buffer(new ProgressSource(this, body.source()));
             }
 
             return cachedSource;

@@ -4,28 +4,28 @@ import id.weldelin.kbk1911494.main.Splash;
 
 import java.io.IOException;
 
-import http.FileRequestBody;
-import http.MediaType;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import stream.BufferedByteSink;
-import stream.ByteChunk;
-import stream.ForwardingRawSink;
-import stream.Io;
-import stream.RawSink;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Wraps a request body so bytes written during upload move a progress bar.
  */
-public final class ProgressRequestBody extends FileRequestBody
+public final class ProgressRequestBody extends RequestBody
 {
-    public FileRequestBody delegate;
+    public RequestBody delegate;
     public ProgressCallback listener;
 
-    public final void writeTo(BufferedByteSink sink) throws IOException
+    public final void writeTo(BufferedSink sink) throws IOException
     {
         // Writes go through the counting sink first; the flush pushes buffered bytes out so the
         // count includes them.
-        final BufferedByteSink buffered = Io.buffer(new ProgressSink(sink));
+        final BufferedSink buffered = Okio.buffer(new ProgressSink(sink));
         this.delegate.writeTo(buffered);
         buffered.flush();
     }
@@ -44,16 +44,16 @@ public final class ProgressRequestBody extends FileRequestBody
     {
     }
 
-    public final class ProgressSink extends ForwardingRawSink
+    public final class ProgressSink extends ForwardingSink
     {
         public long bytesWritten = 0;
 
-        public ProgressSink(RawSink sink)
+        public ProgressSink(Sink sink)
         {
             super(sink);
         }
 
-        public void write(ByteChunk source, long byteCount) throws IOException
+        public void write(Buffer source, long byteCount) throws IOException
         {
             // Bytes are counted only after the inner write returns, so a failed write is not
             // counted.
@@ -70,7 +70,7 @@ public final class ProgressRequestBody extends FileRequestBody
         }
     }
 
-    public ProgressRequestBody(FileRequestBody delegate, ProgressCallback listener)
+    public ProgressRequestBody(RequestBody delegate, ProgressCallback listener)
     {
         this.delegate = delegate;
         this.listener = listener;

@@ -2,26 +2,26 @@ package app.download.support;
 
 import java.io.IOException;
 
-import stream.ByteChunk;
-import stream.ForwardingRawSource;
-import stream.RawSource;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
 
 /**
  * Counts bytes read and posts progress or completion to the main thread.
  */
-public final class ProgressSource extends ForwardingRawSource
+public final class ProgressSource extends ForwardingSource
 {
     public long totalRead = 0;
 
     public final FileDownloader.ProgressResponseBody body;
 
-    public ProgressSource(FileDownloader.ProgressResponseBody body, RawSource source)
+    public ProgressSource(FileDownloader.ProgressResponseBody body, Source source)
     {
         super(source);
         this.body = body;
     }
 
-    public final long read(ByteChunk sink, long byteCount) throws IOException
+    public final long read(Buffer sink, long byteCount) throws IOException
     {
         // Always reads up to 8192 bytes, regardless of the requested count
         long val = super.read(sink, 8192L);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import imaging.Transformation;
+import com.squareup.picasso.Transformation;
 
 /**
  * Image transformation that clips a bitmap to rounded corners of the given radius.
@@ -23,6 +23,14 @@ public final class RoundedCornersTransformation implements Transformation
 
     public final void release()
     {
+    }
+
+    /**
+     * Picasso caches transformed images under this key, so it names the radius.
+     */
+    public final String key()
+    {
+        return "rounded(" + this.radius + ")";
     }
 
     public final Bitmap transform(Bitmap source)

@@ -2,13 +2,13 @@ package app.download.support;
 
 import java.io.IOException;
 
-import http.Callback;
-import http.HttpCall;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import stream.BufferedByteSink;
-import stream.ByteSource;
-import stream.Io;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Writes a successful response body to the downloader's output file.
@@ -22,14 +22,14 @@ public final class SaveResponseCallback implements Callback
         this.downloader = downloader;
     }
 
-    public final void onResponse(HttpCall call, Response response) throws IOException
+    public final void onResponse(Call call, Response response) throws IOException
     {
         // Only a response whose status message is exactly "OK" is saved; any other response leaves
         // the file untouched.
-        if (response.message.equals("OK"))
+        if (response.message().equals("OK"))
         {
-            ByteSource byteSource = response.body.source();
-            BufferedByteSink bufferedByteSink = Io.buffer(Io.fileSink(downloader.outputFile));
+            BufferedSource byteSource = response.body().source();
+            BufferedSink bufferedByteSink = Okio.buffer(Okio.sink(downloader.outputFile));
             // Reading the whole body drives ProgressSource, which posts progress and the final
             // completion.
             bufferedByteSink.writeAll(byteSource);
@@ -39,7 +39,7 @@ public final class SaveResponseCallback implements Callback
 
     }
 
-    public final void onFailure(IOException e)
+    public final void onFailure(Call call, IOException e)
     {
     }
 }

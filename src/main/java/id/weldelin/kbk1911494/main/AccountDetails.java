@@ -15,23 +15,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.l_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcastHelper;
 import app.callbacks.AccountDetailsCheckedListener;
 import app.callbacks.AccountDetailsTypeListener;
 import app.callbacks.AccountUpdateCallback;
-import helpers.BroadcastSender;
-import http.FormBody;
-import http.UrlEncoder;
+import okhttp3.FormBody;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
@@ -157,7 +152,7 @@ public class AccountDetails extends AppCompatActivity {
                 fullname = fullnameInput.getText().toString();
                 mobilePhone = phoneInput.getText().toString();
 
-                FormBody.ApiRequestBuilder builder = new FormBody.ApiRequestBuilder();
+                FormBody.Builder builder = new FormBody.Builder();
                 builder.add("fullname", fullname);
                 builder.add("mobile_phone", mobilePhone);
                 // Gender comes from the field set in onCreate and by the radio listeners, not read
@@ -184,7 +179,7 @@ public class AccountDetails extends AppCompatActivity {
                                 saveButton.setEnabled(true);
                                 saveButton.setText(getString(R.string.save));
                                 Snackbar.make(container, getString(R.string.successfully_updated), Snackbar.LENGTH_SHORT).show();
-                                LocalBroadcastHelper.getInstance(activity).sendBroadcast(new Intent("BROADCAST_BIODATA"));
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_BIODATA"));
                             }
                             else
                             {
@@ -206,7 +201,7 @@ public class AccountDetails extends AppCompatActivity {
                         // Any error response is treated as an authentication failure and triggers
                         // a logout broadcast; the save button is not restored on this path.
                         Snackbar.make(container, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(activity));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                     }
                 }, null);
             }
@@ -300,15 +295,10 @@ public class AccountDetails extends AppCompatActivity {
     // Sends the new password as the single form field "new_pass"
     public static void updatePassword(AccountDetails details)
     {
-        ArrayList<String> nameList = new ArrayList<>();
-        ArrayList<String> valueList = new ArrayList<>();
         // Read directly from the input; validation in saveListener must already have passed before
         // this is reached.
         String passwordValue = details.passwordInput.getText().toString();
-        // The field name and value use the same encoding arguments, so the server sees a
-        // consistent form encoding.
-        nameList.add(UrlEncoder.Encoding.encode("new_pass", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        FormBody parameters = l_2.d(valueList, UrlEncoder.Encoding.encode(passwordValue, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91), nameList, valueList);
+        FormBody parameters = new FormBody.Builder().add("new_pass", passwordValue).build();
         details.api.postJson("https://books.example/api/wl/updatePasswordSimple", parameters, new AccountUpdateCallback(details), null);
     }
 
@@ -322,7 +312,7 @@ public class AccountDetails extends AppCompatActivity {
         // it.
         api = AppStorageHelper.getInstance(activity);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         fullnameInput = (EditText)findViewById(R.id.fullname);
         phoneInput = (EditText)findViewById(R.id.phone);

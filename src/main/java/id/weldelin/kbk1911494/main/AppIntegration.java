@@ -1,5 +1,6 @@
 package id.weldelin.kbk1911494.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -22,9 +24,7 @@ import app.adapters.IntegrationAdapter;
 import app.callbacks.IntegrationRefreshListener;
 import app.download.support.GridSpacingDecoration;
 
-import a.BroadcastSender;
-import g1.LocalBroadcastHelper;
-import wa.FormBody;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class AppIntegration extends AppCompatActivity {
         apiClient = AppStorageHelper.getInstance(activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        N().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         progressLayout = findViewById(R.id.progressLayout);
         warningLayout = findViewById(R.id.warningLayout);
@@ -107,7 +107,7 @@ public class AppIntegration extends AppCompatActivity {
         String  endpoint = "https://library.example/api/wl/menuIntegrasi",
                 pageStr = String.valueOf(page);
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.a("page", pageStr);
+        formBuilder.add("page", pageStr);
         FormBody formBody = formBuilder.build();
         apiClient.postJson(endpoint, formBody, new AppStorageHelper.ResponseListener() {
             @Override
@@ -148,7 +148,7 @@ public class AppIntegration extends AppCompatActivity {
                 Snackbar.make(mainContainer, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
                 // Any error response is treated as an authentication failure and triggers app-wide
                 // logout through a local broadcast.
-                BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(activity));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }
         }, null);
     }

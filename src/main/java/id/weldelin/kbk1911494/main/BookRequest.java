@@ -1,5 +1,6 @@
 package id.weldelin.kbk1911494.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationStyle;
@@ -20,12 +22,9 @@ import com.google.android.material.snackbar.Snackbar;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import a.BroadcastSender;
-import g1.LocalBroadcastHelper;
-
 import org.json.JSONObject;
 
-import wa.FormBody;
+import okhttp3.FormBody;
 
 /**
  * Form screen where the user asks the library for a book; title and author are required,
@@ -141,11 +140,11 @@ public class BookRequest extends AppCompatActivity {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 // The server expects these Indonesian field names; renaming a key changes what the
                 // server receives.
-                formBuilder.a("judul", title);
-                formBuilder.a("penulis", author);
-                formBuilder.a("penerbit", publisher);
-                formBuilder.a("tahun", year);
-                formBuilder.a("isbn", isbn);
+                formBuilder.add("judul", title);
+                formBuilder.add("penulis", author);
+                formBuilder.add("penerbit", publisher);
+                formBuilder.add("tahun", year);
+                formBuilder.add("isbn", isbn);
                 FormBody formBody = formBuilder.build();
                 // The form is hidden while the request runs, which also stops a second tap on
                 // submit from sending a duplicate.
@@ -182,7 +181,7 @@ public class BookRequest extends AppCompatActivity {
                     public void onError(JSONObject errorResponse) {
                         // Authentication failed: tell the app to log out
                         Snackbar.make(scrollView, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(activity));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                     }
                 }, null);
             }
@@ -195,7 +194,7 @@ public class BookRequest extends AppCompatActivity {
         apiClient = AppStorageHelper.getInstance(activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        N().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleInput = findViewById(R.id.bookTitle);
         authorInput = findViewById(R.id.authorName);

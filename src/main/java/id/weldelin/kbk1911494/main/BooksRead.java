@@ -1,5 +1,6 @@
 package id.weldelin.kbk1911494.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,9 +26,7 @@ import app.callbacks.BooksReadRefreshListener;
 import app.callbacks.BooksReadScrollListener;
 import app.download.support.VerticalSpacingDecoration;
 
-import wa.o_2;
-
-import events.BroadcastSender;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class BooksRead extends AppCompatActivity
     public int page = 1, count = 0, loaded = 0, limit = 50;
 
     /**
-     * Set before the request and cleared only in onResponse, so after an auth failure it stays
+     * Set before the request and cleared only in onSuccess, so after an auth failure it stays
      * true.
      */
     public boolean loading = false;
@@ -94,26 +94,26 @@ public class BooksRead extends AppCompatActivity
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        o_2.a_2 apiBuilder = new o_2.a_2();
+        FormBody.Builder apiBuilder = new FormBody.Builder();
 
-        apiBuilder.a("page", String.valueOf(page));
-        apiBuilder.a("limit", String.valueOf(limit));
+        apiBuilder.add("page", String.valueOf(page));
+        apiBuilder.add("limit", String.valueOf(limit));
 
-        o_2 body = apiBuilder.b();
+        FormBody body = apiBuilder.build();
 
         api.postJson("https://books.example/api/wl/listLastRead", body,
             new AppStorageHelper.ResponseListener()
             {
                 // Session was rejected: inform the user and broadcast a logout
                 @Override
-                public void onAuthFailed(JSONObject responseObj)
+                public void onError(JSONObject responseObj)
                 {
                     Snackbar.make(swipeRefresh, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                    BroadcastSender.send("BROADCAST_LOGOUT", g1.a_2.a(activity));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                 }
 
                 @Override
-                public void onResponse(JSONObject responseObj)
+                public void onSuccess(JSONObject responseObj)
                 {
                     try
                     {

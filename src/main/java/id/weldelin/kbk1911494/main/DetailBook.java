@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,10 +33,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
-import localbroadcast.LocalBroadcastHelper;
 import app.adapters.HomepageBookAdapter;
 import app.adapters.LogUtil;
 import app.adapters.ReviewAdapter;
@@ -114,6 +113,10 @@ public class DetailBook extends AppCompatActivity {
      */
     public ArrayList<HashMap<String, String>> reviews;
     public static final int NO_FLAGS = 0;
+    /**
+     * Read by DetailBookAuthResponse before it reloads the details; nothing sets it.
+     */
+    public static int state;
 
     /**
      * Creates the lists before onCreate so the adapters built there can share them.
@@ -135,7 +138,7 @@ public class DetailBook extends AppCompatActivity {
             progressText.setText(getString(R.string.requesting_action));
 
             FormBody.Builder requestBuilder = new FormBody.Builder();
-            requestBuilder.a("id_konten", bookId);
+            requestBuilder.add("id_konten", bookId);
             FormBody requestBody = requestBuilder.build();
 
             apiClient.postJson(
@@ -156,8 +159,8 @@ public class DetailBook extends AppCompatActivity {
                 String rateValue = String.valueOf((ratingBar.getRating() * 10));
 
                 FormBody.Builder requestBuilder = new FormBody.Builder();
-                requestBuilder.a("id_konten", bookId);
-                requestBuilder.a("rate", rateValue);
+                requestBuilder.add("id_konten", bookId);
+                requestBuilder.add("rate", rateValue);
                 FormBody requestBody = requestBuilder.build();
 
                 progressLayout.setVisibility(View.VISIBLE);
@@ -324,7 +327,7 @@ public class DetailBook extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
 
         FormBody.Builder requestBuilder = new FormBody.Builder();
-        requestBuilder.a("id_konten", bookId);
+        requestBuilder.add("id_konten", bookId);
         FormBody requestBody = requestBuilder.build();
 
         apiClient.postJson(
@@ -362,14 +365,12 @@ public class DetailBook extends AppCompatActivity {
                                 // filled. The value itself is not used here.
                                 int userRate = jsonObject.getJSONObject("data").getInt("user_rate");
 
-                                RequestCreator coverRequest = Picasso.d().e(bookCover);
-                                // Sets a RequestCreator field directly before the image request is
-                                // started.
-                                coverRequest.c = true;
-                                coverRequest.a();
-                                coverRequest.g(R.drawable.ic_image_placeholder);
-                                coverRequest.h(new RoundedCornersTransformation(32));
-                                coverRequest.e(coverView, null);
+                                RequestCreator coverRequest = Picasso.get().load(bookCover);
+                                coverRequest.fit();
+                                coverRequest.centerCrop();
+                                coverRequest.placeholder(R.drawable.ic_image_placeholder);
+                                coverRequest.transform(new RoundedCornersTransformation(32));
+                                coverRequest.into(coverView, null);
                                 titleView.setText(bookTitle);
                                 authorView.setText(bookAuthor);
                                 publisherView.setText(bookPublisher);
@@ -419,7 +420,7 @@ public class DetailBook extends AppCompatActivity {
                                 getString(R.string.error_authentication),
                                 Snackbar.LENGTH_SHORT
                         ).show();
-                        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(context));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                     }
                 },
                 null
@@ -439,7 +440,7 @@ public class DetailBook extends AppCompatActivity {
      */
     public static void checkReviewEligibility(DetailBook context) {
         FormBody.Builder requestBuilder = new FormBody.Builder();
-        requestBuilder.a("id_konten", context.bookId);
+        requestBuilder.add("id_konten", context.bookId);
         FormBody requestBody = requestBuilder.build();
 
         context.apiClient.postJson(
@@ -458,9 +459,9 @@ public class DetailBook extends AppCompatActivity {
         context.reviews.clear();
 
         FormBody.Builder requestBuilder = new FormBody.Builder();
-        requestBuilder.a("id_konten", context.bookId);
-        requestBuilder.a("page", "1");
-        requestBuilder.a("limit", "2");
+        requestBuilder.add("id_konten", context.bookId);
+        requestBuilder.add("page", "1");
+        requestBuilder.add("limit", "2");
         FormBody requestBody = requestBuilder.build();
 
         context.apiClient.postJson(

@@ -1,5 +1,6 @@
 package id.weldelin.kbk1911494.main;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -22,9 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-
-import broadcast.BroadcastSender;
-import localbroadcast.LocalBroadcastHelper;
 
 import app.adapters.PublisherBookAdapter;
 
@@ -160,9 +159,9 @@ public class DetailCategory extends AppCompatActivity {
         }
 
         FormBody.Builder requestBuilder = new FormBody.Builder();
-        requestBuilder.a("page", String.valueOf(page));
-        requestBuilder.a("limit", String.valueOf(pageLimit));
-        requestBuilder.a("id_kategori", categoryId);
+        requestBuilder.add("page", String.valueOf(page));
+        requestBuilder.add("limit", String.valueOf(pageLimit));
+        requestBuilder.add("id_kategori", categoryId);
         FormBody requestBody = requestBuilder.build();
 
         apiClient.postJson(
@@ -218,9 +217,8 @@ public class DetailCategory extends AppCompatActivity {
                                 getString(R.string.error_authentication),
                                 Snackbar.LENGTH_SHORT
                         ).show();
-                        BroadcastSender.send(
-                                "BROADCAST_LOGOUT",
-                                LocalBroadcastHelper.getInstance(context)
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(
+                                new Intent("BROADCAST_LOGOUT")
                         );
                     }
                 },

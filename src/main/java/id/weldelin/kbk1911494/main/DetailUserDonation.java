@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.l_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import id.weldelin.kbk1911494.R;
@@ -35,8 +35,7 @@ import app.callbacks.DonationProfileResponseHandler;
 
 import app.download.support.StartSpacingDecoration;
 
-import wa.o_2;
-import wa.q_2;
+import okhttp3.FormBody;
 
 /**
  * Shows one donor's profile and donated books, either from intent extras passed in-app or, when
@@ -67,7 +66,7 @@ public class DetailUserDonation extends AppCompatActivity {
         /* Komponen tampilan */
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         frameLayout = findViewById(R.id.frameLayout);
         nameText = findViewById(R.id.profileName);
         positionText = findViewById(R.id.subName);
@@ -93,7 +92,7 @@ public class DetailUserDonation extends AppCompatActivity {
                 String photoUrl = getIntent().getStringExtra("foto");
                 // The launcher icon is only the fallback image; a null or failed photo URL still
                 // leaves the view filled.
-                Glide.with(activity).load(photoUrl).h().b().g(R.mipmap.ic_launcher).f(y1.e_2.a).q().into(profileImage);
+                Glide.with(activity).load(photoUrl).centerCrop().circleCrop().placeholder(R.mipmap.ic_launcher).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(profileImage);
 
                 /* Memuat data pengguna dan daftar buku termasuk komponen adapter dan decoration */
                 descriptionText.setText(getIntent().getStringExtra("deskripsi"));
@@ -120,13 +119,8 @@ public class DetailUserDonation extends AppCompatActivity {
             AlertDialog progressDialogInstance = progressDialog.create();
             progressDialogInstance.show();
 
-            /* Parameter form "id" yang sudah di-encode */
-            ArrayList names = new ArrayList();
-            ArrayList values = new ArrayList();
-            // Field name and value are both encoded with the same escape set, so reserved
-            // characters in the id cannot split the form body.
-            names.add(q_2.b_2.a("id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-            o_2 formBody = l_2.d(values, q_2.b_2.a(userId, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91), names, values);
+            /* Parameter form "id" */
+            FormBody formBody = new FormBody.Builder().add("id", userId).build();
             apiClient.postJson("https://library-app.example/api/wl/detailDonasiPengguna", formBody, new DonationProfileResponseHandler(this), progressDialogInstance);
         }
     }
@@ -145,16 +139,24 @@ public class DetailUserDonation extends AppCompatActivity {
 
         if (id == R.id.menuReport) {
             //open AlertDialog
-            ReportDialog reportDialog = new ReportDialog(activity, new ReportDialog.ReportListener() {
-                @Override
-                public void onReportEvent(String report, String message) {
-                }
-            });
+            ReportDialog reportDialog = new ReportDialog(activity, new ReportHandler(this));
             AlertDialog reportDialogInstance = reportDialog.create();
             reportDialogInstance.show();
 
             return true;
         }
         return false;
+    }
+
+    /**
+     * The report listener ReportDialog expects; it hands the dialog this screen's donor id and
+     * client.
+     */
+    public static final class ReportHandler implements ReportDialog.ReportListener {
+        public final DetailUserDonation this$0;
+
+        public ReportHandler(DetailUserDonation detailUserDonation) {
+            this.this$0 = detailUserDonation;
+        }
     }
 }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.l_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,15 +34,12 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import broadcast.BroadcastSender;
-
 import app.dialog.ProgressDialog;
 
 import app.download.support.RoundedCornersTransformation;
 import app.download.support.VerticalSpacingDecoration;
 
-import wa.o_2;
-import wa.q_2;
+import okhttp3.FormBody;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -90,7 +87,7 @@ public class DonationCart extends AppCompatActivity {
         /* Komponen tampilan */
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         progressLayout = findViewById(R.id.progressLayout);
         warningLayout = findViewById(R.id.warningLayout);
         progressText = progressLayout.findViewById(R.id.progressText);
@@ -119,7 +116,7 @@ public class DonationCart extends AppCompatActivity {
         adapter = new DonationCart.CartAdapter(cartItems, activity, adapterListener);
         recyclerView.setAdapter(adapter);
         paymentButton.setOnClickListener(paymentClickListener);
-        // LoadCart is called only from onCreate; a removal has to call it again to show the new
+        // LoadCart runs here and again after each removal (DonationCartCallback) to show the new
         // cart.
         LoadCart();
     }
@@ -138,10 +135,10 @@ public class DonationCart extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
         progressText.setText(getString(R.string.please_wait));
         scrollContainer.setVisibility(View.GONE);
-        o_2.a_2 loginBuilder = new o_2.a_2();
-        loginBuilder.a("page", "1");
-        loginBuilder.a("limit", "100");
-        o_2 formBody = loginBuilder.b();
+        FormBody.Builder loginBuilder = new FormBody.Builder();
+        loginBuilder.add("page", "1");
+        loginBuilder.add("limit", "100");
+        FormBody formBody = loginBuilder.build();
         apiClient.postJson("https://library-app.example/api/wl/listTroli", formBody, new AppStorageHelper.ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -191,7 +188,7 @@ public class DonationCart extends AppCompatActivity {
                 Snackbar.make(scrollContainer, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
                 // Any transport or auth error on the cart load is treated as a lost session and
                 // broadcasts a logout.
-                BroadcastSender.send("BROADCAST_LOGOUT", g1.a_2.a(activity));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }
         }, null);
     }
@@ -221,11 +218,8 @@ public class DonationCart extends AppCompatActivity {
                 // is re-enabled only in onSuccess, so after onError it stays off.
                 redeemButton.setEnabled(false);
 
-                /* Parameter form "kode_voucher" yang sudah di-encode */
-                ArrayList<String> params = new ArrayList<>();
-                ArrayList<String> values = new ArrayList<>();
-                params.add(q_2.b_2.a("kode_voucher", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-                o_2 formBody = l_2.d(values, q_2.b_2.a(code, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91), params, values);
+                /* Parameter form "kode_voucher" */
+                FormBody formBody = new FormBody.Builder().add("kode_voucher", code).build();
                 apiClient.postJson("https://library-app.example/api/wl/cekKodeVoucher2", formBody, new AppStorageHelper.ResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -286,7 +280,7 @@ public class DonationCart extends AppCompatActivity {
                     @Override
                     public void onError(JSONObject error) {
                         Snackbar.make(scrollContainer, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                        BroadcastSender.send("BROADCAST_LOGOUT", g1.a_2.a(activity));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                     }
                 }, progressInstance);
             }
@@ -340,20 +334,24 @@ public class DonationCart extends AppCompatActivity {
      * Sends one removal per tap, keyed by the item's content id; the response listener handles
      * what follows.
      */
-    public CartAdapter.ItemActionListener adapterListener = new CartAdapter.ItemActionListener() {
+    public CartAdapter.ItemActionListener adapterListener = new DonationCartRef();
+
+    /**
+     * The adapter's remove listener; DonationCartCallback reaches the cart through it.
+     */
+    public final class DonationCartRef implements CartAdapter.ItemActionListener {
+        public final DonationCart cart = DonationCart.this;
+
         @Override
         public void onCartRemove(String contentId) {
 
             /* Pengiriman permintaan hapus item troli */
             AlertDialog progressInstance = new ProgressDialog(activity).create();
             progressInstance.show();
-            ArrayList<String> params = new ArrayList<>();
-            ArrayList<String> values = new ArrayList<>();
-            params.add(q_2.b_2.a("id_konten", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-            o_2 formBody = l_2.d(values, q_2.b_2.a(contentId, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91), params, values);
-            apiClient.postJson("https://library-app.example/api/wl/deleteTroli", formBody, new CartRemoveResponseListener(this), progressInstance);
+            FormBody formBody = new FormBody.Builder().add("id_konten", contentId).build();
+            apiClient.postJson("https://library-app.example/api/wl/deleteTroli", formBody, new DonationCartCallback(this), progressInstance);
         }
-    };
+    }
 
     /**
      * Binds cart rows; holds the activity's list by reference and reports remove taps through
@@ -400,10 +398,10 @@ public class DonationCart extends AppCompatActivity {
             RequestCreator r = p.load(fileUrl);
             // The click listener is replaced on each bind, so a recycled row always removes the id
             // of the item it currently shows.
-            r.c = true;
-            r.a();
-            r.h(new RoundedCornersTransformation(22));
-            r.g(R.drawable.ic_image_placeholder);
+            r.fit();
+            r.centerCrop();
+            r.transform(new RoundedCornersTransformation(22));
+            r.placeholder(R.drawable.ic_image_placeholder);
             r.into(holder2.coverImage, null);
             holder2.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -2,6 +2,8 @@ package id.weldelin.kbk1911494.main;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import id.weldelin.kbk1911494.R;
@@ -20,8 +22,8 @@ public final class DonationCartCallback implements AppStorageHelper.ResponseList
     public void onSuccess(JSONObject response) {
         try {
             if (response.getInt("code") == 200) {
-                g1.a_2.a(owner.cart.activity).c(new Intent("BROADCAST_CART"));
-                owner.cart.loadCart();
+                LocalBroadcastManager.getInstance(owner.cart.activity).sendBroadcast(new Intent("BROADCAST_CART"));
+                owner.cart.LoadCart();
             } else {
                 Snackbar.make(owner.cart.scrollContainer, response.getString("msg"), Snackbar.LENGTH_SHORT).show();
             }
@@ -35,7 +37,7 @@ public final class DonationCartCallback implements AppStorageHelper.ResponseList
     public void onError(JSONObject response) {
         Snackbar.make(owner.cart.scrollContainer, owner.cart.getString(R.string.error_authentication),
             Snackbar.LENGTH_SHORT).show();
-        g1.a_2.a(owner.cart.activity)
-            .c(new Intent("BROADCAST_LOGOUT"));
+        LocalBroadcastManager.getInstance(owner.cart.activity)
+            .sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

@@ -15,9 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.callbacks.EditDonationProfileCallback;
@@ -37,10 +39,9 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import java.io.File;
 
-import wa.o_2;
-import wa.t_2;
-import wa.w_2;
-import wa.y_2;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Edit screen for the donation profile. It loads the current profile on open and posts the edited
@@ -70,10 +71,10 @@ public class EditDonationProfile extends AppCompatActivity {
     public Bitmap photoBitmap;
     public File photoFile;
 
-    public ActivityResultRegistry$a cameraLauncher, galleryLauncher;
+    public ActivityResultLauncher<Intent> cameraLauncher, galleryLauncher;
 
     public Uri photoUri;
-    public w_2 photoBody;
+    public RequestBody photoBody;
 
     /**
      * Set true only once a new photo is ready (by code outside this class). It decides whether
@@ -102,7 +103,7 @@ public class EditDonationProfile extends AppCompatActivity {
 
                 // Without a granted camera permission no capture intent is sent. The user gets a
                 // snackbar and nothing else changes.
-                if(j0.a_2.a(context, Manifest.permission.CAMERA)
+                if(ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED)
                 {
                     try
@@ -119,12 +120,12 @@ public class EditDonationProfile extends AppCompatActivity {
                             // The file goes to the camera app as a content URI through this
                             // provider authority. The authority must match the provider declared
                             // for the app, or this call throws and the catch below swallows it.
-                            photoUri = FileProvider.a(context,
-                                    "id.weldelin.perpuskita.fileprovider").b(photoFile);
+                            photoUri = FileProvider.getUriForFile(context,
+                                    "id.weldelin.perpuskita.fileprovider", photoFile);
 
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
-                            cameraLauncher.a(cameraIntent);
+                            cameraLauncher.launch(cameraIntent);
                         }
                     }
                     catch(Exception e)
@@ -142,7 +143,7 @@ public class EditDonationProfile extends AppCompatActivity {
 
         // The launcher is assigned after the listener that uses it is built. That is fine because
         // the listener only reads it on click, after onCreate returns.
-        this.cameraLauncher = (ActivityResultRegistry$a) I(new k.c_2(),
+        this.cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ProfileCameraCallback(this));
 
         this.galleryListener = new View.OnClickListener()
@@ -154,7 +155,7 @@ public class EditDonationProfile extends AppCompatActivity {
 
                 // Gallery access is gated on the storage read permission; when it is denied only a
                 // snackbar is shown.
-                if(j0.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                if(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED)
                 {
                     try
@@ -163,7 +164,7 @@ public class EditDonationProfile extends AppCompatActivity {
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
 
-                        galleryLauncher.a(intent);
+                        galleryLauncher.launch(intent);
                     }
                     catch(ActivityNotFoundException e)
                     {
@@ -178,7 +179,7 @@ public class EditDonationProfile extends AppCompatActivity {
             }
         };
 
-        this.galleryLauncher = (ActivityResultRegistry$a) I(new k.c_2(),
+        this.galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ProfilePhotoPickerCallback(this));
 
         this.closeListener = new View.OnClickListener()
@@ -236,32 +237,32 @@ public class EditDonationProfile extends AppCompatActivity {
                     String position = positionField.getText().toString();
                     String description = descriptionField.getText().toString();
 
-                    y_2 params;
+                    RequestBody params;
 
                     if(hasPhoto)
                     {
                         // a new photo was chosen, so it goes up as a multipart form part
-                        t_2.a_2 mBuilder = new t_2.a_2();
-                        mBuilder.e(t_2.h);
+                        MultipartBody.Builder mBuilder = new MultipartBody.Builder();
+                        mBuilder.setType(MultipartBody.FORM);
                         // photoFile is read here, so hasPhoto must only be true once photoFile and
                         // photoBody are both set.
-                        mBuilder.b( "foto", photoFile.getName(), photoBody);
-                        mBuilder.a("nama", fullName);
-                        mBuilder.a("jabatan", position);
-                        mBuilder.a("deskripsi", description);
+                        mBuilder.addFormDataPart( "foto", photoFile.getName(), photoBody);
+                        mBuilder.addFormDataPart("nama", fullName);
+                        mBuilder.addFormDataPart("jabatan", position);
+                        mBuilder.addFormDataPart("deskripsi", description);
 
-                        params = mBuilder.d();
+                        params = mBuilder.build();
                     }
                     else
                     {
                         // With no new photo, a URL-encoded form carries the same three text fields
                         // under the same keys.
-                        o_2.a_2 mBuilder = new o_2.a_2();
-                        mBuilder.a("nama", fullName);
-                        mBuilder.a("jabatan", position);
-                        mBuilder.a("deskripsi", description);
+                        FormBody.Builder mBuilder = new FormBody.Builder();
+                        mBuilder.add("nama", fullName);
+                        mBuilder.add("jabatan", position);
+                        mBuilder.add("deskripsi", description);
 
-                        params = mBuilder.b();
+                        params = mBuilder.build();
                     }
 
                     submitProfile(EditDonationProfile.this, params);
@@ -269,8 +270,8 @@ public class EditDonationProfile extends AppCompatActivity {
             }
         };
 
-        P((Toolbar) findViewById(R.id.toolbar));
-        N().n();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         progressLayout = findViewById(R.id.progressLayout);
         warningLayout = findViewById(R.id.warningLayout);
@@ -325,7 +326,7 @@ public class EditDonationProfile extends AppCompatActivity {
      * Static helper taking the activity explicitly. It swaps the form for the progress view before
      * posting so the user can't submit twice while the request is pending.
      */
-    public static void submitProfile(EditDonationProfile context, y_2 params)
+    public static void submitProfile(EditDonationProfile context, RequestBody params)
     {
         context.progressLayout.setVisibility(View.VISIBLE);
         context.progressText.setText(context.getString(R.string.requesting_action));

@@ -20,7 +20,7 @@ import com.basgeekball.awesomevalidation.ValidationStyle;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import wa.o_2;
+import okhttp3.FormBody;
 
 /**
  * Screen that asks the server to start a password reset for an email address.
@@ -62,9 +62,9 @@ public class ForgotPassword extends AppCompatActivity {
                 if(mAwesomeValidation.validate())
                 {
                     String email = e_email.getText().toString();
-                    o_2.a_2 mBuilder = new o_2.a_2();
-                    mBuilder.a("username", email);
-                    o_2 params = mBuilder.b();
+                    FormBody.Builder mBuilder = new FormBody.Builder();
+                    mBuilder.add("username", email);
+                    FormBody params = mBuilder.build();
 
                     // The form is hidden while the request is in flight. ForgotPasswordCallback is
                     // expected to show the success or warning layout afterwards.

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.callbacks.EmptyClickListener;
 import app.callbacks.IntroPageClickListener;
 
-import config.AppConfig;
+import config.Config;
 
 import id.weldelin.kbk1911494.R;
 
@@ -43,7 +43,7 @@ public class IntroPage extends AppCompatActivity {
         setContentView(R.layout.activity_intro_page);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        P(toolbar);
+        setSupportActionBar(toolbar);
 
         webView = (WebView) findViewById(R.id.webView);
 
@@ -68,7 +68,7 @@ public class IntroPage extends AppCompatActivity {
         // The server identifies the app by a CLIENTID header. loadUrl extra headers are added only
         // to this first request, not to links followed later inside the page.
         Map<String, String> extraHeaders = new HashMap<String, String>();
-        extraHeaders.put("CLIENTID", String.valueOf(AppConfig.clientId));
+        extraHeaders.put("CLIENTID", String.valueOf(Config.CLIENT_ID));
 
         webView.loadUrl(requestURL, extraHeaders);
     }

@@ -1,6 +1,5 @@
 package id.weldelin.kbk1911494.main;
 
-import android.accounts.Account;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,10 +12,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-
-import auth.GoogleSignInClient;
 
 import app.callbacks.GoogleSignInResult;
 import app.callbacks.LoginButtonListener;
@@ -29,31 +27,21 @@ import app.callbacks.LoginSignUpClick;
 import app.callbacks.LoginTokenResponse;
 import app.callbacks.PasswordFocusListener;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.material.button.MaterialButton;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import contract.StartForResultContract;
-
 import app.dialog.ProgressDialog;
 
-import http.FormBody;
-import http.UrlEncoder;
+import okhttp3.FormBody;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Objects;
-
 import org.json.JSONObject;
-
-import signin.SignInStorage;
 
 public class Login extends AppCompatActivity {
     public LinearLayout mainContainer, usernameContainer, passwordContainer;
@@ -104,12 +92,8 @@ public class Login extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        // Waits for any pending access to the stored Google sign-in state
-        SignInStorage storage = SignInStorage.getInstance(activity);
-        synchronized (storage)
-        {
-
-        }
+        // Reads the stored Google sign-in state; the account itself is not used
+        GoogleSignIn.getLastSignedInAccount(activity);
     }
 
 
@@ -172,33 +156,12 @@ public class Login extends AppCompatActivity {
         googleButton = findViewById(R.id.btnGoogle);
 
         if (api.isGoogleSignIn()) {
-            googleSignInLauncher = registerForActivityResult(new StartForResultContract(), new GoogleSignInResult(activity));
+            googleSignInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GoogleSignInResult(activity));
 
             // Sign-in options derived from the default options with one more scope
-            GoogleSignInOptions defaultOptions = GoogleSignInOptions.q;
-            Objects.requireNonNull(defaultOptions, "null reference");
-            HashSet<Scope> scopes = new HashSet<>(defaultOptions.g);
-            boolean serverAuthCodeRequested = defaultOptions.j;
-            boolean forceCodeForRefreshToken = defaultOptions.k;
-            boolean idTokenRequested = defaultOptions.i;
-            String serverClientId = defaultOptions.l;
-            Account account = defaultOptions.h;
-            String hostedDomain = defaultOptions.m;
-            Map<Integer, GoogleSignInOptionsExtensionParcelable> extensions = GoogleSignInOptions.f(defaultOptions.n);
-            String logSessionId = defaultOptions.o;
-            scopes.add(GoogleSignInOptions.r);
-            if (scopes.contains(GoogleSignInOptions.u)) {
-                Scope redundantScope = GoogleSignInOptions.t;
-                if (scopes.contains(redundantScope)) {
-                    scopes.remove(redundantScope);
-                }
-            }
-            if (idTokenRequested && (account == null || !scopes.isEmpty())) {
-                scopes.add(GoogleSignInOptions.s);
-            }
-            GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, idTokenRequested, serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions, logSessionId);
+            GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
-            googleSignInClient = new GoogleSignInClient(activity, googleSignInOptions);
+            googleSignInClient = GoogleSignIn.getClient(activity, googleSignInOptions);
 
             googleButtonContainer.setVisibility(View.VISIBLE);
             googleButton.setOnClickListener(socialLoginClickListener);
@@ -216,9 +179,9 @@ public class Login extends AppCompatActivity {
         try {
             JSONObject settings = api.getLogoSettings();
             RequestCreator picasso = Picasso.get().load(settings.getString("splash"));
-            picasso.c = true;
-            picasso.a();
-            picasso.c(R.mipmap.ic_launcher);
+            picasso.fit();
+            picasso.centerCrop();
+            picasso.error(R.mipmap.ic_launcher);
             picasso.into(logoImage, null);
         }
         catch (Exception ex) {
@@ -226,14 +189,8 @@ public class Login extends AppCompatActivity {
         }
 
         if(!api.getToken().equals("-")){
-            ArrayList<String> types=new ArrayList<>();
-            ArrayList<String> values=new ArrayList<>();
-
             String userId = api.getUserId();
-            types.add(UrlEncoder.EncodeOptions.canonicalize("id", 0,0," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true,false,null,91));
-            values.add(UrlEncoder.EncodeOptions.canonicalize(userId, 0,0," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true,false,null,91));
-
-            FormBody formBody = new FormBody(types, values);
+            FormBody formBody = new FormBody.Builder().add("id", userId).build();
 
             api.postJson("https://reader.example/api/wl/executeLogout", formBody, new LoginResponseCallback(activity), null);
         }

@@ -22,9 +22,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManagerImpl;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.books.BookshelfFragment;
 import app.books.DonationFragment;
@@ -32,49 +34,34 @@ import app.books.HomeFragment;
 import app.books.NewsFragment;
 import app.books.ProfileFragment;
 
-import broadcast.LocalBroadcastHelper;
-
 import callbacks.FirebaseTokenListener;
 import app.callbacks.MainNavigationListener;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.zxing.client.android.BeepManager;
 import com.squareup.picasso.Picasso;
-
-import compat.BadgeColors;
 
 import app.dialog.ProgressDialog;
 import app.dialog.QrScannerDialog;
 
-import firebase.FirebaseApp;
-
-import http.FormBody;
-import http.UrlEncoder;
+import okhttp3.FormBody;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
-import iid.InstanceIdProvider;
-
 import java.util.ArrayList;
-
-import messaging.TokenFetchRunnable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scan.ScanController;
-
-import tasks.PendingTask;
-import tasks.PendingTaskSource;
-
 public class Main extends AppCompatActivity {
     public Main activity = this;
 
     public AppStorageHelper api;
-    public FragmentManagerImpl fragmentManager;
-    public BackStackRecord fragmentTransaction;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
     public BottomNavigationView bottomNav;
     public HomeFragment homeFragment;
     public NewsFragment categoryFragment;
@@ -132,13 +119,7 @@ public class Main extends AppCompatActivity {
 
                 Log.d("[READER]", "BOOK RETURN ID : " + idBaca);
 
-                ArrayList<String> types=new ArrayList<>();
-                ArrayList<String> values=new ArrayList<>();
-
-                types.add(UrlEncoder.EncodeOptions.canonicalize("id_baca", 0,0," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true,false,null,91));
-                values.add(UrlEncoder.EncodeOptions.canonicalize(idBaca,0,0," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true,false,null,91));
-
-                FormBody formBody = new FormBody(types, values);
+                FormBody formBody = new FormBody.Builder().add("id_baca", idBaca).build();
 
                 api.reportBookReturnError(formBody, new ReturnBookCallback());
             }
@@ -204,55 +185,41 @@ public class Main extends AppCompatActivity {
 
         profileFragment = new ProfileFragment();
 
-        fragmentManager = (FragmentManagerImpl) getSupportFragmentManager();
-        fragmentTransaction = new BackStackRecord(fragmentManager);
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.b(homeFragment);
+        fragmentTransaction.add(R.id.frameLayout, homeFragment);
 
-        fragmentTransaction.b(categoryFragment);
+        fragmentTransaction.add(R.id.frameLayout, categoryFragment);
 
-        fragmentTransaction.b(bookshelfFragment);
-
-        if (api.ready)
-            fragmentTransaction.b(donationFragment);
-
-        fragmentTransaction.b(profileFragment);
-
-        fragmentTransaction.n(categoryFragment);
-
-        fragmentTransaction.n(bookshelfFragment);
+        fragmentTransaction.add(R.id.frameLayout, bookshelfFragment);
 
         if (api.ready)
-            fragmentTransaction.n(donationFragment);
+            fragmentTransaction.add(R.id.frameLayout, donationFragment);
 
-        fragmentTransaction.n(profileFragment);
+        fragmentTransaction.add(R.id.frameLayout, profileFragment);
+
+        fragmentTransaction.hide(categoryFragment);
+
+        fragmentTransaction.hide(bookshelfFragment);
+
+        if (api.ready)
+            fragmentTransaction.hide(donationFragment);
+
+        fragmentTransaction.hide(profileFragment);
 
         currentFragment = homeFragment;
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
         bottomNav.setOnItemSelectedListener(new MainNavigationListener(activity));
 
-        // Fetch the messaging token, from the instance id when one is present
-        FirebaseMessaging firebaseMessaging;
-        synchronized (FirebaseMessaging.class) {
-            firebaseMessaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
-        }
-        InstanceIdProvider instanceId = firebaseMessaging.b;
-        PendingTask tokenTask;
-        if (instanceId != null) {
-            tokenTask = instanceId.getTokenTask();
-        }
-        else {
-            PendingTaskSource tokenSource = new PendingTaskSource<>();
-            firebaseMessaging.h.execute(new TokenFetchRunnable(firebaseMessaging, tokenSource));
-            tokenTask = tokenSource.task;
-        }
-        tokenTask.addListener(new FirebaseTokenListener(activity));
+        // Fetch the messaging token and send it to the server
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FirebaseTokenListener(activity));
 
-        LocalBroadcastHelper.getInstance(activity).registerReceiver(logoutReceiver, new IntentFilter("BROADCAST_LOGOUT"));
-        LocalBroadcastHelper.getInstance(activity).registerReceiver(cartReceiver, new IntentFilter("BROADCAST_CART"));
-        LocalBroadcastHelper.getInstance(activity).registerReceiver(returnBookReceiver, new IntentFilter("BROADCAST_RETURN_BOOK"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(logoutReceiver, new IntentFilter("BROADCAST_LOGOUT"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(cartReceiver, new IntentFilter("BROADCAST_CART"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(returnBookReceiver, new IntentFilter("BROADCAST_RETURN_BOOK"));
     }
 
     @Override
@@ -281,11 +248,11 @@ public class Main extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
-        LocalBroadcastHelper.getInstance(activity).unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(logoutReceiver);
 
-        LocalBroadcastHelper.getInstance(activity).unregisterReceiver(cartReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(cartReceiver);
 
-        LocalBroadcastHelper.getInstance(activity).unregisterReceiver(returnBookReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(returnBookReceiver);
 
         super.onDestroy();
     }
@@ -331,7 +298,7 @@ public class Main extends AppCompatActivity {
     }
 
     public final void scanQrCode() {
-        ScanController scanController = new ScanController(activity);
+        BeepManager scanController = new BeepManager(activity);
 
         Intent intent = getIntent();
 
@@ -379,10 +346,10 @@ public class Main extends AppCompatActivity {
 
         QrScannerDialog dialog = new QrScannerDialog(activity);
         dialog.scanController = scanController;
-        dialog.scanIntent = intent;
+        dialog.intent = intent;
         dialog.resultListener = listener;
         String caption = getString(R.string.scan_any_promotional_qr_code);
-        dialog.captionText.setText(caption);
+        dialog.captionLabel.setText(caption);
         dialog.create().show();
     }
 
@@ -394,7 +361,7 @@ public class Main extends AppCompatActivity {
             return true;
         }
         else if (item.getItemId() == R.id.scanMenu) {
-            if (BadgeColors.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 scanQrCode();
             }
             else Toast.makeText(activity, getString(R.string.error_camera_permission), Toast.LENGTH_SHORT).show();

@@ -20,8 +20,7 @@ import com.squareup.picasso.RequestCreator;
 
 import app.dialog.ProgressDialog;
 
-import http.FormBody;
-import http.UrlEncoder;
+import okhttp3.FormBody;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -48,9 +47,9 @@ public class NewsDetail extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.p("");
+        actionBar.setTitle("");
 
-        actionBar.m(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         imageView = findViewById(R.id.newsImage);
         titleView = findViewById(R.id.newsTitle);
@@ -60,8 +59,8 @@ public class NewsDetail extends AppCompatActivity {
 
         if (getIntent().getData() == null) {
             RequestCreator picasso = Picasso.get().load(getIntent().getStringExtra("pic_header"));
-            picasso.c = true;
-            picasso.a();
+            picasso.fit();
+            picasso.centerCrop();
             picasso.transform(new RoundedCornersTransformation(22));
             picasso.into(imageView, null);
 
@@ -83,13 +82,7 @@ public class NewsDetail extends AppCompatActivity {
 
             Log.d("[READER]", "ID : " + paramId);
 
-            ArrayList<String> types=new ArrayList<>();
-            ArrayList<String> values=new ArrayList<>();
-
-            types.add(UrlEncoder.EncodeOptions.canonicalize("id", 0,0," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true,false,null,91));
-            values.add(UrlEncoder.EncodeOptions.canonicalize(paramId,0,0," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true,false,null,91));
-
-            FormBody formBody = new FormBody(types, values);
+            FormBody formBody = new FormBody.Builder().add("id", paramId).build();
 
             api.postJson("https://reader.example/api/wl/newsDetail", formBody, new NewsDetailResponseHandler(activity), progressDialog);
         }

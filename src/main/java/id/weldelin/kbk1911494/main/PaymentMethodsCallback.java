@@ -3,6 +3,8 @@ package id.weldelin.kbk1911494.main;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import id.weldelin.kbk1911494.R;
@@ -47,7 +49,7 @@ public final class PaymentMethodsCallback implements AppStorageHelper.ResponseLi
     public void onError(JSONObject response) {
         Snackbar.make(owner.container, owner.getString(R.string.error_authentication),
             Snackbar.LENGTH_SHORT).show();
-        g1.a_2.a(owner.activity)
-            .c(new Intent("BROADCAST_LOGOUT"));
+        LocalBroadcastManager.getInstance(owner.activity)
+            .sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.zxing.client.android.BeepManager;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -35,12 +36,10 @@ import org.json.JSONObject;
 
 import app.adapters.FriendListAdapter;
 import app.adapters.LogUtil;
-import app.broadcast.BroadcastSender;
 import app.callbacks.FriendRemoveHandler;
 import app.callbacks.PartnerRefreshListener;
 import app.dialog.ProgressDialog;
 import app.dialog.QrScannerDialog;
-import app.scanner.ScanController;
 
 import okhttp3.FormBody;
 
@@ -69,7 +68,7 @@ public class ReadingPartner extends AppCompatActivity {
     // Utilities
     public AppStorageHelper apiClient;
     public FriendListAdapter adapter;
-    public ScanController scanHelper;
+    public BeepManager scanHelper;
 
     /**
      * Reset to 1 before each reload; nothing here ever moves it past 1, so only the first
@@ -131,7 +130,7 @@ public class ReadingPartner extends AppCompatActivity {
 
         apiClient = AppStorageHelper.getInstance(self);
 
-        scanHelper = new ScanController(ReadingPartner.this);
+        scanHelper = new BeepManager(ReadingPartner.this);
 
         // Registered before the first load and unregistered in onDestroy, so a removal is only
         // picked up while this activity exists.
@@ -142,7 +141,7 @@ public class ReadingPartner extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Must stay after setSupportActionBar, since it works on the bar that call installs.
-        N().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         progressLayout = findViewById(R.id.progressLayout);
         warningLayout = findViewById(R.id.warningLayout);
@@ -250,7 +249,7 @@ public class ReadingPartner extends AppCompatActivity {
                 // Any request error here is treated as an expired session, and a logout is
                 // broadcast.
                 Snackbar.make(refreshLayout, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(self));
+                LocalBroadcastManager.getInstance(self).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }
         }, null);
     }
@@ -261,9 +260,9 @@ public class ReadingPartner extends AppCompatActivity {
      */
     public void openQrScanner() {
         QrScannerDialog qrDialog = new QrScannerDialog(self);
-        qrDialog.controller = scanHelper;
-        qrDialog.callerIntent = getIntent();
-        qrDialog.scanResultListener = new QrScannerDialog.ScanResultListener() {
+        qrDialog.scanController = scanHelper;
+        qrDialog.intent = getIntent();
+        qrDialog.resultListener = new QrScannerDialog.ScanResultListener() {
             @Override
             public void onScanResult(String result) {
                 ProgressDialog progressDialog = new ProgressDialog(self);
@@ -297,13 +296,13 @@ public class ReadingPartner extends AppCompatActivity {
                                 Snackbar.make(refreshLayout, response.getString("msg"), Snackbar.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            LogUtil.logException(e, "[APP]");
+                            LogUtil.logError(e, "[APP]");
                         }
                     }
 
                     @Override
                     public void onError(JSONObject response) {
-                        BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(self));
+                        LocalBroadcastManager.getInstance(self).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                     }
                 }, dialog);
             }

@@ -83,7 +83,7 @@ public class ReviewPage extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            N().n();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             progressLayout = findViewById(R.id.progressLayout);
             warningLayout = findViewById(R.id.warningLayout);

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -39,8 +39,8 @@ public class SearchPage extends AppCompatActivity {
 
     // Utilities
     public AppStorageHelper apiClient;
-    public v_2 fragmentManager;
-    public a_2 fragmentTransaction;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
     public SearchFragment genericFragment;
     public SearchFragment wordFragment;
 
@@ -72,7 +72,7 @@ public class SearchPage extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        N().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // apply custom background to generic button
         genericButton.setBackground(self.getDrawable(R.drawable.search_generic_selected));
@@ -115,16 +115,16 @@ public class SearchPage extends AppCompatActivity {
     }
 
     /**
-     * Adds both fragments in a single transaction and then applies n to wordFragment, so the
-     * generic tab is the one shown first.
+     * Adds both fragments in a single transaction and then hides wordFragment, so the generic tab
+     * is the one shown first.
      */
     public void showFragments() {
-        fragmentManager = (v_2) J();
-        fragmentTransaction = new a_2(fragmentManager);
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.b(genericFragment);
-        fragmentTransaction.b(wordFragment);
-        fragmentTransaction.n(wordFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.frameLayout, genericFragment);
+        fragmentTransaction.add(R.id.frameLayout, wordFragment);
+        fragmentTransaction.hide(wordFragment);
+        fragmentTransaction.commit();
     }
 }

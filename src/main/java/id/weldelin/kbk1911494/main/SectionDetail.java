@@ -1,5 +1,6 @@
 package id.weldelin.kbk1911494.main;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -26,8 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapters.PublisherBookAdapter;
-
-import app.broadcast.BroadcastSender;
 
 import app.callbacks.SectionRefreshListener;
 import app.callbacks.SectionScrollListener;
@@ -198,7 +197,7 @@ public class SectionDetail extends AppCompatActivity {
                 // A request error counts as a lost session, a logout is broadcast, and loading
                 // stays true.
                 Snackbar.make(refreshLayout, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastManager.getInstance(self));
+                LocalBroadcastManager.getInstance(self).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }
         }, null);
     }

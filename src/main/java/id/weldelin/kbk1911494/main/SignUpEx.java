@@ -152,7 +152,7 @@ public class SignUpEx extends AppCompatActivity {
         activity.mainContainer.setVisibility(View.GONE);
         activity.loadingLayout.setVisibility(View.VISIBLE);
         activity.progressText.setText(activity.getString(R.string.signing_up));
-        activity.prefs.sendPostRequest("https://books.example/api/wl/simpleRegistration", body, new SignUpResultCallback(activity), null);
+        activity.prefs.postJson("https://books.example/api/wl/simpleRegistration", body, new SignUpResultCallback(activity), null);
     }
 
     public final void showImageChooserSheet() {
@@ -279,7 +279,7 @@ public class SignUpEx extends AppCompatActivity {
             // A missing key falls back to "-", which means no list is stored, and the dialog then
             // opens with no items. Stored values are separated by ';', and split drops trailing
             // empty entries, so "A;B;" gives [A, B].
-            String occupations = self.prefs.preferences.getString("OCCUPATIONS", "-");
+            String occupations = self.prefs.prefs.getString("OCCUPATIONS", "-");
             if (!occupations.equals("-")) {
                 data = new ArrayList<>(Arrays.asList(occupations.split(";")));
             }
@@ -295,7 +295,7 @@ public class SignUpEx extends AppCompatActivity {
             ArrayList<String> data = new ArrayList<>();
             // Same storage rule as the occupation list: "-" means nothing is stored, otherwise
             // entries are separated by ';'.
-            String identities = self.prefs.preferences.getString("IDENTITIES", "-");
+            String identities = self.prefs.prefs.getString("IDENTITIES", "-");
             if (!identities.equals("-")) {
                 data = new ArrayList<>(Arrays.asList(identities.split(";")));
             }
@@ -475,7 +475,7 @@ public class SignUpEx extends AppCompatActivity {
         public void onClick(View view) {
             // "-" is the fallback when no privacy policy URL is stored, and in that case the tap
             // does nothing.
-            String url = self.prefs.preferences.getString("PRIVACY_POLICY", "-");
+            String url = self.prefs.prefs.getString("PRIVACY_POLICY", "-");
 
             if (!url.equals("-")) {
                 Log.d("[LIBRARY]", url);

@@ -21,6 +21,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.epapyrus.plugpdf.core.PlugPDF;
 import com.epapyrus.plugpdf.core.PlugPDFException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -32,16 +37,7 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper.ResponseListener;
 import app.callbacks.SplashLoginCallback;
 import app.download.support.ProgressRequestBody;
 
-import appupdate.UpdateComponent;
-import appupdate.UpdateManager;
-import appupdate.UpdateManagerFactory;
-import appupdate.UpdateModule;
-
-import imaging.ImageLoadCallback;
-
 import listeners.UpdateFailureListener;
-
-import tasks.ResultTask;
 
 import updates.UpdateAvailabilityListener;
 
@@ -57,7 +53,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 public class Splash extends AppCompatActivity {
     public Splash context = this;
@@ -120,19 +116,9 @@ public class Splash extends AppCompatActivity {
             }
         };
 
-        // Obtain the shared update manager, creating it on first use
-        Context appContext = this.context;
-        UpdateComponent component;
-        synchronized (UpdateManagerFactory.class) {
-            if (UpdateManagerFactory.instance == null) {
-                Context applicationContext = appContext.getApplicationContext();
-                UpdateModule module = new UpdateModule(applicationContext != null ? applicationContext : appContext);
-                UpdateManagerFactory.instance = new UpdateComponent(module);
-            }
-            component = UpdateManagerFactory.instance;
-        }
-        UpdateManager updateManager = (UpdateManager) component.managerProvider.get();
-        ResultTask updateInfo = updateManager.getUpdateInfo();
+        // Obtain the shared update manager
+        AppUpdateManager updateManager = AppUpdateManagerFactory.create(this.context);
+        Task<AppUpdateInfo> updateInfo = updateManager.getAppUpdateInfo();
         updateInfo.addOnSuccessListener(new UpdateAvailabilityListener(this, updateManager));
         updateInfo.addOnFailureListener(new UpdateFailureListener(this));
     }
@@ -149,13 +135,13 @@ public class Splash extends AppCompatActivity {
     }
 
     public void checkAppVersion() {
-        final FormBody.ApiRequestBuilder form = new FormBody.ApiRequestBuilder();
+        final FormBody.Builder form = new FormBody.Builder();
         form.add("os", this.os);
         form.add("kode", this.appCode);
         form.add("versi", this.versionCode);
 
         FormBody rq = form.build();
-        ProgressRequestBody rqCallback = new ProgressRequestBody(rq, new ProgressRequestBody.ProgressCallback() { });
+        ProgressRequestBody rqCallback = new ProgressRequestBody(rq, new UploadProgress(this));
         this.utils.postJson("https://library.example/api/wl/checkAppVersion", rqCallback, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -164,66 +150,66 @@ public class Splash extends AppCompatActivity {
                     switch (response.getInt("code")) {
                         case 200:
                             boolean googleStatus = response.has("google_signin") && response.getInt("google_signin") == 1;
-                            utils.editor.putBoolean("GOOGLE_SIGN_IN", googleStatus);
-                            utils.editor.apply();
-                            utils.editor.commit();
+                            utils.prefsEditor.putBoolean("GOOGLE_SIGN_IN", googleStatus);
+                            utils.prefsEditor.apply();
+                            utils.prefsEditor.commit();
 
                             if (response.has("url_privacy_policy")) {
                                 String privacyPolicy = response.getString("url_privacy_policy");
-                                utils.editor.putString("PRIVACY_POLICY", privacyPolicy);
-                                utils.editor.apply();
-                                utils.editor.commit();
+                                utils.prefsEditor.putString("PRIVACY_POLICY", privacyPolicy);
+                                utils.prefsEditor.apply();
+                                utils.prefsEditor.commit();
                             }
 
                             if (response.has("url_sso")) {
                                 boolean ssoStatus = !response.getString("url_sso").equals("0");
-                                utils.editor.putBoolean("SSO_AVAILABLE", ssoStatus);
-                                utils.editor.apply();
-                                utils.editor.commit();
+                                utils.prefsEditor.putBoolean("SSO_AVAILABLE", ssoStatus);
+                                utils.prefsEditor.apply();
+                                utils.prefsEditor.commit();
                             }
 
                             String maxDay = response.getString("max_hari");
-                            utils.editor.putString("MAXDAY", maxDay);
-                            utils.editor.apply();
+                            utils.prefsEditor.putString("MAXDAY", maxDay);
+                            utils.prefsEditor.apply();
 
                             String maxContent = response.getString("max_konten");
-                            utils.editor.putString("MAXCONTENT", maxContent);
-                            utils.editor.apply();
+                            utils.prefsEditor.putString("MAXCONTENT", maxContent);
+                            utils.prefsEditor.apply();
 
                             String occupations = response.getString("daftar_pekerjaan");
-                            utils.editor.putString("OCCUPATIONS", occupations);
-                            utils.editor.apply();
+                            utils.prefsEditor.putString("OCCUPATIONS", occupations);
+                            utils.prefsEditor.apply();
 
                             String identities = response.getString("daftar_identitas");
-                            utils.editor.putString("IDENTITIES", identities);
-                            utils.editor.apply();
+                            utils.prefsEditor.putString("IDENTITIES", identities);
+                            utils.prefsEditor.apply();
 
-                            utils.donationMode = response.getInt("fitur_donasi") == 1;
+                            utils.ready = response.getInt("fitur_donasi") == 1;
 
                             String typeId = response.getString("id_tipe");
-                            utils.editor.putString("TYPE", typeId);
-                            utils.editor.apply();
+                            utils.prefsEditor.putString("TYPE", typeId);
+                            utils.prefsEditor.apply();
 
                             String splashUrl = response.getString("url_logo_login");
                             String headUrl = response.getString("url_logo");
-                            utils.editor.putString("SPLASH_LOGO", splashUrl);
-                            utils.editor.putString("HEAD_LOGO", headUrl);
-                            utils.editor.apply();
-                            utils.editor.commit();
+                            utils.prefsEditor.putString("SPLASH_LOGO", splashUrl);
+                            utils.prefsEditor.putString("HEAD_LOGO", headUrl);
+                            utils.prefsEditor.apply();
+                            utils.prefsEditor.commit();
 
                             String splash = response.getString("url_logo_login");
                             final String img = splash.substring(splash.lastIndexOf("/") + 1);
                             RequestCreator loader = Picasso.get().load(response.getString("url_logo_login"));
-                            loader.c = true;
-                            loader.a();
-                            loader.c(R.mipmap.ic_launcher);
-                            loader.into(logoView, new ImageLoadCallback() {
+                            loader.fit();
+                            loader.centerCrop();
+                            loader.error(R.mipmap.ic_launcher);
+                            loader.into(logoView, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     final Bitmap bitmap = ((BitmapDrawable) logoView.getDrawable()).getBitmap();
                                     // Cache the downloaded logo in internal storage for the next launch
                                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                                    utils.prepareBitmap(bitmap).compress(Bitmap.CompressFormat.PNG, 30, bytes);
+                                    utils.scaleBitmap(bitmap).compress(Bitmap.CompressFormat.PNG, 30, bytes);
                                     File imgFile = new File(utils.context.getFilesDir(), img);
                                     if (imgFile.exists()) {
                                         imgFile.delete();
@@ -238,6 +224,9 @@ public class Splash extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 }
+
+                                @Override
+                                public void onError(Exception e) { }
                             });
 
                             if (Splash.this.getIntent().getExtras() == null) {
@@ -273,7 +262,7 @@ public class Splash extends AppCompatActivity {
     }
 
     public static void checkLoginCredentials(Splash window) {
-        FormBody.ApiRequestBuilder form = new FormBody.ApiRequestBuilder();
+        FormBody.Builder form = new FormBody.Builder();
         form.add("id_user", window.utils.getUserId());
         FormBody data = form.build();
 
@@ -356,5 +345,16 @@ public class Splash extends AppCompatActivity {
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * Upload progress of checkAppVersion's request body, shown on the splash progress bar.
+     */
+    public static final class UploadProgress implements ProgressRequestBody.ProgressCallback {
+        public final Splash splash;
+
+        public UploadProgress(Splash splash) {
+            this.splash = splash;
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,9 +33,7 @@ import app.callbacks.SubBookshelfResetListener;
 import app.callbacks.SubBookshelfShowListener;
 import app.download.support.VerticalSpacingDecoration;
 
-import messaging.BroadcastSender;
-import broadcast.LocalBroadcastHelper;
-import http.FormBody;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +58,7 @@ public class SubBookshelf extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastHelper.getInstance(this.activity).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 
@@ -72,7 +71,7 @@ public class SubBookshelf extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = this.getSupportActionBar();
-        ab.n();
+        ab.setDisplayShowTitleEnabled(false);
 
         this.warningLayout = findViewById(R.id.warningLayout);
         this.progressLayout = findViewById(R.id.progressLayout);
@@ -109,7 +108,7 @@ public class SubBookshelf extends AppCompatActivity {
 
         this.loadBookshelf();
 
-        LocalBroadcastHelper.getInstance(this.activity).registerReceiver(this.refreshReceiver, new IntentFilter("BROADCAST_SUB_SHELF"));
+        LocalBroadcastManager.getInstance(this.activity).registerReceiver(this.refreshReceiver, new IntentFilter("BROADCAST_SUB_SHELF"));
     }
 
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -127,7 +126,7 @@ public class SubBookshelf extends AppCompatActivity {
         this.swipeRefresh.setVisibility(View.GONE);
         this.warningLayout.setVisibility(View.GONE);
 
-        final FormBody.ApiRequestBuilder payload = new FormBody.ApiRequestBuilder();
+        final FormBody.Builder payload = new FormBody.Builder();
         payload.add("page", String.valueOf(this.page));
         payload.add("limit", String.valueOf(this.limit));
         FormBody rq = payload.build();
@@ -166,7 +165,7 @@ public class SubBookshelf extends AppCompatActivity {
 
                 @Override
                 public void onError(JSONObject response) {
-                    BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(activity));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
                 }
             }, null);
     }

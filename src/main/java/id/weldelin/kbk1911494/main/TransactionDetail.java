@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
-import com.midtrans.sdk.corekit.core.BaseSdkBuilder;
 import com.midtrans.sdk.corekit.core.UIKitCustomSetting;
 import com.midtrans.sdk.corekit.core.themes.CustomColorTheme;
+import com.midtrans.sdk.uikit.SdkUIFlowBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -31,8 +31,6 @@ import app.download.support.RoundedCornersTransformation;
 import app.download.support.VerticalSpacingDecoration;
 
 import okhttp3.FormBody;
-
-import payment.MidtransSdkBuilder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -82,13 +80,13 @@ public class TransactionDetail extends AppCompatActivity {
             cartItemHolder.priceText.setText("Rp. " + df.format(Integer.valueOf(item.get("harga_satuan"))));
 
             RequestCreator request = Picasso.get().load(item.get("img_file"));
-            request.c = true;
+            request.fit();
 
-            request.a();
+            request.centerCrop();
 
             request.transform(new RoundedCornersTransformation(22));
 
-            request.g(R.drawable.ic_image_placeholder);
+            request.placeholder(R.drawable.ic_image_placeholder);
             request.into(cartItemHolder.coverImage, null);
 
             cartItemHolder.removeButton.setVisibility(View.GONE);
@@ -118,7 +116,7 @@ public class TransactionDetail extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         invoiceNo = findViewById(R.id.invoiceNo);
 
@@ -189,8 +187,8 @@ public class TransactionDetail extends AppCompatActivity {
 
 
         FormBody.Builder apiRequestBuilder = new FormBody.Builder();
-        apiRequestBuilder.a("id_po", idPo);
-        apiRequestBuilder.a("page", "1");
+        apiRequestBuilder.add("id_po", idPo);
+        apiRequestBuilder.add("page", "1");
 
         FormBody body = apiRequestBuilder.build();
 
@@ -214,19 +212,14 @@ public class TransactionDetail extends AppCompatActivity {
         uiKitCustomSetting.setSkipCustomerDetailsPages(true);
 
 
-        BaseSdkBuilder builder = new MidtransSdkBuilder();
-
-        builder.context = parent.activity;
-        builder.clientKey = "YOUR_MIDTRANS_CLIENT_KEY";
-
-        builder.merchantServerUrl = "https://library.example/";
-
-        builder.transactionFinishedCallback = new TransactionResultCallback(parent); // set transaction finish callback (sdk callback)
-        builder.enableLog = true;
-
-        builder.UIKitCustomSetting = uiKitCustomSetting;
-
-        builder.buildSDK();
+        SdkUIFlowBuilder.init()
+                .setContext(parent.activity)
+                .setClientKey("YOUR_MIDTRANS_CLIENT_KEY")
+                .setMerchantBaseUrl("https://library.example/")
+                .setTransactionFinishedCallback(new TransactionResultCallback(parent)) // set transaction finish callback (sdk callback)
+                .enableLog(true)
+                .setUIkitCustomSetting(uiKitCustomSetting)
+                .buildSDK();
 
     }
 

@@ -1,5 +1,6 @@
 package id.weldelin.kbk1911494.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,12 +25,7 @@ import app.callbacks.UserDonationScrollListener;
 
 import app.download.support.VerticalSpacingDecoration;
 
-import broadcast.BroadcastSender;
-
-import localbroadcast.LocalBroadcastHelper;
-
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +77,7 @@ public class UserDonationList extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         //---------------------
@@ -133,48 +130,16 @@ public class UserDonationList extends AppCompatActivity {
             progressContainer.setVisibility(View.VISIBLE);
         }
 
-        ArrayList<String> params = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
-
-
         String value = String.valueOf(this.page);
 
-        // form-encode the parameter name and its value
-        String param = HttpUrl.Companion.canonicalize(
-                "page",
-                0,
-                0,
-                " \"'" + ":" + ";<=>@[]^`{}|/\\?#&!$(),~",
-                false,
-                false,
-                true,
-                false,
-                null, 91);
-
-
-        params.add(param);
-
-
-        String encodedValue = HttpUrl.Companion.canonicalize(
-                value,
-                0,
-                0,
-                " \"'" + ":" + ";<=>@[]^`{}|/\\?#&!$(),~",
-                false,
-                false,
-                true,
-                false,
-                null, 91);
-        values.add(encodedValue);
-
-        FormBody body = new FormBody(params, values);
+        FormBody body = new FormBody.Builder().add("page", value).build();
 
 
         api.postJson("https://library.example/api/wl/daftarDonasiPengguna", body, new AppStorageHelper.ResponseListener() {
             @Override
             public void onError(JSONObject response) {
                 Snackbar.make(swipeRefresh, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-                BroadcastSender.send("BROADCAST_LOGOUT", LocalBroadcastHelper.getInstance(activity));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }
 
             @Override

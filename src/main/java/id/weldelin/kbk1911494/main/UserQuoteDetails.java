@@ -143,7 +143,7 @@ public class UserQuoteDetails extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         //---------------
@@ -171,13 +171,13 @@ public class UserQuoteDetails extends AppCompatActivity {
 
 
         RequestCreator request = Picasso.get().load(getIntent().getStringExtra("cover"));
-        request.c = true;
+        request.fit();
 
-        request.a();
+        request.centerCrop();
 
         request.transform(new RoundedCornersTransformation(22));
 
-        request.g(R.drawable.ic_image_placeholder);
+        request.placeholder(R.drawable.ic_image_placeholder);
         request.into(coverImage, null);
 
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,7 +24,7 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import app.adapters.UserQuotesAdapter;
 import app.callbacks.QuotesRefreshListener;
 import app.download.support.VerticalSpacingDecoration;
-import wa.o_2;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class UserQuotes extends AppCompatActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().n();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		infoContainer = (RelativeLayout) findViewById(R.id.infoContainer);
 		closeInfoButton = (MaterialButton) findViewById(R.id.btnCloseInfo);
@@ -122,10 +123,10 @@ public class UserQuotes extends AppCompatActivity {
 			progressText.setText(getString(R.string.please_wait));
 		}
 		
-		o_2.a_2 builder = new o_2.a_2();
-		builder.a("page", String.valueOf(page));
-		builder.a("limit", String.valueOf(limit));
-		o_2 body = builder.b();
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("page", String.valueOf(page));
+		builder.add("limit", String.valueOf(limit));
+		FormBody body = builder.build();
 		apiClient.postJson("https://ebooks.example/api/wl/getCopyTextInfo", body, new AppStorageHelper.ResponseListener(){
 			@Override
 			public void onSuccess(JSONObject response){
@@ -153,7 +154,7 @@ public class UserQuotes extends AppCompatActivity {
 			@Override
 			public void onError(JSONObject response){
 				Snackbar.make(mainContainer, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
-				g1.a_2.a(activity).c(new Intent("BROADCAST_LOGOUT"));
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
 			}
 		}, null);
 	}

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.Key;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -493,16 +494,15 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
             String keyS = "JWT_SIGNING_SECRET_PLACEHOLDER";
 
             byte[] key = keyS.getBytes(StandardCharsets.UTF_8);
-            // The result is thrown away, so this line serves only as a check that the key is long
-            // enough. A too-short key throws, and the method returns "ERROR".
-            Keys.hmacShaKeyFor(key);
+            // A too-short key throws, and the method returns "ERROR".
+            Key signingKey = Keys.hmacShaKeyFor(key);
 
             String sender = CLIENT_UUID;
             Claims claims = Jwts.claims();
             claims.put("uuid", sender);
             claims.put("id_mitra", String.valueOf(Config.CLIENT_ID));
             JwtBuilder builder = Jwts.builder();
-            return builder.setClaims(claims).setIssuedAt(new Date()).signWith(Keys.hmacShaKeyFor(key)).compact();
+            return builder.setClaims(claims).setIssuedAt(new Date()).signWith(signingKey).compact();
         } catch (Exception e) {
             return "ERROR";
         }
@@ -765,6 +765,14 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
     public final int dpToPx(int dip) {
         // Example: 16 dp at a density of 2.0 gives 32 px; fractions are truncated.
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, this.context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * A time-stamped file name without extension; callers add it (e.g. ".jpg").
+     */
+    public final String generateFileName() {
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        return "JPEG_" + timeStamp;
     }
 
     public final File createImageFile() throws IOException {

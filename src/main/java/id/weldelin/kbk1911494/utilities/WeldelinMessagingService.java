@@ -13,26 +13,17 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.fragment.app.l_2;
-
-import broadcast.LocalBroadcastHelper;
-
-import checks.Preconditions;
-
-import collection.CompactArrayMap;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import http.FormRequestBody;
-import http.UrlEncoder;
-
 import id.weldelin.kbk1911494.R;
 
-import java.util.ArrayList;
 import java.util.Map;
 
-import notification.NotificationBuilder;
+import okhttp3.FormBody;
 
 /**
  * Receives push messages and new registration tokens; payloads carrying "id_notification" become
@@ -41,7 +32,7 @@ import notification.NotificationBuilder;
 public class WeldelinMessagingService extends FirebaseMessagingService {
     public WeldelinMessagingService context = this;
     public AppStorageHelper apiClient;
-    public LocalBroadcastHelper localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public NotificationManager notificationManager;
     public String channelId = "BOOKSHELF";
     public String channelName = "Bookshelf Reader";
@@ -52,7 +43,7 @@ public class WeldelinMessagingService extends FirebaseMessagingService {
     public final void onCreate() {
         super.onCreate();
         apiClient = AppStorageHelper.getInstance(context);
-        localBroadcastManager = LocalBroadcastHelper.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -70,7 +61,7 @@ public class WeldelinMessagingService extends FirebaseMessagingService {
 
         try
         {
-            if(((CompactArrayMap) remoteMessage.getData()).size > 0)
+            if(remoteMessage.getData().size() > 0)
             {
                 Map<String, String> data = remoteMessage.getData();
 
@@ -144,20 +135,8 @@ public class WeldelinMessagingService extends FirebaseMessagingService {
     @Override
     public final void onNewToken(String token)
     {
-        ArrayList<String> keys = new ArrayList<String>();
-        ArrayList<String> values = new ArrayList<String>();
-
-        // Fails before any request is built, so a null token never reaches the server.
-        Preconditions.checkNotNull(token, "value");
-
-        // Form-encode the "token" field name and its value
-        keys.add(UrlEncoder.Companion.canonicalize("token", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-
-        // Builds a single-field form body, token=<encoded token>, from the parallel key and value
-        // lists.
-        FormRequestBody formBody = l_2.d(values,
-                UrlEncoder.Companion.canonicalize(token, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91),
-                keys, values);
+        // Builds a single-field form body, token=<encoded token>.
+        FormBody formBody = new FormBody.Builder().add("token", token).build();
 
         // The callback ignores both outcomes, so a failed token update is neither retried nor
         // reported.
@@ -208,15 +187,15 @@ public class WeldelinMessagingService extends FirebaseMessagingService {
             // later edits here may not apply.
             notificationManager.createNotificationChannel(channel);
 
-            NotificationBuilder notificationBuilder = new NotificationBuilder(getApplicationContext(), channelId);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(body);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setLargeIcon(icon);
-            notificationBuilder.visibility = 1;
-            notificationBuilder.notification.icon = R.mipmap.ic_launcher;
+            notificationBuilder.setVisibility(1);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setSound(defaultSoundUri);
-            notificationBuilder.contentIntent = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
 
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
@@ -224,17 +203,17 @@ public class WeldelinMessagingService extends FirebaseMessagingService {
         {
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationBuilder notificationBuilder = new NotificationBuilder(getApplicationContext(), channelId);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(body);
             notificationBuilder.setAutoCancel(true);
             // Before Android 8 there are no channels, so urgency is set on the notification
             // itself.
-            notificationBuilder.priority = notificationManager.IMPORTANCE_HIGH;
+            notificationBuilder.setPriority(notificationManager.IMPORTANCE_HIGH);
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setLargeIcon(icon);
-            notificationBuilder.contentIntent = pendingIntent;
-            notificationBuilder.notification.icon = R.mipmap.ic_launcher;
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher_round));
 
             notificationManager.notify(notificationId, notificationBuilder.build());

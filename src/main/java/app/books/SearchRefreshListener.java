@@ -2,11 +2,11 @@ package app.books;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public final class RefreshResetListener implements SwipeRefreshLayout.OnRefreshListener {
+public final class SearchRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     public final SearchFragment owner;
 
-    public RefreshResetListener(SearchFragment owner) {
+    public SearchRefreshListener(SearchFragment owner) {
         this.owner = owner;
     }
 

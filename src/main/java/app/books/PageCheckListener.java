@@ -2,12 +2,12 @@ package app.books;
 
 import android.widget.CompoundButton;
 
-public final class PointCheckedListener implements CompoundButton.OnCheckedChangeListener {
+public final class PageCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     public final int checkedIndex;
     public final DonationPointFragment owner;
 
-    public PointCheckedListener(DonationPointFragment o, int state) {
+    public PageCheckListener(DonationPointFragment o, int state) {
         owner = o;
         checkedIndex = state;
     }

@@ -2,17 +2,17 @@ package app.books;
 
 import android.view.View;
 
-public final class ResetSortListener implements View.OnClickListener {
+public final class SearchRetryClickListener implements View.OnClickListener {
 
     public final SearchFragment owner;
 
-    public ResetSortListener(SearchFragment owner) {
+    public SearchRetryClickListener(SearchFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        // Resets paging and the list without fetching, so the list stays empty until another load.
+        // Resets paging and the list, hides the warning and fetches the first page again.
         owner.results.clear();
         owner.page = 1;
         owner.totalRows = 0;
@@ -24,5 +24,7 @@ public final class ResetSortListener implements View.OnClickListener {
         } else if (owner.searchAdapter != null) {
             owner.searchAdapter.notifyDataSetChanged();
         }
+        owner.warningLayout.setVisibility(View.GONE);
+        owner.fetchResults();
     }
 }

@@ -7,23 +7,22 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
-import common.BroadcastSender;
 
 import org.json.JSONObject;
 
 /**
- * Handles the response that checks whether a book may be opened. Code 200 opens the reader for
- * bookId with read_mode false; any other code shows the server message.
+ * Handles the response that checks whether a book may be opened. Code 200 opens the reader with
+ * the shelf book's JSON and read_mode false; any other code shows the server message.
  */
-public final class ReaderOpenResponseHandler implements AppStorageHelper.ResponseListener {
+public final class CheckLoanListener implements AppStorageHelper.ResponseListener {
 
-    public final String bookId;
+    public final String bookJson;
     public final BookshelfFragment.BookAdapter bookAdapter;
 
-    public ReaderOpenResponseHandler(BookshelfFragment.BookAdapter bookAdapter, String bookId) {
+    public CheckLoanListener(BookshelfFragment.BookAdapter bookAdapter, String bookJson) {
 
         this.bookAdapter = bookAdapter;
-        this.bookId = bookId;
+        this.bookJson = bookJson;
 
     }
 
@@ -34,7 +33,7 @@ public final class ReaderOpenResponseHandler implements AppStorageHelper.Respons
 
                 Intent intent = new Intent(bookAdapter.context, Reader.class);
                 intent.putExtra("read_mode", false);
-                intent.putExtra("data", bookId);
+                intent.putExtra("data", bookJson);
                 bookAdapter.context.startActivity(intent);
 
             } else {

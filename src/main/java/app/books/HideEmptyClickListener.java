@@ -2,11 +2,11 @@ package app.books;
 
 import android.view.View;
 
-public final class CloseInfoClickListener implements View.OnClickListener {
+public final class HideEmptyClickListener implements View.OnClickListener {
 
     public final DonationPointFragment owner;
 
-    public CloseInfoClickListener(DonationPointFragment o) {
+    public HideEmptyClickListener(DonationPointFragment o) {
         owner = o;
     }
 

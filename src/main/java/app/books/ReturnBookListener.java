@@ -5,17 +5,14 @@ import android.view.View;
 import app.adapters.LogUtil;
 
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
-
-import java.util.ArrayList;
 
 /**
  * Sends a return request for the loan at the given shelf position.
  */
-public final class ReturnLoanListener implements BookshelfFragment.BookAdapter.ReturnListener {
+public final class ReturnBookListener implements BookshelfFragment.BookAdapter.ReturnListener {
    public final BookshelfFragment presenter;
 
-   public ReturnLoanListener(BookshelfFragment presenter) {
+   public ReturnBookListener(BookshelfFragment presenter) {
       this.presenter = presenter;
    }
 
@@ -26,13 +23,7 @@ public final class ReturnLoanListener implements BookshelfFragment.BookAdapter.R
          // The position indexes bookItems directly; an out-of-range index or missing id ends up in
          // the catch below.
          String value = presenter.bookItems.get(position).get("id_pinjam");
-         ArrayList<String> encoded = new ArrayList<>();
-         ArrayList<String> values = new ArrayList<>();
-         // Form-encode the loan id the same way a form body builder would.
-         encoded.add(HttpUrl.Companion.canonicalize("id_pinjam", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-         values.add(HttpUrl.Companion.canonicalize(value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-         // One field, id_pinjam, sent as the encoded name and value lists.
-         FormBody postBody = new FormBody(encoded, values);
+         FormBody postBody = new FormBody.Builder().add("id_pinjam", value).build();
          // The shelf is hidden while the request runs; BookListResponseHandler handles the result.
          presenter.swipeRefreshLayout.setVisibility(View.GONE);
          presenter.progressLayout.setVisibility(View.VISIBLE);

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Midtrans payment SDK (com.midtrans.sdk, billing), which is not served here: only the
+ * members the app calls. The stand-in never takes a payment: every payment it is asked for answers
+ * unpaid (pending or failed); see MidtransSDK.
+ */
+package com.midtrans.sdk.corekit.callback;
+
+import com.midtrans.sdk.corekit.models.snap.TransactionResult;
+
+/** Receives the outcome of the payment UI flow (MidtransSDK.startPaymentUiFlow). */
+public interface TransactionFinishedCallback {
+    void onTransactionFinished(TransactionResult result);
+}
