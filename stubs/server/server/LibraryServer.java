@@ -5,13 +5,13 @@
  * with an integer "code" and a "msg"; code 500 means only "session invalid" (the app logs out on it).
  * Besides the catalogued paths it serves book PDFs and uploaded files (/api/wl/file/...), generated
  * PNGs for the image URLs in its data (/img/..., /prod/img/...), and a few paths the app's missing
- * screens need (openKonten, saveAnnotation, listContentPenerbit, paymentMethod, createPO, payPage,
+ * screens need (openKonten, saveAnnotation, listContentPublisher, paymentMethod, createPO, payPage,
  * midtransNotification, resetPassword, scan, page, /charge).
  *
  * Start: LibraryServer.start(port, keystore.p12, password) (once per JVM; later calls return the running
  * instance) or `java server.LibraryServer [port [keystore [password]]]` (443, target/https/server.p12,
- * changeit). The seed file is -Dserver.seed=..., else stubs/server/seed.json found from the working
- * directory upwards.
+ * changeit). The seed file is -Dserver.seed=..., else stubs/server/seed.json found upwards from the working
+ * directory or from where this class was loaded (target/test-classes).
  */
 package server;
 
@@ -71,7 +71,7 @@ public final class LibraryServer {
     /** Paths that need USERID + KEY of a live session. */
     static final Set<String> USER = new HashSet<>(Arrays.asList("mitra", "executeLogout", "updateFirebaseToken",
             "userProfile", "totalBookRead", "updatePhotoProfile", "generateQR", "updateBiodata", "updatePasswordSimple",
-            "donasiBeranda", "initialData", "listHomepageDetail", "listContentCategory", "listContentPenerbit",
+            "donasiBeranda", "initialData", "listHomepageDetail", "listContentCategory", "listContentPublisher",
             "menuIntegrasi", "directRegistration", "directLogin", "searching", "searchingKalimat", "detailKonten",
             "cekRate", "setRate", "ulasanBukuCheck", "ulasanBukuData", "ulasanBukuAdd", "requestPinjam", "news",
             "newsDetail", "submitBookRequest", "storeUserKonten", "checkPinjam", "returnPinjam", "openKonten",
@@ -675,7 +675,7 @@ public final class LibraryServer {
                 List<M> pg = page(rows, page, q.i("limit", 50));
                 return ok(title, "total", pg.size(), "count", rows.size(), "data", items(pg));
             }
-            case "listContentPenerbit": {
+            case "listContentPublisher": {
                 M p = find(publishers, "id_penerbit", q.p("id_penerbit"));
                 if (p == null) return err(400, "Penerbit tidak ditemukan");
                 List<M> rows = new ArrayList<>();
@@ -1087,7 +1087,7 @@ public final class LibraryServer {
             case "paymentMethod": {
                 List<M> data = new ArrayList<>();
                 for (M m : methods) data.add(M.of("id", m.s("id"), "name", m.s("name"), "provider", m.s("provider"), "type", m.s("type"),
-                        "url_icon", m.s("url_icon"), "fee", m.i("fee")));
+                        "url_icon", m.s("url_icon"), "img_file", m.s("url_icon"), "fee", m.i("fee")));
                 return ok("Metode pembayaran", "total", data.size(), "data", data);
             }
             case "createPO":
@@ -1193,7 +1193,8 @@ public final class LibraryServer {
     }
 
     private static void sort(List<M> rows, Req q) {
-        String by = q.p("sortby");
+        // Without sortby (PublisherContent sends only sorttype) the order is by title.
+        String by = q.p("sortby").isEmpty() && !q.p("sorttype").isEmpty() ? "judul" : q.p("sortby");
         if (!by.equals("judul") && !by.equals("harga") && !by.equals("tahun_terbit") && !by.equals("penulis")) return;
         Comparator<M> c = by.equals("harga") ? Comparator.comparingLong((M b) -> b.l("harga")) : Comparator.comparing((M b) -> b.s(by).toLowerCase(Locale.ROOT));
         rows.sort(q.p("sorttype").equalsIgnoreCase("desc") ? c.reversed() : c);
@@ -1491,12 +1492,14 @@ public final class LibraryServer {
     }
 
     private M createOrder(Req q, M u, String uid) {
-        String mid = q.p("id_metode").isEmpty() ? q.p("id") : q.p("id_metode");
-        M m = find(methods, "id", mid);
+        // PaymentMethods sends type, id_payment, provider and data (the JSON it was opened with).
+        M m = find(methods, "id", q.p("id_payment"));
         if (m == null) return err(400, "Pilih metode pembayaran");
+        if (!q.p("provider").isEmpty() && !q.p("provider").equals(m.s("provider"))) return err(400, "Penyedia pembayaran tidak sesuai");
+        M data = q.p("data").startsWith("{") ? (M) Json.parse(q.p("data")) : new M();
         int type = q.i("type", 0);
         long total, disc = 0;
-        String kode = q.p("kode_voucher");
+        String kode = data.s("kode_voucher");
         List<M> lines = new ArrayList<>();
         M v = null;
         if (type == 0) {
@@ -1515,7 +1518,7 @@ public final class LibraryServer {
                         "harga_satuan", b.i("harga"), "qty", c.i("qty"), "img_file", cover(b)));
             }
         } else {
-            total = q.i("total", 0);
+            total = data.l("total");
             boolean offered = false;
             for (int i = 1; i <= 5; i++) offered |= total > 0 && tenant.l("poin" + i) == total;
             if (!offered) return err(400, "Nominal donasi " + rp(total) + " tidak tersedia");
