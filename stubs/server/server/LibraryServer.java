@@ -160,7 +160,7 @@ public final class LibraryServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         Path ks = Paths.get(args.length > 1 ? args[1] : "target/https/server.p12");
         start(port, ks, args.length > 2 ? args[2] : "changeit");
-        System.out.println("library backend stand-in listening on https://0.0.0.0:" + port + "/api/wl/");
+        System.out.println("library backend stand-in listening on https://" + System.getProperty("server.address", "127.0.0.1") + ":" + port + "/api/wl/");
         Thread.currentThread().join();
     }
 
@@ -176,7 +176,7 @@ public final class LibraryServer {
         kmf.init(ks, password.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        http = HttpsServer.create(new InetSocketAddress(port), 64);
+        http = HttpsServer.create(new InetSocketAddress(System.getProperty("server.address", "127.0.0.1"), port), 64);
         http.setHttpsConfigurator(new HttpsConfigurator(ssl));
         pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "library-stand-in");

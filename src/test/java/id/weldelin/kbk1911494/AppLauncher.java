@@ -18,7 +18,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        Screens.startServer();
+        Screens.start();
         Activity activity = Robolectric.buildActivity(Splash.class).setup().get();
         Screens.settle();
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));

@@ -3,6 +3,9 @@ package id.weldelin.kbk1911494;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,27 +15,56 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import id.weldelin.kbk1911494.main.Login;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import server.LibraryServer;
 
 /** What the tests and the launcher share: the backend stand-in, running the looper, and looking at a screen. */
 public final class Screens {
     private Screens() { }
 
-    /** Starts the backend stand-in on 443 (once per JVM); the JVM's hosts file points every host at it. */
-    public static void startServer() throws Exception {
+    /**
+     * The host's part of a start: the backend stand-in on 443 (once per JVM; the JVM's hosts file points every
+     * host at it) and the manifest's content providers (Picasso's and Firebase's), which a device creates with
+     * the app and Robolectric only on first use.
+     */
+    public static void start() throws Exception {
         LibraryServer.start(443, Paths.get("target/https/server.p12"), "changeit");
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
-    /** Runs the main looper until the background calls (OkHttp threads) have answered and nothing is left to run. */
+    /** Signs in through the Login screen, as a member does; the session is then stored for every screen. */
+    public static void signIn(String email, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        settle();
+        login.usernameField.setText(email);
+        login.passwordField.setText(password);
+        login.loginButton.performClick();
+        settle();
+    }
+
+    /** Runs the main looper until no OkHttp call is in flight and nothing is left to run (at most 15 s). */
     public static void settle() {
-        for (int i = 0; i < 100; i++) {
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 15000; quiet < 3 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(30); } catch (InterruptedException e) { return; }
-            if (shadowOf(Looper.getMainLooper()).isIdle() && i > 10) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            quiet = callsInFlight() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean callsInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("okhttp3.internal.connection.RealCall$AsyncCall")) return true;
             }
         }
+        return false;
     }
 
     /** The visible texts of the screen, one a line. */

@@ -13,7 +13,7 @@ public final class PlugPDF {
      * The SDK's licence check. The stand-in has no licence to check against, so it refuses every key.
      */
     public static void init(Context context, String licenseKey) throws PlugPDFException.InvalidLicense {
-        throw new PlugPDFException.InvalidLicense("PlugPDF licence refused: " + licenseKey);
+        throw new PlugPDFException.InvalidLicense("PlugPDF licence refused");
     }
 
     public static void setUpdateCheckEnabled(boolean enabled) {

@@ -21,12 +21,4 @@ public final class SearchInfo {
     public int getPageIdx() {
         return pageIdx;
     }
-
-    public String getKeyword() {
-        return keyword;
-    }
-
-    public RectF[] getRects() {
-        return rects;
-    }
 }
