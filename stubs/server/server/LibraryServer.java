@@ -253,6 +253,7 @@ public final class LibraryServer {
                     "page_index", h.i("page_index"), "pegang", false, "id_pinjam", ""));
         }
         for (M r : seed.<M>list("ratings")) ratings.add(r);
+        for (M x : seed.<M>list("quotes")) quotes.add(x);
         for (M r : seed.<M>list("reviews")) reviews.add(r.with("id_ulasan", id()));
         for (List<Object> f : seed.<List<Object>>list("friends")) {
             friends.add(M.of("a", String.valueOf(f.get(0)), "b", String.valueOf(f.get(1)), "tgl", now()));

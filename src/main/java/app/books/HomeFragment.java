@@ -142,6 +142,14 @@ public class HomeFragment extends Fragment {
       this.warningLayout = view.findViewById(R.id.warningLayout);
       this.progressLayout = view.findViewById(R.id.progressLayout);
       Button button = (Button)view.findViewById(R.id.btnWarning);
+      // The warning's button retries the load that failed.
+      button.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            HomeFragment.this.warningLayout.setVisibility(View.GONE);
+            HomeFragment.this.loadHome();
+         }
+      });
       this.swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
       this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
       LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);

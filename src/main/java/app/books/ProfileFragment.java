@@ -85,6 +85,7 @@ public class ProfileFragment extends Fragment {
     public ActivityResultLauncher<Intent> cameraLauncher, galleryLauncher, resultLauncher;
 
     public Bitmap photoBitmap;
+    public File photoFile;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,7 +109,17 @@ public class ProfileFragment extends Fragment {
         // registerForActivityResult throws.
         cameraLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new EmptyResultCallback()
+                new ActivityResultCallback<ActivityResult>() {
+                    @Override
+                    public void onActivityResult(ActivityResult result) {
+
+                        // The camera wrote the photo into photoFile; it is uploaded like a picked
+                        // one.
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            updatePhoto(Uri.fromFile(photoFile));
+                        }
+                    }
+                }
         );
         galleryLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -123,39 +134,7 @@ public class ProfileFragment extends Fragment {
                             Intent data = result.getData();
 
                             if (data != null) {
-                                Uri targetUri = data.getData();
-                                try {
-                                    photoBitmap = MediaStore.Images.Media.getBitmap(
-                                            getContext().getContentResolver(), targetUri);
-                                    // The picked image is scaled before saving, and the file is
-                                    // named after the user id, so each user overwrites a single
-                                    // file.
-                                    photoBitmap = appStorage.scaleBitmap(photoBitmap);
-                                    String fileName = appStorage.getUserId() + ".jpg";
-                                    File file = appStorage.saveBitmapToFile(photoBitmap, fileName);
-
-                                    // Nothing is uploaded when the bitmap could not be written to
-                                    // a file.
-                                    if (file != null) {
-                                        MediaType MEDIA_TYPE_JPG = MediaType.parse("images/jpg");
-                                        RequestBody fileBody = RequestBody.create(file, MEDIA_TYPE_JPG);
-                                        MultipartBody requestBody = new MultipartBody
-                                                .Builder()
-                                                .setType(MultipartBody.FORM)
-                                                .addFormDataPart("photo", file.getName(), fileBody)
-                                                .build();
-                                        String url = "https://books-service.example/api/wl/updatePhotoProfile";
-                                        AppStorageHelper.ResponseListener listener =
-                                                new ProfileImageUpdateHandler(ProfileFragment.this);
-
-                                        appStorage.postJson(url, requestBody, listener, null);
-                                    }
-
-                                } catch (Exception e) {
-                                    // Any failure while decoding, saving or building the upload is
-                                    // only logged, with no message to the user.
-                                    e.printStackTrace();
-                                }
+                                updatePhoto(data.getData());
                             }
                         }
 
@@ -259,6 +238,44 @@ public class ProfileFragment extends Fragment {
         // it.
         final String url = " https://books-service.example/api/wl/userProfile";
         appStorage.getJson(url, new ProfileLoadHandler(this), null);
+    }
+
+    /**
+     * Scales the photo at targetUri and uploads it as the profile photo.
+     */
+    public void updatePhoto(Uri targetUri) {
+        try {
+            photoBitmap = MediaStore.Images.Media.getBitmap(
+                    getContext().getContentResolver(), targetUri);
+            // The picked image is scaled before saving, and the file is
+            // named after the user id, so each user overwrites a single
+            // file.
+            photoBitmap = appStorage.scaleBitmap(photoBitmap);
+            String fileName = appStorage.getUserId() + ".jpg";
+            File file = appStorage.saveBitmapToFile(photoBitmap, fileName);
+
+            // Nothing is uploaded when the bitmap could not be written to
+            // a file.
+            if (file != null) {
+                MediaType MEDIA_TYPE_JPG = MediaType.parse("images/jpg");
+                RequestBody fileBody = RequestBody.create(file, MEDIA_TYPE_JPG);
+                MultipartBody requestBody = new MultipartBody
+                        .Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("photo", file.getName(), fileBody)
+                        .build();
+                String url = "https://books-service.example/api/wl/updatePhotoProfile";
+                AppStorageHelper.ResponseListener listener =
+                        new ProfileImageUpdateHandler(ProfileFragment.this);
+
+                appStorage.postJson(url, requestBody, listener, null);
+            }
+
+        } catch (Exception e) {
+            // Any failure while decoding, saving or building the upload is
+            // only logged, with no message to the user.
+            e.printStackTrace();
+        }
     }
 
     public View.OnClickListener logoutListener = new View.OnClickListener() {
@@ -370,10 +387,10 @@ public class ProfileFragment extends Fragment {
 
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera writes the full-size photo into this file through the
-                    // FileProvider URI; the camera result callback ignores the outcome.
-                    File file = appStorage.createImageFile();
+                    // FileProvider URI; the camera result callback uploads it.
+                    photoFile = appStorage.createImageFile();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            FileProvider.getUriForFile(context, "id.weldelin.perpuskita.fileprovider", file));
+                            FileProvider.getUriForFile(context, "id.weldelin.perpuskita.fileprovider", photoFile));
                     cameraLauncher.launch(takePictureIntent);
 
                 }catch (Exception e) {

@@ -100,6 +100,12 @@ public class SearchFragment extends Fragment {
         this.loadedCount = 0;
         this.page = 1;
         this.results.clear();
+        // The list drops the old rows at once, and the Read button passes the new keyword.
+        if (genericAdapter != null) genericAdapter.notifyDataSetChanged();
+        if (searchAdapter != null) {
+            searchAdapter.keyword = keyword;
+            searchAdapter.notifyDataSetChanged();
+        }
         fetchResults();
     }
 

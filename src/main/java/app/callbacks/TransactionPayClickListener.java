@@ -3,6 +3,8 @@ package app.callbacks;
 import android.content.Intent;
 import android.view.View;
 
+import com.midtrans.sdk.corekit.core.MidtransSDK;
+
 import id.weldelin.kbk1911494.main.TransactionDetail;
 import id.weldelin.kbk1911494.main.WebActivity;
 
@@ -32,6 +34,10 @@ public final class TransactionPayClickListener implements View.OnClickListener {
 						WebActivity.class);
 				i.putExtra("url", redirectUrl);
 				this.detail.startActivity(i);
+				// The SDK set up above pays the order again with its Snap token; its answer reaches
+				// TransactionResultCallback.
+				MidtransSDK.getInstance().startPaymentUiFlow(this.detail.activity,
+						new JSONObject(this.detail.extraNote).getString("token"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

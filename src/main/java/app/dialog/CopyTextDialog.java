@@ -77,12 +77,13 @@ public final class CopyTextDialog extends AlertDialog.Builder {
                 // This cast requires a ReaderQuoteHolder; the text sent is the holder's quote, not this
                 // builder's text field.
                 ReaderQuoteHolder holder = (ReaderQuoteHolder) listener;
-                int pageIdx = holder.reader.readerView.getPageIdx();
+                // The page number counts from 1 (the viewer's index from 0).
+                int pageIdx = holder.reader.readerView.getPageIdx() + 1;
                 int frontMatterPages = holder.reader.frontMatterPageCount;
                 String page;
-                // Pages before the front matter count are numbered in roman numerals, the rest
-                // from zero after it.
-                if (pageIdx < frontMatterPages) {
+                // Pages up to the front matter count are numbered in roman numerals, the rest
+                // from one after it.
+                if (pageIdx <= frontMatterPages) {
                     // front matter pages are reported as roman numerals
                     LinkedHashMap<String, Integer> numerals = new LinkedHashMap<>();
                     numerals.put("M", 1000);
@@ -98,8 +99,7 @@ public final class CopyTextDialog extends AlertDialog.Builder {
                     numerals.put("V", 5);
                     numerals.put("IV", 4);
                     numerals.put("I", 1);
-                    // Index zero yields an empty string since no roman symbol stands for zero; for
-                    // example index 14 yields XIV.
+                    // For example page 14 yields XIV.
                     page = "";
                     for (Map.Entry<String, Integer> entry : numerals.entrySet()) {
                         int count = pageIdx / entry.getValue();
@@ -119,7 +119,7 @@ public final class CopyTextDialog extends AlertDialog.Builder {
                         pageIdx %= entry.getValue();
                     }
                 } else {
-                    // For example, with 12 front matter pages, index 15 is reported as page 3.
+                    // For example, with 12 front matter pages, index 15 is reported as page 4.
                     page = String.valueOf(pageIdx - frontMatterPages);
                 }
                 FormBody.Builder form = new FormBody.Builder();

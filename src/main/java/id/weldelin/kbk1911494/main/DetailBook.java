@@ -384,9 +384,10 @@ public class DetailBook extends AppCompatActivity {
                                 JSONArray related = jsonObject.getJSONArray("related_book");
                                 donors = jsonObject.getJSONArray("donatur");
 
-                                // Related books are appended to the shared list without clearing
-                                // it first. Loading a second time adds duplicates.
+                                // Related books replace the shared list's rows, so loading again
+                                // adds no duplicates.
                                 if (related.length() > 0) {
+                                    relatedBooks.clear();
                                     apiClient.jsonArrayToMaps(relatedBooks, related);
                                     relatedAdapter.notifyDataSetChanged();
                                 }

@@ -5,6 +5,8 @@ import android.view.View;
 
 import app.dialog.DonorDialog;
 
+import org.json.JSONArray;
+
 /**
  * Opens the reader for DetailBook's current book, or shows a donor choice when more than one donor
  * is listed.
@@ -21,13 +23,14 @@ public final class ReadClickListener implements View.OnClickListener {
             // JSON.
             if (detailBook.donors.length() > 1) {
                 try {
-                    // Removes the first donor before showing the dialog. This changes
-                    // detailBook.donors itself, so each click shortens the list.
-                    detailBook.donors.remove(0);
+                    // Removes the first donor from a copy of the list, so every click shows the
+                    // same donors.
+                    JSONArray shown = new JSONArray(detailBook.donors.toString());
+                    shown.remove(0);
 
                     new DonorDialog(
                             detailBook.context,
-                            detailBook.donors,
+                            shown,
                             new ReaderChoiceCallback(this)
                     ).create().show();
 

@@ -160,12 +160,11 @@ public class SectionDetail extends AppCompatActivity {
                         }
                         refreshLayout.setVisibility(View.VISIBLE);
 
-                        // count is the number of rows in this response, and it is added to
-                        // loadedTotal only when total is above 0; for example, pages of 50 and 12
-                        // give 62.
+                        // count is the number of rows in the whole section, and each page's
+                        // total is added to loadedTotal; for example, pages of 50 and 12 give 62.
                         count = response.getInt("count");
                         if (response.getInt("total") > 0) {
-                            loadedTotal += count;
+                            loadedTotal += response.getInt("total");
 
                             JSONArray array = response.getJSONArray("data");
                             // Appends, so a refresh has to clear items and reset page before

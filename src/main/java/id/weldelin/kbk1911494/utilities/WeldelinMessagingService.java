@@ -3,7 +3,9 @@ package id.weldelin.kbk1911494.utilities;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +23,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import id.weldelin.kbk1911494.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -75,6 +80,17 @@ public class WeldelinMessagingService extends FirebaseMessagingService {
                         // notification text is never null from this path.
                         String body = data.containsKey("body") ? data.getOrDefault("body", null) : "";
                         String title = data.containsKey("title") ? data.getOrDefault("title", null) : "";
+
+                        // Kept, unread, in the notification table, where NotificationDetailPage
+                        // finds it by its id.
+                        ContentValues row = new ContentValues();
+                        row.put("id", data.get("id_notification"));
+                        row.put("title", title);
+                        row.put("message", body);
+                        row.put("user", apiClient.getUserId());
+                        row.put("read", 0);
+                        row.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                        apiClient.getWritableDatabase().insertWithOnConflict("notification", null, row, SQLiteDatabase.CONFLICT_REPLACE);
 
                         // Notifications are shown only when "android_uri" is present; an
                         // "id_notification" payload without it is logged and otherwise ignored.
