@@ -44,8 +44,8 @@ public final class TopReaderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TopReaderViewHolder tph = (TopReaderViewHolder) holder;
         tph.nameView.setText(item.get("nama"));
         tph.durationView.setText(item.get("durasi"));
-        // A missing or null "photo" is passed to Picasso as is. Flags c and a() are set on the
-        // request before it loads into the photo view.
+        // A missing or null "photo" is passed to Picasso as is. The photo is fitted and
+        // center-cropped into the photo view.
         RequestCreator r = Picasso.get().load(item.get("photo"));
         r.fit();
         r.centerCrop();

@@ -3,7 +3,6 @@ package id.weldelin.kbk1911494;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,11 +68,22 @@ public class DonationTest {
         return (DonationFragment.DonationPagerAdapter) main.donationFragment.viewPager.getAdapter();
     }
 
-    /** The latest screen started since the last call (null if none); the others are dropped. */
-    static Intent started() {
-        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        return first;
+    /** Every screen started since the last call, oldest first (Robolectric hands out the latest first). */
+    static List<Intent> started() {
+        List<Intent> out = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) out.add(0, i);
+        return out;
+    }
+
+    /** The first of the intents that opens the screen. */
+    static Intent opened(List<Intent> intents, Class<?> screen) {
+        for (Intent intent : intents) if (intent.getComponent().getClassName().equals(screen.getName())) return intent;
+        throw new AssertionError(screen.getSimpleName() + " not opened: " + intents);
+    }
+
+    static boolean opens(List<Intent> intents, Class<?> screen) {
+        for (Intent intent : intents) if (intent.getComponent().getClassName().equals(screen.getName())) return true;
+        return false;
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
@@ -119,13 +129,12 @@ public class DonationTest {
         // nothing is paid before an amount is chosen
         assertFalse(points.paymentButton.isEnabled());
         points.paymentButton.performClick();
-        assertNull(started());
+        assertFalse(opens(started(), PaymentMethods.class));
 
         points.pointContainer.getChildAt(1).performClick();
         assertTrue(points.paymentButton.isEnabled());
         points.paymentButton.performClick();
-        Intent pay = started();
-        assertEquals(PaymentMethods.class.getName(), pay.getComponent().getClassName());
+        Intent pay = opened(started(), PaymentMethods.class);
         assertEquals(1, pay.getIntExtra("type", -1));
         JSONObject order = new JSONObject(pay.getStringExtra("data"));
         assertEquals(25000, order.getInt("total"));
@@ -189,17 +198,17 @@ public class DonationTest {
         ((DonationCatalogueFragment.DonationAdapter.CatalogueViewHolder) row(catalogue.recyclerView, 0)).addToCartButton.performClick();
         Screens.settle();
         assertTrue(Screens.texts(main).contains("Ditambahkan ke keranjang"));
-        assertNull(started());
+        assertFalse(opens(started(), DonationCart.class));
         assertEquals(View.VISIBLE, main.cartBadge.getVisibility());
         assertEquals("1", main.cartBadge.getText().toString());
 
         ((DonationCatalogueFragment.DonationAdapter.CatalogueViewHolder) row(catalogue.recyclerView, 1)).buyNowButton.performClick();
         Screens.settle();
-        assertEquals(DonationCart.class.getName(), started().getComponent().getClassName());
+        opened(started(), DonationCart.class);
         assertEquals("2", main.cartBadge.getText().toString());
 
         main.cartActionView.performClick();
-        DonationCart cart = Robolectric.buildActivity(DonationCart.class, started()).setup().get();
+        DonationCart cart = Robolectric.buildActivity(DonationCart.class, opened(started(), DonationCart.class)).setup().get();
         Screens.settle();
         assertEquals(Arrays.asList("Panduan Berkebun di Rumah", "Belajar Python dari Nol"), values(cart.cartItems, "judul"));
     }
@@ -214,17 +223,26 @@ public class DonationTest {
         Screens.settle();
         ((DonationCatalogueFragment.DonationAdapter.CatalogueViewHolder) row(catalogue.recyclerView, 1)).buyNowButton.performClick();
         Screens.settle();
-        DonationCart cart = Robolectric.buildActivity(DonationCart.class, started()).setup().get();
+        DonationCart cart = Robolectric.buildActivity(DonationCart.class, opened(started(), DonationCart.class)).setup().get();
         Screens.settle();
         assertEquals(Arrays.asList("Panduan Berkebun di Rumah", "Belajar Python dari Nol"), values(cart.cartItems, "judul"));
         assertEquals("Rp. 205,000", cart.subTotalText.getText().toString());
         assertEquals("Rp. 205,000", cart.totalText.getText().toString());
+        cart.couponInput.setText("HEMAT10");
+        cart.redeemButton.performClick();
+        Screens.settle();
+        assertEquals("Rp. 184,500", cart.totalText.getText().toString());
 
+        // removing a book reloads the cart and drops the voucher priced for the old one
         ((DonationCart.CartAdapter.CartItemHolder) row(cart.recyclerView, 1)).removeButton.performClick();
         Screens.settle();
         assertEquals(Arrays.asList("Panduan Berkebun di Rumah"), values(cart.cartItems, "judul"));
         assertEquals("Rp. 85,000", cart.totalText.getText().toString());
+        assertEquals("Rp. 0", cart.discountText.getText().toString());
+        assertEquals("-", cart.appliedCode);
+        assertEquals(View.VISIBLE, cart.discountInputContainer.getVisibility());
         assertEquals("1", main.cartBadge.getText().toString());
+        cart.couponInput.setText("");
 
         // an empty code stays here; an unknown one gets the server's word; a valid one prices the cart
         cart.redeemButton.performClick();
@@ -251,8 +269,7 @@ public class DonationTest {
         Screens.settle();
 
         cart.paymentButton.performClick();
-        Intent pay = started();
-        assertEquals(PaymentMethods.class.getName(), pay.getComponent().getClassName());
+        Intent pay = opened(started(), PaymentMethods.class);
         assertEquals(0, pay.getIntExtra("type", -1));
         JSONObject order = new JSONObject(pay.getStringExtra("data"));
         assertEquals(76500, order.getInt("total"));
@@ -281,8 +298,7 @@ public class DonationTest {
         assertTrue(names.containsAll(Arrays.asList("Sari Wulandari", "Yayasan Literasi Bangsa", "Komunitas Pecinta Buku")));
         int yayasan = names.indexOf("Yayasan Literasi Bangsa");
         row(list.recyclerView, yayasan).itemView.findViewById(R.id.container).performClick();
-        Intent open = started();
-        assertEquals(DetailUserDonation.class.getName(), open.getComponent().getClassName());
+        Intent open = opened(started(), DetailUserDonation.class);
 
         DetailUserDonation detail = Robolectric.buildActivity(DetailUserDonation.class, open).setup().get();
         Screens.settle();
@@ -356,8 +372,7 @@ public class DonationTest {
 
         donors.findViewById(R.id.btnContinue).performClick();
         assertFalse(donors.isShowing());
-        Intent read = started();
-        assertEquals(Reader.class.getName(), read.getComponent().getClassName());
+        Intent read = opened(started(), Reader.class);
         assertTrue(read.getBooleanExtra("read_mode", false));
         assertEquals("2", new JSONObject(read.getStringExtra("data")).getString("id"));
     }

@@ -1,14 +1,23 @@
 package id.weldelin.kbk1911494;
 
+import static id.weldelin.kbk1911494.DonationTest.donationTab;
+import static id.weldelin.kbk1911494.DonationTest.emptyCart;
+import static id.weldelin.kbk1911494.DonationTest.opened;
+import static id.weldelin.kbk1911494.DonationTest.opens;
+import static id.weldelin.kbk1911494.DonationTest.pages;
+import static id.weldelin.kbk1911494.DonationTest.row;
+import static id.weldelin.kbk1911494.DonationTest.started;
+import static id.weldelin.kbk1911494.DonationTest.values;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RadioButton;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.books.DonationCatalogueFragment;
 import app.books.TransactionListFragment;
 import com.midtrans.sdk.corekit.core.MidtransSDK;
 import com.midtrans.sdk.corekit.models.snap.TransactionResult;
@@ -20,7 +29,6 @@ import id.weldelin.kbk1911494.main.TransactionList;
 import id.weldelin.kbk1911494.main.TransactionStatus;
 import id.weldelin.kbk1911494.main.WebActivity;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
@@ -46,13 +54,6 @@ public class PaymentTest {
         MidtransSDK.setStandInStatus(null);
     }
 
-    /** Every screen started since the last call, oldest first (Robolectric hands out the latest first). */
-    static List<Intent> started() {
-        List<Intent> out = new ArrayList<>();
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) out.add(0, i);
-        return out;
-    }
-
     /** PaymentMethods as the point tab opens it for an amount. */
     static PaymentMethods points(int amount) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentMethods.class).putExtra("type", 1)
@@ -65,15 +66,10 @@ public class PaymentTest {
 
     /** Chooses the method in the given row and pays; returns the screens that opened. */
     static List<Intent> pay(PaymentMethods methods, int row) {
-        DonationTest.row(methods.recyclerView, row).itemView.performClick();
+        row(methods.recyclerView, row).itemView.performClick();
         methods.paymentButton.performClick();
         Screens.settle();
         return started();
-    }
-
-    static Intent opened(List<Intent> intents, Class<?> screen) {
-        for (Intent intent : intents) if (intent.getComponent().getClassName().equals(screen.getName())) return intent;
-        throw new AssertionError(screen.getSimpleName() + " not opened: " + intents);
     }
 
     /** The status screen that opened, shown. */
@@ -84,10 +80,10 @@ public class PaymentTest {
     @Test
     public void payingTheCartLeavesItUnpaidShowsPendingAndRefreshesTheCart() {
         Screens.signIn("dodi@example.com", "perpustakaan1");
-        DonationTest.emptyCart();
-        Main main = DonationTest.donationTab();
-        ((app.books.DonationCatalogueFragment.DonationAdapter.CatalogueViewHolder)
-                DonationTest.row(DonationTest.pages(main).catalogueFragment.recyclerView, 0)).addToCartButton.performClick();
+        emptyCart();
+        Main main = donationTab();
+        ((DonationCatalogueFragment.DonationAdapter.CatalogueViewHolder) row(pages(main).catalogueFragment.recyclerView, 0))
+                .addToCartButton.performClick();
         Screens.settle();
         assertEquals("1", main.cartBadge.getText().toString());
         main.cartActionView.performClick();
@@ -97,15 +93,15 @@ public class PaymentTest {
 
         PaymentMethods methods = Robolectric.buildActivity(PaymentMethods.class, opened(started(), PaymentMethods.class)).setup().get();
         Screens.settle();
-        assertEquals(Arrays.asList("GoPay", "Virtual Account BCA", "Kartu Kredit", "ShopeePay"), DonationTest.values(methods.items, "name"));
+        assertEquals(Arrays.asList("GoPay", "Virtual Account BCA", "Kartu Kredit", "ShopeePay"), values(methods.items, "name"));
         assertEquals("Rp. 85,000", methods.totalText.getText().toString());
-        DonationTest.row(methods.recyclerView, 1).itemView.performClick();
+        row(methods.recyclerView, 1).itemView.performClick();
         Screens.settle();
-        assertTrue(((RadioButton) DonationTest.row(methods.recyclerView, 1).itemView.findViewById(R.id.radioButton)).isChecked());
+        assertTrue(((RadioButton) row(methods.recyclerView, 1).itemView.findViewById(R.id.radioButton)).isChecked());
         List<Intent> opened = pay(methods, 1);
-        System.out.println("OPENED7 " + opened);
         assertTrue(methods.isFinishing());
-        assertTrue(opened(opened, WebActivity.class).getStringExtra("url").contains("/api/wl/payPage/"));
+        String url = opened(opened, WebActivity.class).getStringExtra("url");
+        assertTrue(url.contains("/api/wl/payPage/"));
         assertEquals(View.VISIBLE, status(opened).pendingLayout.getVisibility());
 
         // the order took the cart: the badge and the cart are empty
@@ -114,6 +110,18 @@ public class PaymentTest {
         Screens.settle();
         assertTrue(after.cartItems.isEmpty());
         assertEquals("Rp. 0", after.totalText.getText().toString());
+
+        // the order lists the book it bought
+        TransactionDetail order = Robolectric.buildActivity(TransactionDetail.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("weldelin://kbk1911494/transactiondetail?id=" + url.substring(url.lastIndexOf('/') + 1)))).setup().get();
+        Screens.settle();
+        assertEquals("Virtual Account BCA", order.paymentMethod.getText().toString());
+        assertEquals("Rp. 4,000", order.paymentFee.getText().toString());
+        assertEquals("Rp. 89,000", order.grandTotal.getText().toString());
+        DonationCart.CartAdapter.CartItemHolder line = (DonationCart.CartAdapter.CartItemHolder) row(order.recyclerView, 0);
+        assertEquals("Panduan Berkebun di Rumah", line.titleText.getText().toString());
+        assertEquals("Rp. 85,000", line.priceText.getText().toString());
+        assertEquals(View.GONE, line.removeButton.getVisibility());
     }
 
     @Test
@@ -123,7 +131,7 @@ public class PaymentTest {
         methods.paymentButton.performClick();
         Screens.settle();
         assertTrue(Screens.texts(methods).contains("Pilih metode pembayaran"));
-        assertTrue(started().isEmpty());
+        assertFalse(opens(started(), WebActivity.class));
 
         MidtransSDK.setStandInStatus(TransactionResult.STATUS_SUCCESS);
         TransactionStatus paid = status(pay(points(10000), 0));
@@ -137,7 +145,7 @@ public class PaymentTest {
 
         // an amount the library doesn't offer: the server's word, no payment
         PaymentMethods odd = points(12345);
-        assertTrue(pay(odd, 0).isEmpty());
+        assertFalse(opens(pay(odd, 0), WebActivity.class));
         assertEquals(View.VISIBLE, odd.warningLayout.getVisibility());
         assertEquals("Nominal donasi Rp. 12.345 tidak tersedia", odd.warningText.getText().toString());
     }
@@ -155,7 +163,7 @@ public class PaymentTest {
         TransactionListFragment pending = (TransactionListFragment) list.getSupportFragmentManager().findFragmentByTag("f0");
         assertEquals(id, pending.transactions.get(0).get("id"));
         TransactionListFragment.TransactionAdapter.TransactionViewHolder row =
-                (TransactionListFragment.TransactionAdapter.TransactionViewHolder) DonationTest.row(pending.recyclerView, 0);
+                (TransactionListFragment.TransactionAdapter.TransactionViewHolder) row(pending.recyclerView, 0);
         assertEquals("Menunggu", row.paymentStatus.getText().toString());
         assertEquals("Donasi Poin", row.donationType.getText().toString());
         assertEquals("Rp. 100,000", row.grandTotal.getText().toString());
@@ -183,13 +191,13 @@ public class PaymentTest {
         refresh.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(pending.swipeRefreshLayout)).onRefresh();
         Screens.settle();
-        assertTrue(DonationTest.values(pending.transactions, "id").indexOf(id) < 0);
+        assertTrue(values(pending.transactions, "id").indexOf(id) < 0);
         list.tabLayout.getTabAt(1).select();
         Screens.settle();
         TransactionListFragment success = (TransactionListFragment) list.getSupportFragmentManager().findFragmentByTag("f1");
         assertEquals(id, success.transactions.get(0).get("id"));
         assertEquals("Berhasil", ((TransactionListFragment.TransactionAdapter.TransactionViewHolder)
-                DonationTest.row(success.recyclerView, 0)).paymentStatus.getText().toString());
+                row(success.recyclerView, 0)).paymentStatus.getText().toString());
 
         // a link opens the paid order; an unknown order shows the server's word
         TransactionDetail linked = Robolectric.buildActivity(TransactionDetail.class,

@@ -15,9 +15,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.util.Map;
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import id.weldelin.kbk1911494.main.Login;
+import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import server.LibraryServer;
 
 /** What the tests and the launcher share: the backend stand-in, running the looper, and looking at a screen. */
@@ -27,9 +32,15 @@ public final class Screens {
     /**
      * The host's part of a start: the backend stand-in on 443 (once per JVM; the JVM's hosts file points every
      * host at it) and the manifest's content providers (Picasso's and Firebase's), which a device creates with
-     * the app and Robolectric only on first use.
+     * the app and Robolectric only on first use. What a new process would not keep from an earlier test in this
+     * JVM is cleared: the app's storage helper (session), the broadcast receivers of earlier screens, the
+     * current snackbar and FileProvider's cached roots.
      */
     public static void start() throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        AppStorageHelper.instance = null;
         LibraryServer.start(443, Paths.get("target/https/server.p12"), "changeit");
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {

@@ -114,6 +114,7 @@ public class SignInTest {
         assertEquals(View.GONE, sso.forgotPasswordText.getVisibility());
     }
 
+    /** The sign-in screen's result as GoogleSignIn reads it; zaa is the library's own factory (fromAccount has no name). */
     static Intent googleResult(String email, String name) {
         GoogleSignInAccount account = GoogleSignInAccount.zaa("g-" + email, null, email, name, null, null, null, 0L,
                 "g-" + email, Collections.emptySet());

@@ -1,21 +1,13 @@
 package id.weldelin.kbk1911494;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,20 +21,11 @@ import app.books.NewsFragment;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import id.weldelin.kbk1911494.main.BookRequest;
-import id.weldelin.kbk1911494.main.Main;
-import id.weldelin.kbk1911494.main.NewsDetail;
-import id.weldelin.kbk1911494.main.NotificationDetailPage;
-import id.weldelin.kbk1911494.main.ReadingPartner;
-import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+import com.journeyapps.barcodescanner.*;
+import id.weldelin.kbk1911494.main.*;
 import id.weldelin.kbk1911494.utilities.WeldelinMessagingService;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.time.Duration;
+import java.util.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,36 +47,26 @@ public class SocialTest {
 
     @Before
     public void setUp() throws Exception {
+        fresh();
+    }
+
+    /** A fresh install: the singletons an earlier test in this JVM left behind are dropped. */
+    static void fresh() throws Exception {
         Screens.start();
-        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null); // an earlier test's snackbar never times out
-        AppStorageHelper.instance = null; // a fresh install: no session or settings from an earlier test
     }
 
-    /** The first view of a type in a tree. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The views of a type (and id, unless 0) in a tree, in drawing order. */
+    static <T extends View> List<T> all(View view, Class<T> type, int id, List<T> out) {
+        if (type.isInstance(view) && (id == 0 || view.getId() == id)) out.add(type.cast(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, id, out);
+        return out;
     }
 
-    /** The text of the snackbar showing on the activity, or null. */
+    /** The text of the newest snackbar on the activity, or null. */
     static String snack(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<TextView> shown = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a replaced snackbar animates out first
+        List<TextView> shown = all(activity.getWindow().getDecorView(), TextView.class, com.google.android.material.R.id.snackbar_text, new ArrayList<>());
         return shown.isEmpty() ? null : shown.get(shown.size() - 1).getText().toString();
-    }
-
-    static void collect(View view, int id, List<TextView> out) {
-        if (view.getId() == id) out.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, out);
-        }
     }
 
     /** The rows a list shows, laid out at the screen's size. */
@@ -104,30 +77,25 @@ public class SocialTest {
         return rows;
     }
 
-    /** Hands a scanned text to the BarcodeCallback the open scanner dialog registered, as the camera's decoder does. */
-    static void scan(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        DecoratedBarcodeView view = find(dialog.getWindow().getDecorView(), DecoratedBarcodeView.class);
-        BarcodeCallback callback = ReflectionHelpers.getField(view.getBarcodeView(), "callback");
-        callback.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
-    static List<String> names(List<HashMap<String, String>> rows) {
-        List<String> names = new ArrayList<>();
-        for (HashMap<String, String> row : rows) names.add(row.get("nama"));
-        return names;
+    /** Hands a scanned text to the BarcodeCallback the open scanner dialog registered, as the camera's decoder does. */
+    static void scan(String text) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        BarcodeView view = all(dialog, DecoratedBarcodeView.class, 0, new ArrayList<>()).get(0).getBarcodeView();
+        ((BarcodeCallback) ReflectionHelpers.getField(view, "callback")).barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
     }
 
     /** Delivers a push with these data fields to the app's messaging service. */
-    static WeldelinMessagingService push(String... keysAndValues) {
-        WeldelinMessagingService service = Robolectric.buildService(WeldelinMessagingService.class).create().get();
+    static void push(String... keysAndValues) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("1911494@fcm.googleapis.com");
         for (int i = 0; i < keysAndValues.length; i += 2) message.addData(keysAndValues[i], keysAndValues[i + 1]);
-        service.onMessageReceived(message.build());
-        return service;
+        Robolectric.buildService(WeldelinMessagingService.class).create().get().onMessageReceived(message.build());
     }
 
-    /** Opens the reading partners with the camera granted (the scanner's beep off: the host plays no sound). */
+    /** The reading partners with the camera granted (and the scanner's beep off: the host plays no sound). */
     static ReadingPartner partners() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ReadingPartner rp = Robolectric.buildActivity(ReadingPartner.class).setup().get();
@@ -136,26 +104,29 @@ public class SocialTest {
         return rp;
     }
 
+    static void removeFirst(ReadingPartner rp) throws Exception {
+        rows(rp, rp.friendsRecycler).get(0).findViewById(R.id.btnSend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        Screens.settle();
+    }
+
     @Test
     public void readingPartnerAddsScannedFriendAndRemovesThem() throws Exception {
         Screens.signIn("dodi@example.com", "perpustakaan1");
         ReadingPartner rp = partners();
         assertEquals(View.VISIBLE, rp.emptyLayout.getVisibility());
-
         rp.addButton.performClick();
         scan(SARI_QR);
         Screens.settle();
         assertEquals(rp.getString(R.string.friend_added), snack(rp));
         List<View> rows = rows(rp, rp.friendsRecycler);
         assertEquals(1, rows.size());
-        assertEquals("Sari Wulandari", ((TextView) rows.get(0).findViewById(R.id.fullname)).getText().toString());
+        assertEquals("Sari Wulandari", text(rows.get(0).findViewById(R.id.fullname)));
 
-        rows.get(0).findViewById(R.id.btnSend).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-        Screens.settle();
+        removeFirst(rp);
         assertEquals(0, rp.friends.size());
         assertEquals(View.VISIBLE, rp.emptyLayout.getVisibility());
-        assertEquals(rp.getString(R.string.empty_reading_partner), rp.emptyText.getText().toString());
+        assertEquals(rp.getString(R.string.empty_reading_partner), text(rp.emptyText));
     }
 
     @Test
@@ -175,14 +146,14 @@ public class SocialTest {
         assertEquals(before, rp.friends.size());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        Dialog last = ShadowDialog.getLatestDialog();
+        Object last = ShadowDialog.getLatestDialog();
         shadowOf(rp).clickMenuItem(R.id.addUser);
         assertEquals(rp.getString(R.string.error_camera_permission), snack(rp));
-        assertTrue(last == ShadowDialog.getLatestDialog());
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void newsShowsHighlightAndRowsAndOpensTheStory() throws Exception {
+    public void newsShowsHighlightAndRowsOpensTheStoryAndRefreshes() throws Exception {
         Screens.signIn("anggota@example.com", "rahasia123");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Screens.settle();
@@ -193,20 +164,19 @@ public class SocialTest {
         assertEquals(3, news.adapter.getItemCount());
         assertEquals(1, news.adapter.getItemViewType(0));
         assertEquals(2, news.adapter.getItemViewType(1));
-        assertEquals("Pekan Literasi 2024 Dibuka", ((TextView) rows.get(0).findViewById(R.id.newsTitle)).getText().toString());
-        assertEquals("Koleksi Buku Anak Bertambah", ((TextView) rows.get(1).findViewById(R.id.newsTitle)).getText().toString());
+        assertEquals("Pekan Literasi 2024 Dibuka", text(rows.get(0).findViewById(R.id.newsTitle)));
+        assertEquals("Koleksi Buku Anak Bertambah", text(rows.get(1).findViewById(R.id.newsTitle)));
 
         rows.get(1).findViewById(R.id.container).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetail.class.getName(), open.getComponent().getClassName());
         NewsDetail detail = Robolectric.buildActivity(NewsDetail.class, open).setup().get();
-        assertEquals("Koleksi Buku Anak Bertambah", detail.titleView.getText().toString());
-        assertEquals("2024-05-20", detail.dateView.getText().toString());
-        assertTrue(detail.contentView.getText().toString().startsWith("Berkat para donatur"));
+        assertEquals("Koleksi Buku Anak Bertambah", text(detail.titleView));
+        assertEquals("2024-05-20", text(detail.dateView));
+        assertTrue(text(detail.contentView).startsWith("Berkat para donatur"));
 
         // a refresh starts again at page 1 and replaces the list
-        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(news.swipeRefreshLayout, "mListener");
-        refresh.onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(news.swipeRefreshLayout, "mListener")).onRefresh();
         assertEquals(View.VISIBLE, news.progressLayout.getVisibility());
         Screens.settle();
         assertEquals(1, news.currentPage);
@@ -218,14 +188,13 @@ public class SocialTest {
     public void newsDetailLoadsTheStoryOfADeepLink() throws Exception {
         Screens.signIn("anggota@example.com", "rahasia123");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("weldelin://kbk1911494/news?id=3"));
-        assertEquals(NewsDetail.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        assertEquals(NewsDetail.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         NewsDetail detail = Robolectric.buildActivity(NewsDetail.class, link).setup().get();
         Screens.settle();
-        assertEquals("Jam Layanan Selama Libur Nasional", detail.titleView.getText().toString());
-        assertEquals("2024-04-08 10:00:00", detail.dateView.getText().toString());
-        assertEquals("Humas", detail.ownerView.getText().toString());
-        assertTrue(detail.contentView.getText().toString().startsWith("Layanan digital tetap buka"));
+        assertEquals("Jam Layanan Selama Libur Nasional", text(detail.titleView));
+        assertEquals("2024-04-08 10:00:00", text(detail.dateView));
+        assertEquals("Humas", text(detail.ownerView));
+        assertTrue(text(detail.contentView).startsWith("Layanan digital tetap buka"));
 
         Robolectric.buildActivity(NewsDetail.class, new Intent(Intent.ACTION_VIEW, Uri.parse("weldelin://kbk1911494/news?id=99"))).setup();
         Screens.settle();
@@ -243,7 +212,7 @@ public class SocialTest {
         form.submitButton.performClick();
         Screens.settle();
         assertEquals(form.getString(R.string.successfully_submitted), snack(form));
-        assertEquals("", form.titleInput.getText().toString());
+        assertEquals("", text(form.titleInput));
         assertEquals(View.VISIBLE, form.scrollView.getVisibility());
         assertEquals(View.GONE, form.warningLayout.getVisibility());
     }
@@ -263,18 +232,23 @@ public class SocialTest {
         form.submitButton.performClick();
         Screens.settle();
         assertEquals(View.VISIBLE, form.warningLayout.getVisibility());
-        assertEquals("Buku \"Pengantar Ekonomi Digital\" sudah ada di koleksi perpustakaan", form.warningText.getText().toString());
-        assertEquals("Pengantar Ekonomi Digital", form.titleInput.getText().toString());
+        assertEquals("Buku \"Pengantar Ekonomi Digital\" sudah ada di koleksi perpustakaan", text(form.warningText));
+        assertEquals("Pengantar Ekonomi Digital", text(form.titleInput));
         form.retryButton.performClick();
         assertTrue(form.isFinishing());
+    }
+
+    static String page(String id) {
+        NotificationDetailPage page = Robolectric.buildActivity(NotificationDetailPage.class, new Intent().putExtra("id_notification", id)).setup().get();
+        if (page.warningLayout.getVisibility() == View.VISIBLE) return null;
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
     public void pushShowsANotificationOnItsChannelAndKeepsItForTheDetailPage() throws Exception {
         Screens.signIn("anggota@example.com", "rahasia123");
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        push("id_notification", "701", "title", "Pembayaran diterima", "body", "Donasi PO-1 sudah lunas",
-                "android_uri", "weldelin://kbk1911494/news?id=1");
+        push("id_notification", "701", "title", "Pembayaran diterima", "body", "Donasi PO-1 sudah lunas", "android_uri", "weldelin://kbk1911494/news?id=1");
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         Notification n = shown.get(0);
@@ -283,34 +257,26 @@ public class SocialTest {
         assertEquals("Pembayaran diterima", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Donasi PO-1 sudah lunas", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("weldelin://kbk1911494/news?id=1", shadowOf(n.contentIntent).getSavedIntent().getDataString());
-
-        NotificationDetailPage page = Robolectric.buildActivity(NotificationDetailPage.class,
-                new Intent().putExtra("id_notification", "701")).setup().get();
-        String html = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        String html = page("701");
         assertTrue(html.contains("Pembayaran diterima") && html.contains("Donasi PO-1 sudah lunas"));
-        assertEquals(View.GONE, page.warningLayout.getVisibility());
 
         // without android_uri it is kept but not shown; an unknown id shows the warning
         push("id_notification", "702", "title", "Info", "body", "Tanpa tautan");
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        page = Robolectric.buildActivity(NotificationDetailPage.class, new Intent().putExtra("id_notification", "702")).setup().get();
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("Tanpa tautan"));
-        page = Robolectric.buildActivity(NotificationDetailPage.class, new Intent().putExtra("id_notification", "703")).setup().get();
-        assertEquals(View.VISIBLE, page.warningLayout.getVisibility());
+        assertTrue(page("702").contains("Tanpa tautan"));
+        assertNull(page("703"));
     }
 
     @Test
     public void dataPushesReloadPartnersAndRelayAnnotations() throws Exception {
         Screens.signIn("anggota@example.com", "rahasia123");
         ReadingPartner rp = partners();
-        List<String> names = names(rp.friends);
-        // a partner who removed this user on their side still shows until their push arrives
-        HashMap<String, String> gone = new HashMap<>();
-        gone.put("nama", "Teman Lama");
-        rp.friends.add(gone);
+        List<HashMap<String, String>> friends = new ArrayList<>(rp.friends);
+        // a partner who removed this user on their side shows until their push arrives
+        rp.friends.add(new HashMap<>(Collections.singletonMap("nama", "Teman Lama")));
         push("type", "BROADCAST_FRIEND_REMOVE", "qr", "WL1911494-9-LAMA00");
         Screens.settle();
-        assertEquals(names, names(rp.friends));
+        assertEquals(friends, rp.friends);
 
         List<Intent> got = new ArrayList<>();
         LocalBroadcastManager.getInstance(rp).registerReceiver(new BroadcastReceiver() {
@@ -321,6 +287,7 @@ public class SocialTest {
         }, new IntentFilter("BROADCAST_NEW_ANNOTATION"));
         push("type", "BROADCAST_NEW_ANNOTATION", "id_content", "5", "url", "https://weldelin.id/a.json", "filename", "a.json");
         push("title", "no type");
+        Screens.settle();
         assertEquals(1, got.size());
         assertEquals("5", got.get(0).getStringExtra("id_content"));
         assertEquals("https://weldelin.id/a.json", got.get(0).getStringExtra("url"));
@@ -332,7 +299,6 @@ public class SocialTest {
         Screens.signIn("sari@example.com", "bacabuku2024");
         Robolectric.buildService(WeldelinMessagingService.class).create().get().onNewToken("fcm-sari-6");
         Screens.settle();
-
         Screens.signIn("dodi@example.com", "perpustakaan1");
         ReadingPartner rp = partners();
         rp.addButton.performClick();
@@ -342,11 +308,7 @@ public class SocialTest {
         Map<String, Object> last = pushes.get(pushes.size() - 1);
         assertEquals("2", last.get("id_user"));
         assertEquals("fcm-sari-6", last.get("fcm_token"));
-
-        // leaves Dodi without partners again
-        rows(rp, rp.friendsRecycler).get(0).findViewById(R.id.btnSend).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-        Screens.settle();
+        removeFirst(rp); // Dodi without partners again
         assertEquals(0, rp.friends.size());
     }
 }

@@ -155,12 +155,16 @@ public class DonationCart extends AppCompatActivity {
                             // follows the default locale).
                             DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
                             int currentTotal = response.getInt("total");
-                            // Any applied voucher is dropped here; appliedCode is not reset, so it
-                            // must stay consistent with discount 0 by other paths.
+                            // Any applied voucher is dropped here, its code and shown discount
+                            // too, as the undo button drops it.
                             DonationCart.this.total = DonationCart.this.subTotal = currentTotal;
                             DonationCart.this.discount = 0;
+                            DonationCart.this.appliedCode = "-";
                             subTotalText.setText("Rp. " + decimalFormat.format(currentTotal));
+                            discountText.setText("Rp. 0");
                             totalText.setText("Rp. " + decimalFormat.format(currentTotal));
+                            discountInputContainer.setVisibility(View.VISIBLE);
+                            redeemResultContainer.setVisibility(View.GONE);
                             JSONArray cartData = response.getJSONArray("data");
                             apiClient.jsonArrayToMaps(cartItems, cartData);
                             adapter.notifyDataSetChanged();

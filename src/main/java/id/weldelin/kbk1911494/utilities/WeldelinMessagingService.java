@@ -93,7 +93,7 @@ public class WeldelinMessagingService extends FirebaseMessagingService {
                         apiClient.getWritableDatabase().insertWithOnConflict("notification", null, row, SQLiteDatabase.CONFLICT_REPLACE);
 
                         // Notifications are shown only when "android_uri" is present; an
-                        // "id_notification" payload without it is logged and otherwise ignored.
+                        // "id_notification" payload without it is only kept in the table.
                         if(data.containsKey("android_uri"))
                         {
                             Log.d("[BOOKSHELF]", "SHOW NOTIFICATION");
