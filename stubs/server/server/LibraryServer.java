@@ -6,7 +6,7 @@
  * Besides the catalogued paths it serves book PDFs and uploaded files (/api/wl/file/...), generated
  * PNGs for the image URLs in its data (/img/..., /prod/img/...), and a few paths the app's missing
  * screens need (openKonten, saveAnnotation, listContentPublisher, paymentMethod, createPO, payPage,
- * midtransNotification, resetPassword, scan, page, /charge).
+ * resetPassword, scan, page, /charge).
  *
  * Start: LibraryServer.start(port, keystore.p12, password) (once per JVM; later calls return the running
  * instance) or `java server.LibraryServer [port [keystore [password]]]` (443, target/https/server.p12,
@@ -67,7 +67,7 @@ public final class LibraryServer {
     /** Paths answered without a session (Std headers only). */
     static final Set<String> OPEN = new HashSet<>(Arrays.asList("checkAppVersion", "checkLoginCredentials",
             "executeLogin", "sosmedLoginReq", "sosmedLoginCheck", "forgotPassword", "resetPassword",
-            "simpleRegistration", "kataSambutan", "page", "scan", "payPage", "midtransNotification"));
+            "simpleRegistration", "kataSambutan", "page", "scan", "payPage"));
     /** Paths that need USERID + KEY of a live session. */
     static final Set<String> USER = new HashSet<>(Arrays.asList("mitra", "executeLogout", "updateFirebaseToken",
             "userProfile", "totalBookRead", "updatePhotoProfile", "generateQR", "updateBiodata", "updatePasswordSimple",
@@ -290,7 +290,7 @@ public final class LibraryServer {
             return (Map<String, Object>) Json.parse(((java.util.function.BinaryOperator<String>) remote.get("notify")).apply(orderId, transactionStatus));
         }
         synchronized (this) {
-            return paymentNotice(orderId, transactionStatus, "");
+            return paymentNotice(orderId, transactionStatus);
         }
     }
 
@@ -470,7 +470,7 @@ public final class LibraryServer {
         String client = q.h("CLIENTID");
         // The partner libraries (mitra_anak) share this catalogue; their id_mitra is their CLIENTID after directLogin.
         if (!client.isEmpty() && !client.equals(tenant.s("clientid")) && find(partners, "id_mitra", client) == null
-                && !name.equals("payPage") && !name.equals("midtransNotification")) {
+                && !name.equals("payPage")) {
             return err(400, "CLIENTID " + client + " tidak terdaftar");
         }
         if (OPEN.contains(name)) return open(name, arg, q);
@@ -589,11 +589,6 @@ public final class LibraryServer {
                 String st = o.s("sts").equals("2") ? "LUNAS" : o.s("sts").equals("9") ? "DIBATALKAN" : "MENUNGGU PEMBAYARAN";
                 return html("Pembayaran " + o.s("nomor_po"), "Nomor pesanan: " + o.s("nomor_po") + "<br>Metode: " + o.s("name")
                         + "<br>Total: " + rp(o.l("grand_total")) + "<br>Status: <b id=\"status\">" + st + "</b>");
-            }
-            case "midtransNotification": {
-                String orderId = q.p("order_id");
-                if (orderId.isEmpty() && q.json != null) orderId = q.json.obj("transaction_details").s("order_id");
-                return paymentNotice(orderId, q.p("transaction_status"), q.p("gross_amount"));
             }
             default:
                 return null;
@@ -1540,11 +1535,10 @@ public final class LibraryServer {
                 "provider", m.s("provider"));
     }
 
-    private M paymentNotice(String orderId, String status, String gross) {
+    private M paymentNotice(String orderId, String status) {
         M o = find(orders, "nomor_po", orderId);
         if (o == null) o = find(orders, "id", orderId);
         if (o == null) return err(404, "Pesanan " + orderId + " tidak ditemukan");
-        if (!gross.isEmpty() && Math.round(Double.parseDouble(gross)) != o.l("grand_total")) return err(400, "Jumlah pembayaran tidak sesuai");
         if (!o.s("sts").equals("0")) return err(400, "Pesanan " + o.s("nomor_po") + " sudah " + (o.s("sts").equals("2") ? "lunas" : "dibatalkan"));
         switch (status) {
             case "settlement":

@@ -11,10 +11,14 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Handles the directLogin response: code 200 saves the partner library's session, as the login
- * screen does, then reopens the home screen under it; any other code shows the server "msg".
+ * screen does, hands its values to the api's client (ParamInterceptor), then reopens the home
+ * screen under it; any other code shows the server "msg".
  */
 public final class DirectLoginCallback implements AppStorageHelper.ResponseListener {
     public final PartnerAdapter adapter;
@@ -32,7 +36,18 @@ public final class DirectLoginCallback implements AppStorageHelper.ResponseListe
                 values.put("username", data.getString("username"));
                 values.put("level", data.getString("level"));
                 values.put("url_foto", data.getString("url_foto"));
+                values.put("id_mitra", data.getString("id_mitra"));
+                values.put("kode_versi", data.getString("kode_versi"));
+                values.put("max_konten", data.getString("max_konten"));
+                values.put("max_hari", data.getString("max_hari"));
                 adapter.api.saveUserSession(values);
+                // Requests from here on carry the partner library's client id and limits.
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.addInterceptor(adapter.api.new ParamInterceptor(values));
+                builder.connectTimeout(120, TimeUnit.SECONDS);
+                builder.readTimeout(120, TimeUnit.SECONDS);
+                builder.writeTimeout(120, TimeUnit.SECONDS);
+                adapter.api.httpClient = builder.build();
 
                 Intent main = new Intent(adapter.context, Main.class);
                 main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

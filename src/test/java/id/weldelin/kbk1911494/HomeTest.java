@@ -183,15 +183,24 @@ public class HomeTest {
     @Test
     public void partnerSignInReopensMainUnderThePartnersSession() {
         Main main = home("anggota@example.com", "rahasia123");
-        String key = main.api.getToken();
         row(inner(row(main.homeFragment.recyclerView, 7, null)), -1, "SMA Negeri").findViewById(R.id.btnSignIn).performClick();
         Screens.settle();
         Intent i = started();
         assertEquals(Main.class.getName(), screen(i));
-        assertNotEquals(key, main.api.getToken());
+        // what the stand-in receives from here on, as it goes on the wire
+        List<okhttp3.Request> sent = Collections.synchronizedList(new ArrayList<>());
+        main.api.httpClient = main.api.httpClient.newBuilder().addNetworkInterceptor(chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        }).build();
         Main again = Robolectric.buildActivity(Main.class, i).setup().get();
         Screens.settle();
         assertEquals(10, again.homeFragment.items.size()); // the new session is accepted
+        okhttp3.Request home = sent.get(0);
+        assertEquals("1911495", home.header("CLIENTID"));
+        assertEquals("14", home.header("MAXDAY"));
+        assertEquals("5", home.header("MAXCONTENT"));
+        assertEquals(main.api.getToken(), home.header("KEY"));
     }
 
     @Test

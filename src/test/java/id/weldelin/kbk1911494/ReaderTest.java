@@ -419,9 +419,12 @@ public class ReaderTest {
     }
 
     @Test
-    public void inactivityTimeoutReturnsTheBook() throws Exception {
+    public void inactivityTimeoutReturnsTheBookAndSavesItsAnnotations() throws Exception {
+        Screens.signIn("sari@example.com", "bacabuku2024");
         Reader reader = open("8");
         int reading = stock("8");
+        reader.readerView.goToPage(2);
+        highlight(reader);
         // a scroll after 29 idle minutes keeps the session; pings go out meanwhile
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         Screens.settle();
@@ -436,6 +439,13 @@ public class ReaderTest {
         assertEquals(0, reader.pageReserve);
         assertTrue(reader.isFinishing());
         assertEquals(reading + 1, stock("8"));
+        // saveAnnotation reached the server, and the book reopens on the page it was left at, marked
+        String saved = detail("8").bookData.getString("file_anotasi");
+        assertTrue(saved, saved.startsWith("https://"));
+        Reader again = open("8");
+        assertEquals(2, again.readerView.getPageIdx());
+        waitFor(() -> !annots(again, 2).isEmpty());
+        assertEquals("HIGHLIGHT", annots(again, 2).get(0).getType());
     }
 
     @Test

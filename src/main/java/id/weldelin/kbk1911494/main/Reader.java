@@ -65,6 +65,7 @@ import app.adapters.LogUtil;
 import app.callbacks.PdfSearchTask;
 import app.callbacks.ReaderAnnotationSaveListener;
 import app.callbacks.ReaderAuthResponse;
+import app.callbacks.ReaderReturnResponseHandler;
 import app.callbacks.ReaderBackClickListener;
 import app.callbacks.ReaderContentLoader;
 import app.callbacks.ReaderDismissListener;
@@ -344,8 +345,8 @@ public class Reader extends AppCompatActivity {
             }
         });
 
-        // The page and annotation file saved for this book, if any.
-        annotationFile = new File(getFilesDir(), contentId + ".xfdf");
+        // The page and annotation file saved for this book, if any; logout deletes the .kba files.
+        annotationFile = new File(getFilesDir(), contentId + ".kba");
         Cursor saved = apiClient.getReadableDatabase().rawQuery(
                 "SELECT page_index, annot_file FROM books WHERE id_content = ?", new String[]{contentId});
         if (saved.moveToFirst()) {
@@ -476,8 +477,9 @@ public class Reader extends AppCompatActivity {
 
     /**
      * Returns the book and closes the reader: with an open reading session the return is posted
-     * (bookReturn) and ReaderAuthResponse closes the reader on the reply; otherwise the reader just
-     * closes.
+     * (bookReturn); with a document open ReaderReturnResponseHandler goes on to save the annotations
+     * and page, else ReaderAuthResponse closes the reader on the reply. Without a session the reader
+     * just closes.
      */
     public static void returnBook(Reader reader) {
         if (reader.borrowed) {
@@ -489,7 +491,8 @@ public class Reader extends AppCompatActivity {
             builder.add("id_konten", reader.contentId);
             builder.add("id_baca", reader.readId);
             builder.add("page_index", String.valueOf(reader.readerView.getPageIdx()));
-            reader.apiClient.postJson("https://books.example/api/wl/bookReturn", builder.build(), new ReaderAuthResponse(reader), null);
+            reader.apiClient.postJson("https://books.example/api/wl/bookReturn", builder.build(), reader.readerView.getDocument() != null
+                    ? new ReaderReturnResponseHandler(reader) : new ReaderAuthResponse(reader), null);
         } else {
             reader.finish();
         }

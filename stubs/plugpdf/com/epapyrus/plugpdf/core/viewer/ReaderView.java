@@ -148,10 +148,6 @@ public class ReaderView extends View {
         this.fitType = fitType;
     }
 
-    public BasePlugPDFDisplay.FitType getFitType() {
-        return fitType;
-    }
-
     public void changeGestureType(BaseGestureProcessor.GestureType type) {
         this.gestureType = type;
         if (type == BaseGestureProcessor.GestureType.VIEW) {
@@ -198,10 +194,6 @@ public class ReaderView extends View {
 
     public ReaderListener getReaderListener() {
         return readerListener;
-    }
-
-    public PageViewListener getPageViewListener() {
-        return pageViewListener;
     }
 
     public AnnotEventListener getAnnotEventListener() {

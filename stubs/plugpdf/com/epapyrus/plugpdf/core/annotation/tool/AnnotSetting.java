@@ -28,15 +28,4 @@ public final class AnnotSetting {
     public void setLineColor(int color, BaseAnnotTool.AnnotToolType type) {
         colors.put(type, color);
     }
-
-    public int getLineWidth(BaseAnnotTool.AnnotToolType type) {
-        Integer width = widths.get(type);
-        return width == null ? 1 : width;
-    }
-
-    /** Opaque yellow until a colour is set. */
-    public int getLineColor(BaseAnnotTool.AnnotToolType type) {
-        Integer color = colors.get(type);
-        return color == null ? 0xFFFFFF00 : color;
-    }
 }
