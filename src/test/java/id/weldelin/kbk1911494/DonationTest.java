@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import id.weldelin.kbk1911494.main.PaymentMethods;
 import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.main.Splash;
 import id.weldelin.kbk1911494.main.UserDonationList;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -245,12 +247,16 @@ public class DonationTest {
         cart.couponInput.setText("");
 
         // an empty code stays here; an unknown one gets the server's word; a valid one prices the cart
+        // (each message is a snackbar: the one before it has made way once the clock moves on)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         cart.redeemButton.performClick();
         Screens.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(Screens.texts(cart).contains("Kode wajib diisi"));
         cart.couponInput.setText("SALAH");
         cart.redeemButton.performClick();
         Screens.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(Screens.texts(cart).contains("Kode voucher SALAH tidak ditemukan"));
         assertEquals("Rp. 85,000", cart.totalText.getText().toString());
         cart.couponInput.setText("HEMAT10");
