@@ -70,8 +70,8 @@ public final class BannerPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 // Any link containing "http" counts, which also covers "https". A banner without
-                // "url_link" throws here when tapped, not when bound.
-                if(urlLink.contains("http")||urlLink.contains("https")){
+                // "url_link" does nothing when tapped.
+                if(urlLink != null && (urlLink.contains("http")||urlLink.contains("https"))){
                     Intent intent = new Intent(context, WebActivity.class);
                     intent.putExtra("url", urlLink);
                     context.startActivity(intent);

@@ -40,8 +40,8 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public Context context;
     public ArrayList<HashMap<String, String>> items;
     /**
-     * Holds only the most recently bound banner's timer; binding another banner row replaces the
-     * reference without cancelling the earlier timer.
+     * Holds only the most recently bound banner's timer; binding another banner row cancels the
+     * earlier timer, and HomeFragment cancels it when it is destroyed.
      */
     public CountDownTimer bannerTimer;
     public AppStorageHelper dataUtils;
@@ -76,14 +76,14 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(map, context);
                 final int count = map.size();
                 if(count > 0) {
-                    // Highlights the last dot before the pager is attached, so with 3 banners dot
-                    // index 2 is lit at first.
-                    banner.updateDots(count, count-1);
+                    // Highlights the first dot, the page the pager shows when attached.
+                    banner.updateDots(count, 0);
                     banner.viewPager.setAdapter(bannerAdapter);
                     // The listener keeps the dots in step with swipes and timer moves.
                     banner.viewPager.addOnPageChangeListener(new PageChangeListener(banner, count));
 
                     // Moves to the next banner every 5 seconds and restarts itself when finished
+                    if (bannerTimer != null) bannerTimer.cancel();
                     bannerTimer = new CountDownTimer(20000, 5000) {
                         public void onTick(long millisUntilFinished) {
                             if(count > 0){

@@ -42,14 +42,18 @@ public final class HomepageBookAdapter extends RecyclerView.Adapter<RecyclerView
         HashMap<String, String> item = items.get(position);
         HomepageViewHolder h = (HomepageViewHolder) holder;
         final String id = item.get("id_konten");
-        // Missing keys leave the recycled view's old text in place instead of clearing it.
+        // Missing keys clear what a recycled view showed for its previous book.
         if(item.containsKey("judul")) {
             String title = item.get("judul");
             h.titleView.setText(title);
+        } else {
+            h.titleView.setText("");
         }
 
         if(item.containsKey("penulis")) {
             h.authorView.setText(item.get("penulis"));
+        } else {
+            h.authorView.setText("");
         }
 
         if(item.containsKey("img_file")) {
@@ -58,9 +62,13 @@ public final class HomepageBookAdapter extends RecyclerView.Adapter<RecyclerView
                     load.centerCrop();
                     load.transform(new RoundedCornersTransformation(22));
             load.into(h.coverView, null);
+        } else {
+            Picasso.get().cancelRequest(h.coverView);
+            h.coverView.setImageDrawable(null);
         }
 
         if(item.containsKey("stok")) {
+            h.stockView.setVisibility(View.VISIBLE);
             // A "stok" of exactly "0" shows the out-of-stock text; any other string, even "00", is
             // shown as a count.
             if (!item.get("stok").equals("0")) {

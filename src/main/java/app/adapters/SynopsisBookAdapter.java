@@ -46,13 +46,15 @@ public final class SynopsisBookAdapter extends RecyclerView.Adapter<RecyclerView
             // Shows stock against total, for example "<stock> : 2 / 5"; a missing key shows as the
             // text "null".
             r.stockView.setText(context.getString(R.string.stock)+" : "+item.get("stok")+" / "+item.get("qty"));
-            // When "sinopsis" is missing the view is left unchanged, so a recycled holder can
-            // still show the previous book's synopsis.
+            // When "sinopsis" is missing the view is cleared, so a recycled holder does not show
+            // the previous book's synopsis.
             if(item.containsKey("sinopsis")){
                 String sinopsis = item.get("sinopsis");
                 // Synopsis text is rendered as HTML markup instead of showing raw tags.
                 r.synopsisView.setText(Html.fromHtml(sinopsis,
                         Html.FROM_HTML_MODE_COMPACT));
+            } else {
+                r.synopsisView.setText("");
             }
 
             RequestCreator load = Picasso.get().load(item.get("img_file"));

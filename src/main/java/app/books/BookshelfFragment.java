@@ -67,12 +67,13 @@ public class BookshelfFragment extends Fragment {
 
     /**
      * Clears the list before reloading, because loadShelf appends to bookItems. The receiver is
-     * registered in onCreate, before onViewCreated sets adapter, so a broadcast that arrives
-     * before the view exists would hit a null adapter.
+     * registered in onCreate, before onViewCreated sets adapter; a broadcast that arrives before
+     * the view exists is left to the load that onViewCreated starts.
      */
     public BroadcastReceiver shelfReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (adapter == null) return;
             bookItems.clear();
             adapter.notifyDataSetChanged();
             loadShelf();

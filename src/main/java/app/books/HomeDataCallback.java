@@ -82,9 +82,9 @@ public final class HomeDataCallback implements AppStorageHelper.ResponseListener
                e = response.getJSONObject("menu");
                this.homeFragment.apiClient.config = e;
                menuBanks = e.getJSONArray("data_departemen");
-               // Only the first department is used; an empty data_departemen throws and aborts the
-               // whole update.
-               JSONObject menuDepartment = menuBanks.getJSONObject(0);
+               // Only the first department is used; an empty data_departemen gives no categories.
+               JSONObject menuDepartment = menuBanks.length() > 0 ? menuBanks.getJSONObject(0)
+                       : new JSONObject().put("data_kategori", new JSONArray());
                menuBanks = menuDepartment.getJSONArray("data_kategori");
                e1 = new JSONObject();
                e1.put("type", 5);

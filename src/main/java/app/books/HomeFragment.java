@@ -133,6 +133,10 @@ public class HomeFragment extends Fragment {
       // Matches the registration in onCreate; unregistering in onDestroy keeps the receiver live
       // while the view is gone, and it touches swipeRefreshLayout.
       LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.refreshReceiver);
+      // The banner timer would otherwise go on turning the pager of a closed screen.
+      if (this.adapter != null && this.adapter.bannerTimer != null) {
+         this.adapter.bannerTimer.cancel();
+      }
       super.onDestroy();
    }
 

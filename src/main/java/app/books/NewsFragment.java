@@ -155,8 +155,8 @@ public class NewsFragment extends Fragment{
             public void onSuccess(JSONObject response) {
                 int code;
                 try {
-                    // A missing or non-integer code throws, so the catch below only logs it and
-                    // the progress views stay as they are.
+                    // A missing or non-integer code throws, and the catch below shows the
+                    // warning in place of the progress views.
                     code = response.getInt("code");
                     if (code == 200)
                     {
@@ -191,14 +191,19 @@ public class NewsFragment extends Fragment{
                     }
                     else
                     {
-                        // On a non-200 code only progressLayout is hidden, even when a later page
-                        // showed the bar instead.
+                        // On a non-200 code both indicators are hidden, whichever one this page
+                        // showed.
                         progressLayout.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         warningLayout.setVisibility(View.VISIBLE);
                         warningText.setText(response.getString("msg"));
                     }
                 } catch (Exception e) {
                     LogUtil.logError(e, "[READER]");
+                    progressLayout.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    warningText.setText(getString(R.string.error_fetching_data));
+                    warningLayout.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -257,7 +257,7 @@ public class ProfileFragment extends Fragment {
             // Nothing is uploaded when the bitmap could not be written to
             // a file.
             if (file != null) {
-                MediaType MEDIA_TYPE_JPG = MediaType.parse("images/jpg");
+                MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpeg");
                 RequestBody fileBody = RequestBody.create(file, MEDIA_TYPE_JPG);
                 MultipartBody requestBody = new MultipartBody
                         .Builder()

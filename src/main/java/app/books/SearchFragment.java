@@ -262,8 +262,14 @@ public class SearchFragment extends Fragment {
         recyclerView.addOnScrollListener(new SearchScrollListener(this, limit, layoutManager));
         swipeRefresh.setOnRefreshListener(new SearchRefreshListener(this));
         retryButton.setOnClickListener(new SearchRetryClickListener(this));
-        // The first page loads whenever the view is created, including when the view is recreated.
-        fetchResults();
+        // The first page loads when the view is first created; a recreated view shows the rows
+        // already loaded.
+        if (results.isEmpty()) {
+            fetchResults();
+        } else {
+            progressLayout.setVisibility(View.GONE);
+            swipeRefresh.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

@@ -155,6 +155,7 @@ public class TransactionListFragment extends Fragment {
             public void onError(@NonNull JSONObject response) {
                 // Every error response is treated as an authentication failure and triggers a
                 // logout broadcast.
+                progressLayout.setVisibility(View.GONE);
                 Snackbar.make(swipeRefreshLayout, getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
             }

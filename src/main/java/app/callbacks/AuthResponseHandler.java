@@ -62,6 +62,7 @@ public final class AuthResponseHandler implements AppStorageHelper.ResponseListe
   @Override
   public void onError(JSONObject result) {
     Log.e("[BOOKSHELF]", "AUTH ERROR");
+    Snackbar.make(parent.login.mainContainer, result.optString("msg"), Snackbar.LENGTH_SHORT).show();
   }
 
   public AuthResponseHandler(GoogleSignInResult gs) {

@@ -64,11 +64,14 @@ public final class LoginResponseCallback2 implements AppStorageHelper.ResponseLi
         }
     }
     /**
-     * The in-flight flag and spinner are left as set by the button listener on this path.
+     * A failed request clears the in-flight state too, so the button works again.
      */
     @Override
     public final void onError(final JSONObject response) {
         try {
+            this.login.socialLoginEnabled = false;
+            this.login.progressBar.setVisibility(View.GONE);
+            this.login.loginButton.setText(this.login.getString(R.string.login));
             this.login.warningBox.setVisibility(View.VISIBLE);
             this.login.warningMessage.setText(response.getString("msg"));
         }

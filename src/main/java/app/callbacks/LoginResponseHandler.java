@@ -34,6 +34,9 @@ public final class LoginResponseHandler implements AppStorageHelper.ResponseList
           login.startActivity(main);
           login.finish();
         }
+      } else {
+        // A refusal or a failed request shows its message as an error reply does.
+        onError(result);
       }
     } catch (Exception pe) {
       pe.printStackTrace();

@@ -35,7 +35,7 @@ public final class ProfileCameraCallback implements ActivityResultCallback {
                 profile.photoBody =
                         RequestBody.create(
                                 profile.photoFile,
-                                MediaType.parse("images/jpg")
+                                MediaType.parse("image/jpeg")
                         );
 
                 // Set last, so a failure in the steps above leaves hasPhoto unchanged and only

@@ -54,7 +54,7 @@ public final class ProfilePhotoPickerCallback implements ActivityResultCallback 
                         profile.photoBody =
                                 RequestBody.create(
                                         profile.photoFile,
-                                        MediaType.parse("images/jpg"));
+                                        MediaType.parse("image/jpeg"));
 
                         RequestManager glideRequests = Glide.with(profile.context);
 

@@ -68,13 +68,13 @@ public final class ReaderAnnotationSaveListener implements FriendListAdapter.Fri
                 if (file.exists()) file.delete();
 
                 // Simpan JSON ke file lokal
-                OutputStreamWriter writer = new OutputStreamWriter(
-                        reader.apiClient.context.openFileOutput(l_fileName, 0));
                 // The writer is closed before the file is wrapped, so the request body reads the
-                // full JSON.
-                writer.write(l_annotObject.toString());
-                // If write throws, close is skipped and the catch shows the send-error Snackbar.
-                writer.close();
+                // full JSON; if write throws, it is closed too and the catch shows the send-error
+                // Snackbar.
+                try (OutputStreamWriter writer = new OutputStreamWriter(
+                        reader.apiClient.context.openFileOutput(l_fileName, 0))) {
+                    writer.write(l_annotObject.toString());
+                }
 
                 // Bungkus file ke multipart body
                 RequestBody l_requestFile = RequestBody.create(file, MediaType.parse("application/json"));

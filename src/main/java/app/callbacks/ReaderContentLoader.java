@@ -38,10 +38,15 @@ public final class ReaderContentLoader implements Callback {
     // ========== HANDLER JIKA KONEKSI GAGAL ==========
     @Override
     public void onFailure(Call call, IOException e) {
-        // A connection failure only logs, so the progress layout stays visible and the book is not
-        // returned.
+        // A connection failure shows the error and returns the book, as a non-OK status does.
         e.printStackTrace();  // log error
-        // Tidak ada perubahan UI saat koneksi gagal
+        reader.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Snackbar.make(reader.mainContainer, reader.getString(R.string.error_opening_content), Snackbar.LENGTH_SHORT).show();
+                Reader.returnBook(reader);
+            }
+        });
     }
 
     // ========== HANDLER KETIKA SERVER RETURN RESPONSE ==========

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Stores profile data and the new token from an automatic login, then starts the splash timer in
- * both result branches.
+ * both result branches and on a failed request.
  */
 public final class SplashLoginCallback implements AppStorageHelper.ResponseListener {
     public final Splash splash;
@@ -52,5 +52,8 @@ public final class SplashLoginCallback implements AppStorageHelper.ResponseListe
     }
     @Override
     public final void onError(final JSONObject response) {
+        // A failed check goes on as signed out, so the splash timer still opens Login.
+        this.splash.loggedIn = false;
+        this.splash.splashTimer.start();
     }
 }

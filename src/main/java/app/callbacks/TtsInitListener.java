@@ -16,7 +16,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
   @Override
   public void onInit(int status) {
     if (status == TextToSpeech.SUCCESS) {
-      reader.tts.setLanguage(new Locale("in_ID"));
+      reader.tts.setLanguage(new Locale("in", "ID"));
       if (reader.language.equals("en-us")) {
         reader.tts.setLanguage(Locale.ENGLISH);
       }

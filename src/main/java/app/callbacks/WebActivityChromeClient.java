@@ -75,7 +75,8 @@ public final class WebActivityChromeClient extends WebChromeClient {
   @Override
   public void onPermissionRequest(PermissionRequest permissionRequest) {
 
-    permissionRequest.grant(permissionRequest.getResources());
+    // A page gets no camera or microphone: nothing asks the member before it would be granted.
+    permissionRequest.deny();
 
   }
 

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,7 +13,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
+import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.WebActivity;
 
 public final class WebActivityClient extends WebViewClient {
@@ -42,14 +45,22 @@ public final class WebActivityClient extends WebViewClient {
     if (uriString.contains("gojek://") || uriString.contains("shopeeid://" )) {
       Intent linkIntent = new Intent(Intent.ACTION_VIEW);
       linkIntent.setData(uri);
-      activity.startActivity(linkIntent);
+      try {
+        activity.startActivity(linkIntent);
+      } catch (ActivityNotFoundException e) {
+        Toast.makeText(activity, activity.getString(R.string.activity_not_found), Toast.LENGTH_SHORT).show();
+      }
     } else if (uriString.contains("intent://gopay")) {
 
       uriString = uriString.replace("intent://gopay/", "gojek://gopay/");
       Intent linkIntent = new Intent(Intent.ACTION_VIEW);
       linkIntent.setData(Uri.parse(uriString));
-      activity.startActivity(linkIntent);
-      activity.finish();
+      try {
+        activity.startActivity(linkIntent);
+        activity.finish();
+      } catch (ActivityNotFoundException e) {
+        Toast.makeText(activity, activity.getString(R.string.activity_not_found), Toast.LENGTH_SHORT).show();
+      }
     } else {
       Log.d("[BOOKSHELF]", "RETURN FALSE");
       return false;

@@ -75,7 +75,8 @@ public final class QrScannerDialog extends AlertDialog.Builder {
                 // Beeps (and vibrates) for the scan, then closes the dialog; the barcode view
                 // decodes a single result, so the callback fires once.
                 scanController.playBeepSoundAndVibrate();
-                // Menutup dialog ini
+                // Menutup dialog ini; the camera stops with it
+                QrScannerDialog.this.barcodeView.pause();
                 QrScannerDialog.this.dialog.dismiss();
                 // Mengirim teks hasil pemindaian kode QR ke listener.
                 QrScannerDialog.this.resultListener.onScanResult(result.getText());
@@ -90,7 +91,8 @@ public final class QrScannerDialog extends AlertDialog.Builder {
              */
             @Override
             public void onClick(View view) {
-                // Menutup dialog
+                // Menutup dialog; the camera stops with it
+                QrScannerDialog.this.barcodeView.pause();
                 QrScannerDialog.this.dialog.dismiss();
             }
         });

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -115,9 +116,9 @@ public final class TextSelectDialog extends AlertDialog.Builder {
                     tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
                 }
                 else{
-                    // The Snackbar is anchored to the clicked view, which belongs to this dialog
-                    // that is dismissed right after.
-                    Snackbar info = Snackbar.make(v, context.getString(R.string.text_to_speech_prohibited), Snackbar.LENGTH_SHORT);
+                    // The Snackbar is anchored to the calling activity's content, which stays
+                    // when this dialog is dismissed right after.
+                    Snackbar info = Snackbar.make(((Activity) context).findViewById(android.R.id.content), context.getString(R.string.text_to_speech_prohibited), Snackbar.LENGTH_SHORT);
                     info.show();
                 }
                 dialog.dismiss();

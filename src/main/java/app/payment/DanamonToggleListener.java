@@ -24,9 +24,6 @@ public final class DanamonToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         Drawable res;
         int accent = this.activity.u;
-        // An accent of zero means no color is set yet, so the click is ignored and visibility is
-        // left unchanged.
-        if (accent == 0) return;
         if (this.activity.J.getVisibility() == View.VISIBLE) {
             res = this.activity.getDrawable(R.drawable.ic_expand_more);
             this.activity.J.setVisibility(View.GONE);
@@ -38,7 +35,8 @@ public final class DanamonToggleListener implements View.OnClickListener {
         // The tint and icon swap are reported instead of thrown, so a drawable failure never takes
         // down the click handler after visibility has already changed.
         try {
-            res.setColorFilter(accent, PorterDuff.Mode.SRC_IN);
+            // An accent of zero means no color is set yet, so the arrow keeps its own color.
+            if (accent != 0) res.setColorFilter(accent, PorterDuff.Mode.SRC_IN);
             this.activity.I.setCompoundDrawablesWithIntrinsicBounds(null, null, res, null);
         } catch (RuntimeException e) {
             Logger.e(this.activity.G, "changeToggleInstructionVisibility" + e.getMessage());

@@ -25,16 +25,20 @@ public final class SaveResponseCallback implements Callback
     public final void onResponse(Call call, Response response) throws IOException
     {
         // Only a response whose status message is exactly "OK" is saved; any other response leaves
-        // the file untouched.
-        if (response.message().equals("OK"))
+        // the file untouched. The response is closed either way.
+        try (response)
         {
-            BufferedSource byteSource = response.body().source();
-            BufferedSink bufferedByteSink = Okio.buffer(Okio.sink(downloader.outputFile));
-            // Reading the whole body drives ProgressSource, which posts progress and the final
-            // completion.
-            bufferedByteSink.writeAll(byteSource);
-            bufferedByteSink.flush();
-            bufferedByteSink.close();
+            if (response.message().equals("OK"))
+            {
+                BufferedSource byteSource = response.body().source();
+                // Reading the whole body drives ProgressSource, which posts progress and the final
+                // completion; the file is closed even when the copy fails.
+                try (BufferedSink bufferedByteSink = Okio.buffer(Okio.sink(downloader.outputFile)))
+                {
+                    bufferedByteSink.writeAll(byteSource);
+                    bufferedByteSink.flush();
+                }
+            }
         }
 
     }

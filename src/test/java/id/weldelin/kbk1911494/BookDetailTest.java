@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -215,6 +216,51 @@ public class BookDetailTest {
         Screens.settle();
         assertEquals(2, page.adapter.getItemCount());
         assertEquals("Sari Wulandari", page.reviews.get(1).get("nama"));
+    }
+
+    /** From here on the detailKonten reply's data carries this value under the key (null: the key is left out). */
+    private static void detailReply(AppStorageHelper api, String key, Object value) {
+        api.httpClient = api.httpClient.newBuilder().addInterceptor(chain -> {
+            okhttp3.Response reply = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().endsWith("/detailKonten")) return reply;
+            try {
+                JSONObject json = new JSONObject(reply.body().string());
+                json.getJSONObject("data").put(key, value);
+                return reply.newBuilder().body(okhttp3.ResponseBody.create(json.toString(), reply.body().contentType())).build();
+            } catch (org.json.JSONException e) {
+                throw new java.io.IOException(e);
+            }
+        }).build();
+    }
+
+    @Test
+    public void anUnratedOrIncompleteDetailAndAFailedReviewRequestAreShown() {
+        Screens.signIn("sari@example.com", "bacabuku2024");
+        AppStorageHelper api = AppStorageHelper.instance;
+        OkHttpClient working = api.httpClient;
+        detailReply(api, "user_rate", JSONObject.NULL); // not rated by this member yet
+        DetailBook unrated = open("2");
+        assertEquals(View.VISIBLE, unrated.refreshLayout.getVisibility());
+        assertEquals(unrated.bookData.optString("judul"), text(unrated.titleView));
+        assertTrue(unrated.readButton.isEnabled());
+
+        api.httpClient = working;
+        detailReply(api, "isbn", null);
+        DetailBook incomplete = open("2");
+        assertEquals(View.GONE, incomplete.progressLayout.getVisibility());
+        assertEquals(View.GONE, incomplete.refreshLayout.getVisibility());
+        assertEquals(incomplete.getString(R.string.error_fetching_data), text(incomplete.warningText));
+        assertEquals(View.VISIBLE, incomplete.warningLayout.getVisibility());
+
+        api.httpClient = working;
+        StartTest.unreachable(api, "/ulasanBukuData");
+        ReviewPage reviews = Robolectric.buildActivity(ReviewPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReviewPage.class).putExtra("id_konten", "1")).setup().get();
+        Screens.settle();
+        assertFalse(reviews.loading);
+        assertEquals(View.GONE, reviews.progressLayout.getVisibility());
+        assertEquals(View.VISIBLE, reviews.warningLayout.getVisibility());
+        assertEquals("Server tidak dapat dihubungi", text(reviews.warningText));
     }
 
     /** Gives the signed-in user's loan of the book back, as the shelf's return does, so later tests find the seeded stock. */

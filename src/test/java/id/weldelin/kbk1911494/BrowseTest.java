@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import id.weldelin.kbk1911494.main.*;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Browsing: a home section's books, the categories and a category's books, a publisher's books, About, the web page
@@ -209,6 +212,36 @@ public class BrowseTest {
         WebActivity script = show(Robolectric.buildActivity(WebActivity.class, link("weldelin://kbk1911494/webviewjavascript:alert(1)")));
         assertTrue(script.isFinishing()); // only web pages are opened
         assertNull(script.webView);
+    }
+
+    @Test
+    public void aWebPageGetsNoCameraAndAMissingWalletAppIsToldNotCrashed() throws Exception {
+        WebActivity page = show(Robolectric.buildActivity(WebActivity.class,
+                open(WebActivity.class).putExtra("url", "https://library.example/api/wl/page/sambutan")));
+        String[] answer = new String[1];
+        shadowOf(page.webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://library.example"); }
+            public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { answer[0] = "granted"; }
+            public void deny() { answer[0] = "denied"; }
+        });
+        assertEquals("denied", answer[0]); // nobody was asked
+
+        // the payment page hands over to GoPay, which this device doesn't have
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String wallet : new String[] {"gojek://gopay/merchanttransfer?tref=1", "intent://gopay/merchanttransfer?tref=1"}) {
+            WebResourceRequest request = new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(wallet); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+            };
+            assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, request));
+            assertEquals(page.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
+import app.adapters.BannerPagerAdapter;
 import app.books.HomeFragment;
 import id.weldelin.kbk1911494.main.*;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.*;
 import okhttp3.OkHttpClient;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +149,11 @@ public class HomeTest {
         ViewPager banners = row(list, 1, null).findViewById(R.id.viewPager);
         banners.getChildAt(1).findViewById(R.id.bannerImage).performClick(); // its url_link is "-": nothing opens
         assertNull(started());
+        HashMap<String, String> noLink = new HashMap<>(); // nor does a banner sent without url_link
+        noLink.put("url_banner", "https://library.example/img/banner-2.png");
+        BannerPagerAdapter unlinked = new BannerPagerAdapter(new ArrayList<>(Collections.singletonList(noLink)), main);
+        ((View) unlinked.instantiateItem(new FrameLayout(main), 0)).findViewById(R.id.bannerImage).performClick();
+        assertNull(started());
         banners.getChildAt(0).findViewById(R.id.bannerImage).performClick();
         i = started();
         assertEquals(WebActivity.class.getName(), screen(i));
@@ -156,6 +166,22 @@ public class HomeTest {
         row(list, 3, null).findViewById(R.id.btnClose).performClick(); // top readers can be closed
         Screens.settle();
         assertFalse(values(main.homeFragment.items, "type").contains("3"));
+    }
+
+    @Test
+    public void theBannersTurnByThemselvesUntilTheScreenCloses() {
+        Screens.signIn("anggota@example.com", "rahasia123");
+        started();
+        ActivityController<Main> screen = Robolectric.buildActivity(Main.class).setup();
+        Screens.settle();
+        ViewPager banners = row(screen.get().homeFragment.recyclerView, 1, null).findViewById(R.id.viewPager);
+        int shown = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals(shown, banners.getCurrentItem());
+        screen.pause().stop().destroy();
+        shown = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals(shown, banners.getCurrentItem());
     }
 
     @Test

@@ -160,6 +160,31 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(shadows = Speaker.class)
+    public void aCodeFromElsewhereIsNotRequestedAndClosingTheScannerStopsTheCamera() throws Exception {
+        Main main = home("anggota@example.com", "rahasia123");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        List<String> sent = new ArrayList<>();
+        main.api.httpClient = main.api.httpClient.newBuilder().addInterceptor(chain -> {
+            sent.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build();
+        shadowOf(main).clickMenuItem(R.id.scanMenu);
+        scan(ShadowDialog.getLatestDialog(), "https://store.example/api/wl/scan/PAMERAN2024");
+        assertEquals(main.getString(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent.isEmpty()); // the session's headers went nowhere
+        assertNull(started());
+
+        shadowOf(main).clickMenuItem(R.id.scanMenu);
+        Dialog scanner = ShadowDialog.getLatestDialog();
+        BarcodeView camera = ((DecoratedBarcodeView) scanner.findViewById(R.id.decoratedBarcodeView)).getBarcodeView();
+        assertNotNull(camera.getCameraInstance());
+        scanner.findViewById(R.id.btnCloseMenu).performClick();
+        assertFalse(scanner.isShowing());
+        assertNull(camera.getCameraInstance());
+    }
+
+    @Test
     public void pushTokenAndFailedReturnReachTheServer() {
         Main main = home("anggota@example.com", "rahasia123");
         List<String> sent = new ArrayList<>(); // "path field=value reply" of each request

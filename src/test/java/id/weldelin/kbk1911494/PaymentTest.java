@@ -16,11 +16,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.books.DonationCatalogueFragment;
 import app.books.TransactionListFragment;
+import app.payment.DanamonToggleListener;
 import com.midtrans.sdk.corekit.core.MidtransSDK;
 import com.midtrans.sdk.corekit.models.snap.TransactionResult;
+import com.midtrans.sdk.uikit.views.danamon_online.DanamonOnlineActivity;
 import id.weldelin.kbk1911494.main.DonationCart;
 import id.weldelin.kbk1911494.main.Main;
 import id.weldelin.kbk1911494.main.PaymentMethods;
@@ -148,6 +151,18 @@ public class PaymentTest {
         assertFalse(opens(pay(odd, 0), WebActivity.class));
         assertEquals(View.VISIBLE, odd.warningLayout.getVisibility());
         assertEquals("Nominal donasi Rp. 12.345 tidak tersedia", odd.warningText.getText().toString());
+    }
+
+    @Test
+    public void danamonInstructionsToggleBeforeTheAccentIsSet() {
+        DanamonOnlineActivity danamon = Robolectric.buildActivity(DanamonOnlineActivity.class).get();
+        danamon.I = new TextView(danamon);
+        danamon.J = new View(danamon);
+        DanamonToggleListener toggle = new DanamonToggleListener(danamon);
+        toggle.onClick(danamon.I);
+        assertEquals(View.GONE, danamon.J.getVisibility());
+        toggle.onClick(danamon.I);
+        assertEquals(View.VISIBLE, danamon.J.getVisibility());
     }
 
     @Test

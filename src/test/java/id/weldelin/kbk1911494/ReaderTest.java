@@ -365,6 +365,9 @@ public class ReaderTest {
         TextToSpeech tts = reader.tts;
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("en", shadowOf(tts).getCurrentLanguage().getLanguage());
+        TextToSpeech indonesian = open("8").tts; // the other books are in Indonesian
+        shadowOf(indonesian).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("ID", shadowOf(indonesian).getCurrentLanguage().getCountry());
         reader.readerView.goToPage(1);
         reader.playButton.performClick();
         assertTrue(shadowOf(tts).getLastSpokenText().startsWith("Chapter 1. What a Library Does"));
@@ -514,6 +517,13 @@ public class ReaderTest {
         Reader failed = start(new Intent(book, Reader.class).putExtra("read_mode", true).putExtra("data", data.toString())).get();
         assertEquals("Gagal membuka konten", snackbar(failed));
         assertTrue(failed.isFinishing());
+        assertEquals(free, stock("8"));
+
+        // or its server can't be reached: the same
+        data = detail("8").bookData.put("nama_android_file", "https://tidak-terjangkau.example/buku.pdf");
+        Reader offline = start(new Intent(book, Reader.class).putExtra("read_mode", true).putExtra("data", data.toString())).get();
+        assertEquals("Gagal membuka konten", snackbar(offline));
+        assertTrue(offline.isFinishing());
         assertEquals(free, stock("8"));
     }
 }

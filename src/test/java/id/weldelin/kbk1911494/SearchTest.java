@@ -165,5 +165,19 @@ public class SearchTest {
         assertEquals(1, titles.page);
         assertEquals(3, titles.recyclerView.getAdapter().getItemCount());
         assertNotNull(titles.recyclerView.findViewHolderForAdapterPosition(0));
+
+        // the results' view is made again: the rows loaded stay, none of them twice
+        screen.get().getSupportFragmentManager().beginTransaction().detach(titles).commitNow();
+        screen.get().getSupportFragmentManager().beginTransaction().attach(titles).commitNow();
+        Screens.settle();
+        assertEquals(3, titles.recyclerView.getAdapter().getItemCount());
+        assertEquals(3, titles.loadedCount);
+        assertEquals(View.VISIBLE, titles.swipeRefresh.getVisibility());
+
+        // a link without a keyword opens the search as it is
+        SearchPage plain = Robolectric.buildActivity(SearchPage.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("weldelin://kbk1911494/search"))).setup().get();
+        assertEquals("", plain.keywordField.getText().toString());
+        assertNull(plain.genericFragment);
     }
 }

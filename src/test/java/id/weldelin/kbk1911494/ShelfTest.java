@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.books.BookshelfFragment;
@@ -155,6 +158,20 @@ public class ShelfTest {
         assertEquals(null, row(shelf.recyclerView, "Matematika Ceria untuk Anak"));
         assertEquals(View.VISIBLE, shelf.emptyLayout.getVisibility());
         assertEquals("Rak buku masih kosong", shelf.emptyText.getText().toString());
+    }
+
+    @Test
+    public void aShelfBroadcastBeforeTheShelfHasAViewIsLeftToItsFirstLoad() {
+        Screens.signIn("sari@example.com", "bacabuku2024");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BookshelfFragment shelf = new BookshelfFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelf)
+                .setMaxLifecycle(shelf, Lifecycle.State.CREATED).commitNow();
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("BROADCAST_SHELF"));
+        Screens.settle();
+        host.getSupportFragmentManager().beginTransaction().setMaxLifecycle(shelf, Lifecycle.State.RESUMED).commitNow();
+        Screens.settle();
+        assertEquals(View.GONE, shelf.progressLayout.getVisibility());
     }
 
     @Test

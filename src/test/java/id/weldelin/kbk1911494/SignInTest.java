@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import app.callbacks.LoginResponseHandler;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import id.weldelin.kbk1911494.main.ForgotPassword;
 import id.weldelin.kbk1911494.main.IntroPage;
@@ -21,6 +22,8 @@ import id.weldelin.kbk1911494.main.Main;
 import id.weldelin.kbk1911494.main.SignUp;
 import id.weldelin.kbk1911494.main.UserQuotes;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
+import id.weldelin.kbk1911494.utilities.ServerErrorRunnable;
+import java.io.IOException;
 import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +89,30 @@ public class SignInTest {
         assertEquals("1911494", shadowOf(page.webView).getLastAdditionalHttpHeaders().get("CLIENTID"));
         page.closeButton.performClick();
         assertEquals(Main.class.getName(), next(page));
+    }
+
+    @Test
+    public void aFailedLoginFreesTheButtonAndAFailedPartnerRequestSaysWhy() throws Exception {
+        StartTest.settings();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Screens.settle();
+        login.api.httpClient = login.api.httpClient.newBuilder().addInterceptor(chain -> {
+            throw new IOException("Server tidak dapat dihubungi");
+        }).build();
+        login.usernameField.setText("anggota@example.com");
+        login.passwordField.setText("rahasia123");
+        login.loginButton.performClick();
+        Screens.settle();
+        assertEquals("Server tidak dapat dihubungi", login.warningMessage.getText().toString());
+        assertFalse(login.socialLoginEnabled); // the button takes the next try
+        assertEquals(View.GONE, login.progressBar.getVisibility());
+        assertEquals(login.getString(R.string.login), login.loginButton.getText().toString());
+
+        // signed in, but the library's details (mitra) fail: getJson hands the failure on as code 500
+        new ServerErrorRunnable(null, new LoginResponseHandler(login), new IOException("Data mitra tidak dapat diambil")).run();
+        assertEquals(View.VISIBLE, login.warningLayout.getVisibility());
+        assertEquals("Data mitra tidak dapat diambil", login.warningText.getText().toString());
+        assertNull(next(login));
     }
 
     @Test

@@ -22,6 +22,7 @@ import id.weldelin.kbk1911494.main.SignUpEx;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import okio.Buffer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +177,32 @@ public class SignUpTest {
         assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
         assertTrue((toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertSignsIn(email, "eko12345", "Eko Prasetyo");
+    }
+
+    @Test
+    public void signUpOpensWithoutTheTenantsTypeAndTheSecondStepSendsThePhoneWithoutAPhoto() throws Exception {
+        assertEquals(View.VISIBLE, openSignUp().checkContainer.getVisibility()); // no TYPE stored yet: one step
+
+        StartTest.settings();
+        AppStorageHelper.instance.prefsEditor.putString("TYPE", "3").commit();
+        SignUp s = openSignUp();
+        fill(s, "Tono Wibowo", "tono" + System.nanoTime() + "@example.com", "0813 2222", "tono1234", "tono1234");
+        s.signUpButton.performClick();
+        SignUpEx ex = Robolectric.buildActivity(SignUpEx.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        pick(ex, ex.educationInput, 0);
+        pick(ex, ex.occupationInput, 1);
+        StringBuilder sent = new StringBuilder();
+        ex.prefs.httpClient = ex.prefs.httpClient.newBuilder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            chain.request().body().writeTo(body);
+            sent.append(body.readUtf8());
+            return chain.proceed(chain.request());
+        }).build();
+        ex.termsCheckbox.setChecked(true);
+        ex.findViewById(R.id.btnSubmit).performClick();
+        Screens.settle();
+        assertEquals(View.VISIBLE, ex.successLayout.getVisibility());
+        assertTrue(sent.toString(), sent.toString().matches("(?s).*name=\"phone\".*0813 2222.*"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import id.weldelin.kbk1911494.main.Main;
 import id.weldelin.kbk1911494.main.Splash;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +111,31 @@ public class StartTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Versi aplikasi Anda (40) sudah tidak didukung"));
         assertNull(nextAfterTimer(splash));
         assertEquals("-", splash.utils.prefs.getString("MAXDAY", "-"));
+    }
+
+    /** The given path of the stand-in can't be reached from here on. */
+    static void unreachable(AppStorageHelper api, String path) {
+        api.httpClient = api.httpClient.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith(path)) throw new IOException("Server tidak dapat dihubungi");
+            return chain.proceed(chain.request());
+        }).build();
+    }
+
+    @Test
+    public void aFailedVersionOrSessionCheckGoesOnToLogin() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        unreachable(splash.utils, "/checkAppVersion");
+        splash.checkAppVersion();
+        Screens.settle();
+        assertEquals(Login.class.getName(), nextAfterTimer(splash));
+
+        Screens.signIn("sari@example.com", "bacabuku2024");
+        Splash stored = Robolectric.buildActivity(Splash.class).setup().get();
+        unreachable(stored.utils, "/checkLoginCredentials");
+        stored.checkAppVersion();
+        Screens.settle();
+        assertFalse(stored.loggedIn);
+        assertEquals(Login.class.getName(), nextAfterTimer(stored));
     }
 
     @Test

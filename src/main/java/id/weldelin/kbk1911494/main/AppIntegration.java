@@ -139,6 +139,8 @@ public class AppIntegration extends AppCompatActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    warningText.setText(getString(R.string.error_fetching_data));
+                    warningLayout.setVisibility(View.VISIBLE);
                 }
             }
 

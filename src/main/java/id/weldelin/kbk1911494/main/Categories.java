@@ -205,10 +205,10 @@ public class Categories extends AppCompatActivity
 
             int totalCategory = categoryArray.length();
 
-            // A new scroll listener is added on every selection with categories and none is
-            // removed, so switching departments stacks listeners on the same recycler.
+            // Each selection with categories replaces the scroll listener of the one before.
             if(totalCategory > 0)
             {
+                categoryRecycler.clearOnScrollListeners();
                 categoryRecycler.addOnScrollListener(new CategoriesScrollListener(this, totalCategory, categoryLayoutManager));
 
                 api.jsonArrayToMaps(categoryItems, categoryArray);

@@ -361,9 +361,9 @@ public class DetailBook extends AppCompatActivity {
                                 String bookPage = jsonObject.getJSONObject("data").getString("halaman_total")
                                         +" "+getString(R.string.pages);
                                 String bookSinopsis = jsonObject.getJSONObject("data").getString("sinopsis");
-                                // Read so that a missing "user_rate" key throws before any view is
-                                // filled. The value itself is not used here.
-                                int userRate = jsonObject.getJSONObject("data").getInt("user_rate");
+                                // The member's own rating may be missing or null when the book is
+                                // not rated yet; the value itself is not used here (cekRate loads it).
+                                int userRate = jsonObject.getJSONObject("data").optInt("user_rate");
 
                                 RequestCreator coverRequest = Picasso.get().load(bookCover);
                                 coverRequest.fit();
@@ -408,9 +408,13 @@ public class DetailBook extends AppCompatActivity {
                                 warningLayout.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
-                            // A missing key or wrong type stops processing and is only logged.
-                            // Views already switched in this handler keep their state.
+                            // A missing key or wrong type stops processing: the half-filled page
+                            // gives way to the warning.
                             LogUtil.logError(e, "[LIBRARY]");
+                            progressLayout.setVisibility(View.GONE);
+                            refreshLayout.setVisibility(View.GONE);
+                            warningText.setText(getString(R.string.error_fetching_data));
+                            warningLayout.setVisibility(View.VISIBLE);
                         }
                     }
 

@@ -305,6 +305,12 @@ public class Main extends AppCompatActivity {
         QrScannerDialog.ScanResultListener listener = new QrScannerDialog.ScanResultListener() {
             @Override
             public void onScanResult(String content) {
+                // Only the library's own scan links are requested; a code pointing anywhere else
+                // is refused before any request carries the session.
+                if (!content.startsWith("https://library.example/api/wl/scan/")) {
+                    Toast.makeText(activity, getString(R.string.invalid_code), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ProgressDialog progress = new ProgressDialog(activity);
                 progress.setTitle(getString(R.string.scanning));
 

@@ -241,6 +241,8 @@ public class ReadingPartner extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((TextView) warningLayout.findViewById(R.id.warningText)).setText(getString(R.string.error_fetching_data));
+                    warningLayout.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -177,10 +177,10 @@ public class ReviewPage extends AppCompatActivity {
                 }
             }
 
-            // Errors are ignored, and loading stays true.
+            // A failed request is shown as a failure code is: loading ends and the message shows.
             @Override
             public void onError(JSONObject response) {
-
+                onSuccess(response);
             }
         }, null);
     }

@@ -95,7 +95,7 @@ public class SearchPage extends AppCompatActivity {
             keywordField.setText(keyword);
 
             // launch new search
-            if (keyword.length() > 0) {
+            if (keyword != null && keyword.length() > 0) {
                 if (firstSearch) {
                     firstSearch = false;
 

@@ -92,6 +92,13 @@ public class SectionDetail extends AppCompatActivity {
         progressText = (TextView) progressLayout.findViewById(R.id.progressText);
         warningText = (TextView) warningLayout.findViewById(R.id.warningText);
         Button retryButton = (Button) warningLayout.findViewById(R.id.btnWarning);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                warningLayout.setVisibility(View.GONE);
+                loadDetails();
+            }
+        });
         sectionRecycler = (RecyclerView) findViewById(R.id.recyclerView);
 
         // init recycler view

@@ -388,8 +388,10 @@ public class SignUp extends AppCompatActivity {
         privacyLink.setOnClickListener(privacyLinkListener);
 
         // The stored TYPE decides the flow. The listed values hand the entered data to SignUpEx,
-        // and every other value registers directly from this screen.
-        switch (Integer.valueOf(helper.prefs.getString("TYPE", "-"))) {
+        // and every other value, a missing or non-numeric one too, registers directly from this
+        // screen.
+        String type = helper.prefs.getString("TYPE", "-");
+        switch (type.matches("\\d+") ? Integer.valueOf(type) : 0) {
             case 3:
             case 6:
             case 7:

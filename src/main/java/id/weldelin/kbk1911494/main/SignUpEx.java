@@ -178,12 +178,12 @@ public class SignUpEx extends AppCompatActivity {
             perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
             // grantResults runs parallel to permissions. If the request is interrupted both arrays
-            // are empty, the defaults stay granted and the chooser sheet still opens.
+            // are empty, and that counts as denied.
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], grantResults[i]);
             }
 
-            if (perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 showImageChooserSheet();
                 // Returning here skips the super call once both permissions are granted; the
                 // denied path falls through to it.
@@ -365,8 +365,8 @@ public class SignUpEx extends AppCompatActivity {
                 if (av.validate()) {
                     // Three paths build the form. With an image whose bytes can be read,
                     // id_card.jpg is attached. If encoding fails, the same fields go without the
-                    // image. With no image, the fields go as they are. Only the image path can add
-                    // the phone field.
+                    // image. With no image, the fields go as they are. Each path sends the phone;
+                    // only the image path leaves a blank one out.
                     if (self.hasIdCardImage) {
                         byte[] userImage;
                         try {
@@ -404,7 +404,7 @@ public class SignUpEx extends AppCompatActivity {
                                         .addFormDataPart("occupation", occupation)
                                         .addFormDataPart("card_type", idType)
                                         .addFormDataPart("card_number", idNum)
-                                        .addFormDataPart("id_card", "id_card.jpg", RequestBody.create(MediaType.get("image/*jpg"), userImage))
+                                        .addFormDataPart("id_card", "id_card.jpg", RequestBody.create(MediaType.get("image/jpeg"), userImage))
                                         .build();
                             } else {
                                 formBody = new MultipartBody.Builder()
@@ -418,7 +418,7 @@ public class SignUpEx extends AppCompatActivity {
                                         .addFormDataPart("occupation", occupation)
                                         .addFormDataPart("card_type", idType)
                                         .addFormDataPart("card_number", idNum)
-                                        .addFormDataPart("id_card", "id_card.jpg", RequestBody.create(MediaType.get("image/*jpg"), userImage))
+                                        .addFormDataPart("id_card", "id_card.jpg", RequestBody.create(MediaType.get("image/jpeg"), userImage))
                                         .build();
                             }
 
@@ -433,6 +433,7 @@ public class SignUpEx extends AppCompatActivity {
                                     .setType(MultipartBody.FORM)
                                     .addFormDataPart("email", self.email)
                                     .addFormDataPart("fullname", self.fullName)
+                                    .addFormDataPart("phone", self.phone)
                                     .addFormDataPart("gender", self.gender)
                                     .addFormDataPart("password", self.password)
                                     .addFormDataPart("education", education)
@@ -453,6 +454,7 @@ public class SignUpEx extends AppCompatActivity {
                                 .setType(MultipartBody.FORM)
                                 .addFormDataPart("email", self.email)
                                 .addFormDataPart("fullname", self.fullName)
+                                .addFormDataPart("phone", self.phone)
                                 .addFormDataPart("gender", self.gender)
                                 .addFormDataPart("password", self.password)
                                 .addFormDataPart("education", education)

@@ -257,7 +257,14 @@ public class Splash extends AppCompatActivity {
             }
 
             @Override
-            public void onError(JSONObject response) { }
+            public void onError(JSONObject response) {
+                // A failed check goes on as an unreadable reply does.
+                if (!utils.getToken().equals("-")) {
+                    checkLoginCredentials(Splash.this);
+                } else {
+                    splashTimer.start();
+                }
+            }
         }, null);
     }
 

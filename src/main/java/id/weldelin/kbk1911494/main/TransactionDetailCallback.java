@@ -91,6 +91,8 @@ public final class TransactionDetailCallback implements AppStorageHelper.Respons
             }
         } catch (Exception e) {
             e.printStackTrace();
+            owner.warningText.setText(owner.getString(R.string.error_fetching_data));
+            owner.warningLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -148,6 +148,8 @@ public class UserQuotes extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					warningText.setText(getString(R.string.error_fetching_data));
+					warningLayout.setVisibility(View.VISIBLE);
 				}
 			}
 			

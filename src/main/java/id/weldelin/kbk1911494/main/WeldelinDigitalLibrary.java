@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -46,11 +47,15 @@ public class WeldelinDigitalLibrary extends Application implements Application.A
                 {
                     exception.printStackTrace();
 
-                    Toast.makeText(
-                            context,
-                            context.getString(R.string.error_relogin),
-                            Toast.LENGTH_SHORT
-                    ).show();
+                    // A toast needs a looper; a background thread without one goes straight on to
+                    // the restart.
+                    if (Looper.myLooper() != null) {
+                        Toast.makeText(
+                                context,
+                                context.getString(R.string.error_relogin),
+                                Toast.LENGTH_SHORT
+                        ).show();
+                    }
 
                     Intent intent = new Intent(context, Splash.class);
 

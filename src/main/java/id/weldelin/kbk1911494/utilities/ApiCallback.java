@@ -58,8 +58,9 @@ public final class ApiCallback implements Callback {
                                 break;
                         }
                     }catch (JSONException e){
-                        // A parse error is only logged, and the listener is never called.
+                        // An unreadable reply goes the way of a failed request.
                         Log.e("[EBOOK]", "196 : "+e.getMessage());
+                        onFailure(call, new IOException(e.getMessage()));
                     }
                 }
             });

@@ -140,7 +140,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                                 JSONObject json = new JSONObject(text);
                                 int code = json.getInt("code");
                                 // Fetching "msg" makes a reply without it throw JSONException,
-                                // which means the listener is never called for it.
+                                // which is then reported as a failed request.
                                 json.getString("msg");
                                 // Only code 500 reaches onError. Every other code, including 400
                                 // and unknown ones, goes to onSuccess, so listeners must check
@@ -163,9 +163,9 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                                         break;
                                 }
                             }catch (JSONException e){
-                                // A JSON parse error is only logged, so neither listener method is
-                                // called and the caller is never told.
+                                // An unreadable reply goes the way of a failed request.
                                 Log.e("[EBOOK]", "274 : "+e.getMessage());
+                                onFailure(call, new IOException(e.getMessage()));
                             }
                         }
                     });
@@ -237,6 +237,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                                 }
                             }catch (JSONException e){
                                 Log.e("[EBOOK]", "196 : "+e.getMessage());
+                                onFailure(call, new IOException(e.getMessage()));
                             }
                         }
                     });
@@ -308,9 +309,9 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
         if(f.exists()) f.delete();
         try {
             f.createNewFile();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bytes.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bytes.toByteArray());
+            }
             return f;
         } catch (IOException e) {
             e.printStackTrace();
@@ -692,10 +693,10 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Creates the UUID once and then reuses it; apply writes it asynchronously. Not synchronized,
-     * so concurrent first calls can store different values.
+     * Creates the UUID once and then reuses it; apply writes it asynchronously. Synchronized, so
+     * concurrent first calls store and send one value.
      */
-    public final String getOrCreateUuid()
+    public final synchronized String getOrCreateUuid()
     {
         String uuid = prefs.getString("UUID", "-");
         if(uuid.equals("-"))
