@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import id.weldelin.kbk1911494.main.Main;
 import id.weldelin.kbk1911494.main.Splash;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,19 @@ public class StartTest {
         Splash again = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals(BitmapFactory.decodeFile(logo.getPath()).getWidth(),
                 ((BitmapDrawable) again.logoView.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the README's start
+    public void aReturningStartShowsTheStoredSplashLogo() throws Exception {
+        AppStorageHelper api = AppStorageHelper.getInstance(RuntimeEnvironment.getApplication());
+        api.prefsEditor.putString("SPLASH_LOGO", "https://library.example/img/logo-login.png").commit();
+        File logo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logo-login.png");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(48, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals(48, ((BitmapDrawable) splash.logoView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
