@@ -76,7 +76,7 @@ public class DonationPointFragment extends Fragment {
         // Clears the group so only the buttons built from the server response remain.
         pointContainer.removeAllViews();
 
-        closeInfoButton.setOnClickListener(new HideEmptyClickListener(this));
+        closeInfoButton.setOnClickListener(new CloseInfoClickListener(this));
 
         scrollView = view.findViewById(R.id.scrollView);
 
@@ -122,7 +122,7 @@ public class DonationPointFragment extends Fragment {
             fragment.pointContainer.addView(radioButton);
             // Each button's listener keeps its own "poin" value, which is how a checked button
             // maps back to an amount.
-            radioButton.setOnCheckedChangeListener(new PageCheckListener(fragment, poin));
+            radioButton.setOnCheckedChangeListener(new PointCheckedListener(fragment, poin));
 
         }
         fragment.paymentButton.setOnClickListener(new PaymentClickListener(fragment));

@@ -2,22 +2,22 @@ package app.books;
 
 import android.widget.CompoundButton;
 
-public final class PageCheckListener implements CompoundButton.OnCheckedChangeListener {
+public final class PointCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final int checkedIndex;
+    public final int point;
     public final DonationPointFragment owner;
 
-    public PageCheckListener(DonationPointFragment o, int state) {
+    public PointCheckedListener(DonationPointFragment o, int point) {
         owner = o;
-        checkedIndex = state;
+        this.point = point;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // Only a button becoming checked is handled. The previous button's unchecked event is
-        // ignored, so selectedPoint always holds the last index checked.
+        // ignored, so selectedPoint always holds the last point checked.
         if (b) {
-            owner.selectedPoint = checkedIndex;
+            owner.selectedPoint = point;
             owner.paymentButton.setEnabled(true);
         }
     }

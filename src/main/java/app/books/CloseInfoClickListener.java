@@ -2,11 +2,11 @@ package app.books;
 
 import android.view.View;
 
-public final class HideEmptyClickListener implements View.OnClickListener {
+public final class CloseInfoClickListener implements View.OnClickListener {
 
     public final DonationPointFragment owner;
 
-    public HideEmptyClickListener(DonationPointFragment o) {
+    public CloseInfoClickListener(DonationPointFragment o) {
         owner = o;
     }
 
