@@ -195,13 +195,12 @@ public class BookshelfFragment extends Fragment {
         emptyText = emptyLayout.findViewById(R.id.emptyText);
         Button btnEmpty = emptyLayout.findViewById(R.id.btnEmpty);
         btnEmpty.setVisibility(View.GONE);
-        // This listener is replaced a few lines below, so only ResetHomeClickListener stays
+        // This listener is replaced a few lines below, so only ResetShelfClickListener stays
         // attached to btnWarning.
-        btnWarning.setOnClickListener(new ShowWarningClickListener(this));
+        btnWarning.setOnClickListener(new HideWarningClickListener(this));
         infoContainer = view.findViewById(R.id.infoContainer);
         MaterialButton btnCloseInfo = view.findViewById(R.id.btnCloseInfo);
-        // The class name says hide-progress, but it is attached to the info close button.
-        btnCloseInfo.setOnClickListener(new HideProgressClickListener(this));
+        btnCloseInfo.setOnClickListener(new HideInfoClickListener(this));
 
         // Setup RecyclerView
         RecyclerView.LayoutManager lm = new LinearLayoutManager(context);
@@ -212,7 +211,7 @@ public class BookshelfFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // Each onViewCreated call adds another decoration with 16 spacing to the new RecyclerView.
         recyclerView.addItemDecoration(new VerticalSpacingDecoration(16));
-        btnWarning.setOnClickListener(new ResetHomeClickListener(this));
+        btnWarning.setOnClickListener(new ResetShelfClickListener(this));
         swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this));
         loadShelf();
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the warning and shows the list again without reloading.
  */
-public final class ShowWarningClickListener implements View.OnClickListener {
+public final class HideWarningClickListener implements View.OnClickListener {
    public final BookshelfFragment homeFragment;
 
-   public ShowWarningClickListener(BookshelfFragment homeFragment) {
+   public HideWarningClickListener(BookshelfFragment homeFragment) {
       this.homeFragment = homeFragment;
    }
 

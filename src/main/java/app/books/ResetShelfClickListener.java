@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Restarts the shelf at page 1 with an emptied list.
  */
-public final class ResetHomeClickListener implements View.OnClickListener {
+public final class ResetShelfClickListener implements View.OnClickListener {
    public final BookshelfFragment homeFragment;
 
-   public ResetHomeClickListener(BookshelfFragment homeFragment) {
+   public ResetShelfClickListener(BookshelfFragment homeFragment) {
       this.homeFragment = homeFragment;
    }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Dismisses the info panel; nothing is reloaded.
  */
-public final class HideProgressClickListener implements View.OnClickListener {
+public final class HideInfoClickListener implements View.OnClickListener {
    public final BookshelfFragment homeFragment;
 
-   public HideProgressClickListener(BookshelfFragment homeFragment) {
+   public HideInfoClickListener(BookshelfFragment homeFragment) {
       this.homeFragment = homeFragment;
    }
 
