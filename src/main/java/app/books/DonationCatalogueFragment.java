@@ -224,7 +224,7 @@ public class DonationCatalogueFragment extends Fragment {
         ImageButton btnCloseMenu = sortMenu.findViewById(R.id.btnCloseMenu);
         btnCloseMenu.setOnClickListener(new SortMenuCloseListener(this));
         sortTitleAZLayout.setOnClickListener(new SortTitleAscListener(this));
-        sortTitleZALayout.setOnClickListener(new SortOptionClickListener(this));
+        sortTitleZALayout.setOnClickListener(new SortTitleDescListener(this));
         sortPriceLowHighLayout.setOnClickListener(new PriceLowHighListener(this));
         sortPriceHighLowLayout.setOnClickListener(new PriceHighLowListener(this));
 
@@ -234,7 +234,7 @@ public class DonationCatalogueFragment extends Fragment {
         recyclerView.addOnScrollListener(
                 new InfiniteScrollListener(this, pageLimit, layoutManager));
 
-        swipeRefresh.setOnRefreshListener(new RefreshListener2(this));
+        swipeRefresh.setOnRefreshListener(new CatalogueRefreshListener(this));
 
         // Keyword search
         keywordInput = v.findViewById(R.id.edKeyword);

@@ -3,11 +3,11 @@ package app.books;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /** Pull-to-refresh listener for the donation catalogue. Reloads from page 1. */
-public final class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+public final class CatalogueRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     public final DonationCatalogueFragment fragment;
 
-    public RefreshListener2(DonationCatalogueFragment fragment) {
+    public CatalogueRefreshListener(DonationCatalogueFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,11 +2,11 @@ package app.books;
 
 import android.view.View;
 
-public final class SortOptionClickListener implements View.OnClickListener {
+public final class SortTitleDescListener implements View.OnClickListener {
 
     public final DonationCatalogueFragment owner;
 
-    public SortOptionClickListener(DonationCatalogueFragment o) {
+    public SortTitleDescListener(DonationCatalogueFragment o) {
         owner = o;
     }
 
