@@ -114,12 +114,12 @@ public class SearchFragment extends Fragment {
      * later pages only show the small progress bar under the list.
      */
     public final void fetchResults() {
-        FormBody.Builder apiBuilder = new FormBody.Builder();
-        apiBuilder.add("page", String.valueOf(page));
-        apiBuilder.add("limit", String.valueOf(limit));
-        apiBuilder.add("keyword", keyword);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("page", String.valueOf(page));
+        builder.add("limit", String.valueOf(limit));
+        builder.add("keyword", keyword);
 
-        FormBody api = apiBuilder.build();
+        FormBody body = builder.build();
         // Set before the request so the scroll listener cannot start a second fetch for the same
         // page.
         loading = true;
@@ -133,7 +133,7 @@ public class SearchFragment extends Fragment {
 
         // mode must be non-null here, so a fragment created without arguments fails at this line.
         if (mode.equals("GENERIC")) {
-            dataHelper.postJson("https://books.example/api/wl/searching", api, new AppStorageHelper.ResponseListener() {
+            dataHelper.postJson("https://books.example/api/wl/searching", body, new AppStorageHelper.ResponseListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     try {
@@ -174,7 +174,7 @@ public class SearchFragment extends Fragment {
                 }
             }, null);
         } else {
-            dataHelper.postJson("https://books.example/api/wl/searchingKalimat", api, new AppStorageHelper.ResponseListener() {
+            dataHelper.postJson("https://books.example/api/wl/searchingKalimat", body, new AppStorageHelper.ResponseListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     try {
@@ -310,7 +310,7 @@ public class SearchFragment extends Fragment {
             holder.pageText.setText(item.get("hal_txt"));
 
             RequestCreator pic = Picasso.get().load(item.get("cover"));
-            // The flag and calls below configure the Picasso request before it is loaded into the
+            // The calls below configure the Picasso request before it is loaded into the
             // cover view, with a placeholder and 22-pixel rounded corners.
             pic.fit();
             pic.placeholder(R.drawable.ic_image_placeholder);
@@ -341,9 +341,9 @@ public class SearchFragment extends Fragment {
                     loader.show();
 
                     // form-encoded body with the single field id_konten
-                    FormBody api = new FormBody.Builder().add("id_konten", contentId).build();
+                    FormBody body = new FormBody.Builder().add("id_konten", contentId).build();
                     // The callback carries the page index so the reader opens on the matched page.
-                    dataHelper.postJson("https://books.example/api/wl/detailKonten", api, new KeywordReadCallback(SearchAdapter.this, pageIdx), loader);
+                    dataHelper.postJson("https://books.example/api/wl/detailKonten", body, new KeywordReadCallback(SearchAdapter.this, pageIdx), loader);
                 }
             });
         }
@@ -430,10 +430,10 @@ public class SearchFragment extends Fragment {
                     loader.show();
 
                     // form-encoded body with the single field id_konten
-                    FormBody api = new FormBody.Builder().add("id_konten", contentId).build();
+                    FormBody body = new FormBody.Builder().add("id_konten", contentId).build();
                     // The generic read passes no page, so the reader opens with its default
                     // position.
-                    dataHelper.postJson("https://books.example/api/wl/detailKonten", api, new GenericReadCallback(GenericAdapter.this), loader);
+                    dataHelper.postJson("https://books.example/api/wl/detailKonten", body, new GenericReadCallback(GenericAdapter.this), loader);
                 }
             });
         }
