@@ -59,13 +59,13 @@ public final class HomeDataCallback implements AppStorageHelper.ResponseListener
                }
             }
 
-            JSONArray menuBanks;
+            JSONArray array;
             if (response.has("mitra_anak")) {
-               menuBanks = response.getJSONArray("mitra_anak");
-               if (menuBanks.length() > 0) {
+               array = response.getJSONArray("mitra_anak");
+               if (array.length() > 0) {
                   e1 = new JSONObject();
                   e1.put("type", 7);
-                  e1.put("data", menuBanks);
+                  e1.put("data", array);
                   this.homeFragment.homeItems.put(e1);
                }
             }
@@ -81,21 +81,21 @@ public final class HomeDataCallback implements AppStorageHelper.ResponseListener
             if (response.has("menu")) {
                e = response.getJSONObject("menu");
                this.homeFragment.apiClient.config = e;
-               menuBanks = e.getJSONArray("data_departemen");
+               array = e.getJSONArray("data_departemen");
                // Only the first department is used; an empty data_departemen gives no categories.
-               JSONObject menuDepartment = menuBanks.length() > 0 ? menuBanks.getJSONObject(0)
+               JSONObject menuDepartment = array.length() > 0 ? array.getJSONObject(0)
                        : new JSONObject().put("data_kategori", new JSONArray());
-               menuBanks = menuDepartment.getJSONArray("data_kategori");
+               array = menuDepartment.getJSONArray("data_kategori");
                e1 = new JSONObject();
                e1.put("type", 5);
                JSONArray categories = new JSONArray();
                int i;
-               if (menuBanks.length() > 0) {
+               if (array.length() > 0) {
                   // Twelve categories are drawn at random with replacement, so duplicates can
                   // appear and the order changes on every load; with three categories there are
                   // still twelve entries.
                   for(i = 0; i < 12; ++i) {
-                     categories.put(menuBanks.getJSONObject(new Random().nextInt(menuBanks.length())));
+                     categories.put(array.getJSONObject(new Random().nextInt(array.length())));
                   }
 
                   // An extra "all categories" entry carries the whole menu object, so the section
@@ -118,11 +118,11 @@ public final class HomeDataCallback implements AppStorageHelper.ResponseListener
             }
 
             if (response.has("menu_integrasi")) {
-               menuBanks = response.getJSONArray("menu_integrasi");
+               array = response.getJSONArray("menu_integrasi");
                e1 = new JSONObject();
-               if (menuBanks.length() > 0) {
+               if (array.length() > 0) {
                   e1.put("type", 8);
-                  e1.put("data", menuBanks);
+                  e1.put("data", array);
                   this.homeFragment.homeItems.put(e1);
                }
             }
@@ -131,12 +131,12 @@ public final class HomeDataCallback implements AppStorageHelper.ResponseListener
             if (response.has("homepage")) {
                e = response.getJSONObject("homepage");
                if (e.getInt("total") > 0) {
-                  menuBanks = e.getJSONArray("data");
+                  array = e.getJSONArray("data");
 
                   // Every homepage entry becomes its own type-2 section, so several can share one
                   // type.
-                  for(i = 0; i < menuBanks.length(); ++i) {
-                     JSONObject homepageObject = menuBanks.getJSONObject(i);
+                  for(i = 0; i < array.length(); ++i) {
+                     JSONObject homepageObject = array.getJSONObject(i);
                      homepageObject.put("type", 2);
                      this.homeFragment.homeItems.put(homepageObject);
                   }
@@ -147,13 +147,13 @@ public final class HomeDataCallback implements AppStorageHelper.ResponseListener
             // place.
             this.homeFragment.items.clear();
             if (response.has("sort")) {
-               menuBanks = response.getJSONArray("sort");
+               array = response.getJSONArray("sort");
                JSONArray sorted = new JSONArray();
-               if (menuBanks.length() > 0) {
+               if (array.length() > 0) {
                   // The server's sort list sets the output order by type; sections whose type is
                   // missing from it are dropped, and a type listed twice is added twice.
-                  for(i = 0; i < menuBanks.length(); ++i) {
-                     JSONObject sortObject = menuBanks.getJSONObject(i);
+                  for(i = 0; i < array.length(); ++i) {
+                     JSONObject sortObject = array.getJSONObject(i);
                      int type = sortObject.getInt("type");
 
                      for(int j = 0; j < this.homeFragment.homeItems.length(); ++j) {
