@@ -84,10 +84,8 @@ public final class DonationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     int dp16 = this.api.dpToPx(16);
                     subNameLayoutParams.setMargins(dp16, 0, dp16, dp16);
-                    // Both rules are RelativeLayout verbs: 3 is BELOW, with the name view as
-                    // anchor, and 14 is CENTER_HORIZONTAL.
-                    subNameLayoutParams.addRule(3, R.id.profileName);
-                    subNameLayoutParams.addRule(14);
+                    subNameLayoutParams.addRule(RelativeLayout.BELOW, R.id.profileName);
+                    subNameLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     donationHolder.subNameView.setLayoutParams(subNameLayoutParams);
                     ViewGroup.LayoutParams layoutParams2 = donationHolder.cardView.getLayoutParams();
                     // itemWidth is in dp, so it is rounded and converted to px before it is used
@@ -105,8 +103,8 @@ public final class DonationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 int dp16 = this.api.dpToPx(16);
                 subNameLayoutParams.setMargins(dp16, 0, dp16, dp16);
-                subNameLayoutParams.addRule(3, R.id.profileName);
-                subNameLayoutParams.addRule(14);
+                subNameLayoutParams.addRule(RelativeLayout.BELOW, R.id.profileName);
+                subNameLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 donationHolder.subNameView.setLayoutParams(subNameLayoutParams);
 
                 ViewGroup.LayoutParams layoutParams2 = donationHolder.cardView.getLayoutParams();

@@ -32,8 +32,7 @@ public final class KeywordSearchListener implements TextView.OnEditorActionListe
             InputMethodManager mgr =
                     (InputMethodManager) fragment.api.context
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-            // Flag 2 hides the keyboard unless it was shown forcibly.
-            mgr.hideSoftInputFromWindow(fragment.keywordInput.getWindowToken(), 2);
+            mgr.hideSoftInputFromWindow(fragment.keywordInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             fragment.loadCatalogue();
             // Returning true consumes the action so the IME does not act on it again.
             return true;

@@ -399,8 +399,7 @@ public class ProfileFragment extends Fragment {
 
             }else {
 
-                // A duration of -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(scrollView, context.getString(R.string.error_camera_permission), -1).show();
+                Snackbar.make(scrollView, context.getString(R.string.error_camera_permission), Snackbar.LENGTH_SHORT).show();
             }
         }
     };
@@ -426,7 +425,7 @@ public class ProfileFragment extends Fragment {
 
             }else {
 
-                Snackbar.make(scrollView, context.getString(R.string.error_storage_permission), -1).show();
+                Snackbar.make(scrollView, context.getString(R.string.error_storage_permission), Snackbar.LENGTH_SHORT).show();
             }
         }
     };
