@@ -87,14 +87,14 @@ public final class DonationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     subNameLayoutParams.addRule(RelativeLayout.BELOW, R.id.profileName);
                     subNameLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     donationHolder.subNameView.setLayoutParams(subNameLayoutParams);
-                    ViewGroup.LayoutParams layoutParams2 = donationHolder.cardView.getLayoutParams();
+                    ViewGroup.LayoutParams cardParams = donationHolder.cardView.getLayoutParams();
                     // itemWidth is in dp, so it is rounded and converted to px before it is used
                     // as a layout size.
-                    layoutParams2.width = this.api.dpToPx(Math.round(this.itemWidth));
-                    donationHolder.cardView.setLayoutParams(layoutParams2);
-                    ViewGroup.LayoutParams layoutParams3 = donationHolder.imageHolder.getLayoutParams();
-                    layoutParams3.height = this.api.dpToPx(Math.round(this.itemHeight));
-                    donationHolder.imageHolder.setLayoutParams(layoutParams3);
+                    cardParams.width = this.api.dpToPx(Math.round(this.itemWidth));
+                    donationHolder.cardView.setLayoutParams(cardParams);
+                    ViewGroup.LayoutParams imageParams = donationHolder.imageHolder.getLayoutParams();
+                    imageParams.height = this.api.dpToPx(Math.round(this.itemHeight));
+                    donationHolder.imageHolder.setLayoutParams(imageParams);
                 }
             } else if (this.mode == 1) {
                 donationHolder.totalView.setVisibility(View.GONE);
@@ -107,12 +107,12 @@ public final class DonationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 subNameLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 donationHolder.subNameView.setLayoutParams(subNameLayoutParams);
 
-                ViewGroup.LayoutParams layoutParams2 = donationHolder.cardView.getLayoutParams();
-                layoutParams2.width = this.api.dpToPx(Math.round(this.itemWidth));
-                donationHolder.cardView.setLayoutParams(layoutParams2);
-                ViewGroup.LayoutParams layoutParams3 = donationHolder.imageHolder.getLayoutParams();
-                layoutParams3.height = this.api.dpToPx(Math.round(this.itemHeight));
-                donationHolder.imageHolder.setLayoutParams(layoutParams3);
+                ViewGroup.LayoutParams cardParams = donationHolder.cardView.getLayoutParams();
+                cardParams.width = this.api.dpToPx(Math.round(this.itemWidth));
+                donationHolder.cardView.setLayoutParams(cardParams);
+                ViewGroup.LayoutParams imageParams = donationHolder.imageHolder.getLayoutParams();
+                imageParams.height = this.api.dpToPx(Math.round(this.itemHeight));
+                donationHolder.imageHolder.setLayoutParams(imageParams);
 
             } else {
                 donationHolder.totalView.setVisibility(View.VISIBLE);
@@ -133,15 +133,15 @@ public final class DonationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             donationHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Intent intentX = new Intent(DonationAdapter.this.context, DetailUserDonation.class);
-                    intentX.putExtra("id", (String) item.get("id"));
-                    intentX.putExtra("nama", (String) item.get("nama"));
-                    intentX.putExtra("jabatan", (String) item.get("jabatan"));
-                    intentX.putExtra("foto", (String) item.get("foto"));
-                    intentX.putExtra("deskripsi", (String) item.get("deskripsi"));
-                    intentX.putExtra("data", (String) item.get("data"));
+                    Intent intent = new Intent(DonationAdapter.this.context, DetailUserDonation.class);
+                    intent.putExtra("id", item.get("id"));
+                    intent.putExtra("nama", item.get("nama"));
+                    intent.putExtra("jabatan", item.get("jabatan"));
+                    intent.putExtra("foto", item.get("foto"));
+                    intent.putExtra("deskripsi", item.get("deskripsi"));
+                    intent.putExtra("data", item.get("data"));
 
-                    DonationAdapter.this.context.startActivity(intentX);
+                    DonationAdapter.this.context.startActivity(intent);
                 }
             });
         } else {
@@ -150,8 +150,8 @@ public final class DonationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             allHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Intent intentX = new Intent(DonationAdapter.this.context, UserDonationList.class);
-                    DonationAdapter.this.context.startActivity(intentX);
+                    Intent intent = new Intent(DonationAdapter.this.context, UserDonationList.class);
+                    DonationAdapter.this.context.startActivity(intent);
                 }
             });
 

@@ -87,10 +87,10 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     bannerTimer = new CountDownTimer(20000, 5000) {
                         public void onTick(long millisUntilFinished) {
                             if(count > 0){
-                                int getPosition = banner.viewPager.getCurrentItem();
+                                int current = banner.viewPager.getCurrentItem();
                                 // Wraps from the last page back to page 0.
-                                if(getPosition != count - 1){
-                                    banner.viewPager.setCurrentItem(getPosition + 1);
+                                if(current != count - 1){
+                                    banner.viewPager.setCurrentItem(current + 1);
                                 } else {
                                     banner.viewPager.setCurrentItem(0);
                                 }
@@ -239,8 +239,8 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 JSONArray array = new JSONArray(item.get("data"));
                 dataUtils.jsonArrayToMaps(map, array);
                 // Type 8 rows carry the menu_integrasi entries, drawn as icon buttons (mode 0).
-                IntegrationAdapter patronsAdapter = new IntegrationAdapter(map, context);
-                patron.recyclerView.setAdapter(patronsAdapter);
+                IntegrationAdapter integrationAdapter = new IntegrationAdapter(map, context);
+                patron.recyclerView.setAdapter(integrationAdapter);
                 int leftMargin = 16;
                 if(patron.recyclerView.getItemDecorationCount()==0) {
                     patron.recyclerView.addItemDecoration(new GridSpacingDecoration(4, leftMargin));
