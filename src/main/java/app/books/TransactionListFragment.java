@@ -219,7 +219,7 @@ public class TransactionListFragment extends Fragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater layoutInflater = LayoutInflater.from(context);
             View itemView = layoutInflater.inflate(R.layout.transaction_item, viewGroup, false);
             return new TransactionViewHolder(itemView);
         }
@@ -242,16 +242,16 @@ public class TransactionListFragment extends Fragment {
             int grandTotal = Integer.valueOf(data_map.get("grand_total"));
             int fee = Integer.valueOf(data_map.get("kode_unik"));
 
-            String donationType2;
+            String donationTypeLabel;
             // Only "DONASI_BELI" gets the book label. Any other value, including an empty one,
             // gets the point label.
             if(donationType.equals("DONASI_BELI")){
-                donationType2 = context.getString(R.string.book_donation_type);
+                donationTypeLabel = context.getString(R.string.book_donation_type);
             } else {
-                donationType2 = context.getString(R.string.point_donation_type);
+                donationTypeLabel = context.getString(R.string.point_donation_type);
             }
 
-            holder.donationType.setText(donationType2);
+            holder.donationType.setText(donationTypeLabel);
             holder.transactionDate.setText(transactionDate);
             holder.invoiceNo.setText(invoiceNo);
             // Groups digits in threes with the default locale's separator, for example 1234567
