@@ -23,8 +23,6 @@ public final class ConfirmRegisterListener implements CustomAlertDialog.ChoiceLi
         HashMap item = this.registerListener.item;
 
         String idMitra = (String) item.get("id_mitra");
-        // Read but not used in the request.
-        String namaMitra = (String) item.get("nama_mitra");
 
         ProgressDialog progressDialog = new ProgressDialog(partnerAdapter.context);
         progressDialog.setTitle(partnerAdapter.context.getString(R.string.registering_account));

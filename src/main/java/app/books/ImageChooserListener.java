@@ -8,15 +8,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import id.weldelin.kbk1911494.R;
 
 public final class ImageChooserListener implements View.OnClickListener {
-    public final ProfileFragment owner;
+    public final ProfileFragment fragment;
 
-    public ImageChooserListener(ProfileFragment owner) {
-        this.owner = owner;
+    public ImageChooserListener(ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        ProfileFragment fragment = owner;
         // A new sheet is built on every tap, replacing the previous reference.
         fragment.bottomSheetDialog = new BottomSheetDialog(fragment.context);
         fragment.bottomSheetDialog.setContentView(R.layout.image_chooser_bottom_sheet);

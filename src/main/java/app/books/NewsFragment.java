@@ -281,9 +281,7 @@ public class NewsFragment extends Fragment{
                             0, 0, 0, 1, 0
                     }
                 );
-                ColorMatrix ccm = new ColorMatrix();
-                ccm.set(colorMatrix);
-                ColorMatrixColorFilter filter = new ColorMatrixColorFilter(ccm);
+                ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
                 imageView.setColorFilter(filter);
                 // Light text goes on the darkened image. Plain rows never set a colour, so a
                 // recycled view keeps whatever colour it last had.

@@ -12,13 +12,12 @@ public final class QrGenerateListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ProfileFragment fragment = owner;
         // Disabled to stop repeat requests; the response handler is the only place that can
         // re-enable it.
-        fragment.qrButton.setEnabled(false);
-        fragment.appStorage.getJson(
+        owner.qrButton.setEnabled(false);
+        owner.appStorage.getJson(
                 "https://bookstore.example/api/wl/generateQR",
-                new QrCodeResponseHandler(fragment),
+                new QrCodeResponseHandler(owner),
                 null
         );
     }

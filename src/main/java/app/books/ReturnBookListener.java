@@ -19,7 +19,6 @@ public final class ReturnBookListener implements BookshelfFragment.BookAdapter.R
    @Override
    public final void onReturn(int position) {
       try {
-         BookshelfFragment presenter = this.presenter;
          // The position indexes bookItems directly; an out-of-range index or missing id ends up in
          // the catch below.
          String value = presenter.bookItems.get(position).get("id_pinjam");
