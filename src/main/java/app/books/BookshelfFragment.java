@@ -117,7 +117,7 @@ public class BookshelfFragment extends Fragment {
                         if (response.getInt("show") > 0)
                         {
                             // Appends to the list. A reload from the broadcast clears it first,
-                            // but other callers such as RefreshListener may not.
+                            // but other callers such as ShelfRefreshListener may not.
                             apiClient.jsonArrayToMaps(bookItems, response.getJSONArray("data"));
                             adapter.notifyDataSetChanged();
                         }
@@ -212,7 +212,7 @@ public class BookshelfFragment extends Fragment {
         // Each onViewCreated call adds another decoration with 16 spacing to the new RecyclerView.
         recyclerView.addItemDecoration(new VerticalSpacingDecoration(16));
         btnWarning.setOnClickListener(new ResetShelfClickListener(this));
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this));
+        swipeRefreshLayout.setOnRefreshListener(new ShelfRefreshListener(this));
         loadShelf();
     }
 

@@ -122,7 +122,7 @@ public class NewsFragment extends Fragment{
         recyclerView.setAdapter(adapter);
 
         // Refresh Listener
-        swipeRefreshLayout.setOnRefreshListener(new ReloadRefreshListener(this));
+        swipeRefreshLayout.setOnRefreshListener(new NewsRefreshListener(this));
 
         // Load data
         loadNews();

@@ -5,10 +5,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 /**
  * Resets paging to page 1 and clears the news before reloading.
  */
-public final class ReloadRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+public final class NewsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
    public final NewsFragment fragment;
 
-   public ReloadRefreshListener(NewsFragment fragment) {
+   public NewsRefreshListener(NewsFragment fragment) {
       this.fragment = fragment;
    }
 

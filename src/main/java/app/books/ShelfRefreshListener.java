@@ -5,10 +5,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 /**
  * Starts the shelf again at page 1 after clearing its items.
  */
-public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+public final class ShelfRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
    public final BookshelfFragment fragment;
 
-   public RefreshListener(BookshelfFragment fragment) {
+   public ShelfRefreshListener(BookshelfFragment fragment) {
       this.fragment = fragment;
    }
 
