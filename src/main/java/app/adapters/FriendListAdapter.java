@@ -70,12 +70,12 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         friendViewHolder.name.setText(map.get("nama"));
 
-        RequestCreator LRequest2 = Picasso.get().load(map.get("url"));
-        LRequest2.fit();
-        LRequest2.centerCrop();
-        LRequest2.transform(new RoundedCornersTransformation(22));
-        LRequest2.placeholder(R.drawable.ic_user);
-        LRequest2.into(friendViewHolder.photo, null);
+        RequestCreator roundedRequest = Picasso.get().load(map.get("url"));
+        roundedRequest.fit();
+        roundedRequest.centerCrop();
+        roundedRequest.transform(new RoundedCornersTransformation(22));
+        roundedRequest.placeholder(R.drawable.ic_user);
+        roundedRequest.into(friendViewHolder.photo, null);
 
         if(actionMode==0){
             friendViewHolder.actionButton.setText(context.getString(R.string.remove));
