@@ -160,10 +160,6 @@ public class DonationCatalogueFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            getArguments().getString("param1");
-            getArguments().getString("param2");
-        }
         // Context and helper are taken here, before views exist, so the listener fields can use
         // them.
         context = getContext();
