@@ -2,6 +2,7 @@ package app.ui.linkify;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.RectF;
 import android.text.Layout;
 import android.text.Selection;
@@ -146,7 +147,7 @@ public final class BetterLinkMovementMethod extends LinkMovementMethod {
 
         // Read after ACTION_DOWN updates pressedSpan, so the return value says whether this
         // gesture began on a link.
-        boolean isLegacy = (pressedSpan != null);
+        boolean touchStartedOverLink = (pressedSpan != null);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -181,7 +182,7 @@ public final class BetterLinkMovementMethod extends LinkMovementMethod {
             // a long press.
             case MotionEvent.ACTION_UP:
                 if (!longPressed) {
-                    if (isLegacy && link == pressedSpan) {
+                    if (touchStartedOverLink && link == pressedSpan) {
                         // Prepare the link's target to be able to hand it over to the link click listener
                         final LinkTarget linkTarget = LinkTarget.of(widget, link);
 
@@ -194,7 +195,7 @@ public final class BetterLinkMovementMethod extends LinkMovementMethod {
                             // Assumes every listener is a LinkClickHandler; any other type throws
                             // here.
                             LinkClickHandler handler = (LinkClickHandler) clickListener;
-                            ((ClipboardManager) handler.view.getContext().getSystemService("clipboard"))
+                            ((ClipboardManager) handler.view.getContext().getSystemService(Context.CLIPBOARD_SERVICE))
                                     .setPrimaryClip(ClipData.newPlainText("url", uri));
                             Toast.makeText(handler.view.getContext(), R.string.copied_to_clipboard,
                                     Toast.LENGTH_SHORT).show();
@@ -223,7 +224,7 @@ public final class BetterLinkMovementMethod extends LinkMovementMethod {
         }
         // Returning true consumes the event only for gestures that started on a link, so other
         // touches reach the view.
-        return isLegacy;
+        return touchStartedOverLink;
     }
 
     public static final class HighlightClearTask implements Runnable {
