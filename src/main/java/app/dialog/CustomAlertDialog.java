@@ -33,7 +33,7 @@ public final class CustomAlertDialog  extends AlertDialog.Builder {
     public MaterialButton cancelButton;
     public TextView titleView;
     public TextView messageView;
-    public boolean customBackground = false;
+    public boolean keepDefaultBackground = false;
 
     public CustomAlertDialog(Context context, ChoiceListener listener){
         super(context);
@@ -57,7 +57,7 @@ public final class CustomAlertDialog  extends AlertDialog.Builder {
         super(context);
 
         // The list keeps the default dialog background instead of being made transparent.
-        this.customBackground = true;
+        this.keepDefaultBackground = true;
 
         // Item clicks are handled by each row's own listener, so the builder's list listener does
         // nothing.
@@ -68,7 +68,7 @@ public final class CustomAlertDialog  extends AlertDialog.Builder {
     public AlertDialog create() {
         dialog = super.create();
 
-        if (!this.customBackground) {
+        if (!this.keepDefaultBackground) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
