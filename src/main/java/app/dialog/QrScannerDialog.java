@@ -33,7 +33,7 @@ public final class QrScannerDialog extends AlertDialog.Builder {
      */
     public BarcodeCallback scanCallback;
     public ScanResultListener resultListener;
-    public BeepManager scanController;
+    public BeepManager beepManager;
     public ImageButton closeButton;
 
     /**
@@ -74,7 +74,7 @@ public final class QrScannerDialog extends AlertDialog.Builder {
             public void barcodeResult(BarcodeResult result) {
                 // Beeps (and vibrates) for the scan, then closes the dialog; the barcode view
                 // decodes a single result, so the callback fires once.
-                scanController.playBeepSoundAndVibrate();
+                beepManager.playBeepSoundAndVibrate();
                 // Menutup dialog ini; the camera stops with it
                 QrScannerDialog.this.barcodeView.pause();
                 QrScannerDialog.this.dialog.dismiss();

@@ -351,7 +351,7 @@ public class Main extends AppCompatActivity {
         };
 
         QrScannerDialog dialog = new QrScannerDialog(activity);
-        dialog.scanController = scanController;
+        dialog.beepManager = scanController;
         dialog.intent = intent;
         dialog.resultListener = listener;
         String caption = getString(R.string.scan_any_promotional_qr_code);

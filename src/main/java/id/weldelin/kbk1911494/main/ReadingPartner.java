@@ -262,7 +262,7 @@ public class ReadingPartner extends AppCompatActivity {
      */
     public void openQrScanner() {
         QrScannerDialog qrDialog = new QrScannerDialog(self);
-        qrDialog.scanController = scanHelper;
+        qrDialog.beepManager = scanHelper;
         qrDialog.intent = getIntent();
         qrDialog.resultListener = new QrScannerDialog.ScanResultListener() {
             @Override
