@@ -22,7 +22,7 @@ public final class DanamonPayClickListener implements View.OnClickListener {
         // The processing message is shown before the request is sent, so it stays up until the
         // callback reports a result.
         this.activity.e0(activity.getString(R.string.processing_payment));
-        DanamonPayment presenter = (DanamonPayment) this.activity.K;
+        DanamonOnlinePresenter presenter = (DanamonOnlinePresenter) this.activity.K;
         // The stored authentication token is read at click time rather than captured earlier.
         presenter.getMidtransSDK().paymentUsingDanamonOnline(
                 presenter.getMidtransSDK().readAuthenticationToken(),

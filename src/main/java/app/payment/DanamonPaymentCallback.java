@@ -8,9 +8,9 @@ import com.midtrans.sdk.corekit.models.TransactionResponse;
  */
 public final class DanamonPaymentCallback implements TransactionCallback {
 
-    public final DanamonPayment owner;
+    public final DanamonOnlinePresenter owner;
 
-    public DanamonPaymentCallback(final DanamonPayment owner) {
+    public DanamonPaymentCallback(final DanamonOnlinePresenter owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import com.midtrans.sdk.uikit.abstracts.BasePaymentView;
 /**
  * Presenter for the Danamon online payment screen; it holds only its view.
  */
-public final class DanamonPayment extends BasePaymentPresenter<BasePaymentView> {
+public final class DanamonOnlinePresenter extends BasePaymentPresenter<BasePaymentView> {
 
-    public DanamonPayment(BasePaymentView view) {
+    public DanamonOnlinePresenter(BasePaymentView view) {
         this.view = view;
     }
 }
