@@ -70,7 +70,7 @@ public final class CoreUtils implements Lifecycle {
     /**
      * Computes a combinatorial value from the given widths.
      */
-    public static int countWays(int[] balls, int kMinusOne, boolean countOnly) {
+    public static int countWays(int[] balls, int maxWidth, boolean noNarrow) {
         int n = 0;
         for (int width : balls) {
             n += width;
@@ -90,17 +90,17 @@ public final class CoreUtils implements Lifecycle {
                 int remaining = balls.length - i;
                 int balls1 = remaining - 2;
                 int paths = binomial(n2 - 1, balls1);
-                if (countOnly && m == 0) {
+                if (noNarrow && m == 0) {
                     final int k = remaining - 1;
                     if (n2 - k >= k)
                         paths -= binomial(n2 - remaining, balls1);
                 }
                 if (remaining - 1 > 1) {
                     int tmp = 0;
-                    for (int m0 = n2 - balls1; m0 > kMinusOne; m0--)
+                    for (int m0 = n2 - balls1; m0 > maxWidth; m0--)
                         tmp += binomial(n2 - m0 - 1, remaining - 3);
                     paths -= (last - i) * tmp;
-                } else if (n2 > kMinusOne) {
+                } else if (n2 > maxWidth) {
                     paths--;
                 }
                 ways += paths;
