@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import config.Config;
 
+import id.weldelin.kbk1911494.BuildConfig;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import okhttp3.Interceptor;
@@ -73,7 +74,7 @@ public final class FileDownloader
                 requestBuilder.header("CLIENTID", String.valueOf(Config.CLIENT_ID));
                 requestBuilder.header("UUID", settings.getOrCreateUuid());
                 requestBuilder.header("OS", "ANDROID");
-                requestBuilder.header("VERSIONCODE", Integer.toString(58));
+                requestBuilder.header("VERSIONCODE", Integer.toString(BuildConfig.VERSION_CODE));
                 // Each stored value falls back to a fixed default when the preference is missing.
                 requestBuilder.header("MAXCONTENT", settings.prefs.getString("MAXCONTENT", "3"));
                 requestBuilder.header("MAXDAY", settings.prefs.getString("MAXDAY", "7"));
@@ -97,10 +98,9 @@ public final class FileDownloader
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(fileUrl);
         Request request = requestBuilder.build();
-        OkHttpClient downloadClient = client;
         // Asynchronous: the constructor returns at once, and the file is written on the call's
         // worker thread.
-        downloadClient.newCall(request).enqueue(new SaveResponseCallback(this));
+        client.newCall(request).enqueue(new SaveResponseCallback(this));
     }
 
     /**
