@@ -2,7 +2,6 @@ package gopay;
 
 import android.view.View;
 
-import com.midtrans.sdk.uikit.abstracts.BaseActivity;
 import com.midtrans.sdk.uikit.views.gopay.status.GoPayStatusActivity;
 
 /**
@@ -21,9 +20,7 @@ public final class PaymentRetryListener implements View.OnClickListener
 
     public final void onClick(View view)
     {
-        BaseActivity baseActivity = this.activity;
-        int ignored = GoPayStatusActivity.O;
-        baseActivity.d0();
+        this.activity.d0();
         // The order id is fixed when the listener is built; K is read from the activity on each
         // click.
         this.activity.r0(this.orderId, this.activity.K);

@@ -16,7 +16,6 @@ public final class QrScanListener implements View.OnClickListener
         GoPayStatusActivity statusActivity = this.activity;
         // The string is looked up on each click, so it follows the current locale resources.
         String message = statusActivity.getString(id.weldelin.kbk1911494.R.string.confirm_gopay_qr_scan_tablet);
-        int ignored = GoPayStatusActivity.O;
         statusActivity.s0(message);
     }
 
