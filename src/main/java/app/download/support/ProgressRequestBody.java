@@ -59,11 +59,10 @@ public final class ProgressRequestBody extends RequestBody
             // counted.
             super.write(source, byteCount);
             bytesWritten += byteCount;
-            ProgressCallback callback = listener;
             // Asks the delegate for its length on every write.
             long total = ProgressRequestBody.this.contentLength();
             // Progress is shown on the splash screen's progress bar
-            Splash.UploadProgress progress = (Splash.UploadProgress) callback;
+            Splash.UploadProgress progress = (Splash.UploadProgress) listener;
             // Both values are cast to int, so the bar works correctly only for bodies under 2 GB.
             progress.splash.progressBar.setMax((int) total);
             progress.splash.progressBar.setProgress((int) bytesWritten);

@@ -44,9 +44,8 @@ public final class RoundedCornersTransformation implements Transformation
         // transparent.
         Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        RectF bounds = new RectF((float) 0, (float) 0, (float) source.getWidth() - (float) 0,
-            (float) source.getHeight() - (float) 0);
-        canvas.drawRoundRect(bounds, (float) this.radius, (float) this.radius, paint);
+        RectF bounds = new RectF(0, 0, source.getWidth(), source.getHeight());
+        canvas.drawRoundRect(bounds, this.radius, this.radius, paint);
         // The source is recycled once the copy is drawn, so callers must not use it afterwards.
         if (source != output)
         {
