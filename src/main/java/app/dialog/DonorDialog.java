@@ -55,12 +55,12 @@ public final class DonorDialog extends AlertDialog.Builder {
         this.listener = listener;
         this.donorsJson = donorsJson;
 
-        AppStorageHelper s = AppStorageHelper.getInstance(context);
+        AppStorageHelper helper = AppStorageHelper.getInstance(context);
 
         try {
             // If conversion throws, the list stays empty and no adapter is set, but the dialog
             // still shows.
-            s.jsonArrayToMaps(donors, donorsJson);
+            helper.jsonArrayToMaps(donors, donorsJson);
 
             PatronsAdapter adapter = new PatronsAdapter(donors, context);
             recyclerView.setAdapter(adapter);
