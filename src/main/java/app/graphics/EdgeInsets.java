@@ -61,8 +61,7 @@ public final class EdgeInsets {
     @Override
     public final int hashCode() {
         // For example, (1, 2, 3, 4) gives ((1*31+2)*31+3)*31+4 = 31810.
-        int hashCode = (((((this.left * 31) + this.top) * 31) + this.right) * 31) + this.bottom;
-        return hashCode;
+        return (((((this.left * 31) + this.top) * 31) + this.right) * 31) + this.bottom;
     }
 
     @Override

@@ -140,16 +140,14 @@ public final class CoreUtils implements Lifecycle {
      * Returns the simple name of the object's class.
      */
     public static final String simpleNameOf(Object obj) {
-        String simpleName = obj.getClass().getSimpleName();
-        return simpleName;
+        return obj.getClass().getSimpleName();
     }
 
     /**
      * Returns the hex string of the identityHashCode.
      */
     public static final String identityHashHex(Object obj) {
-        String hexString = Integer.toHexString(System.identityHashCode(obj));
-        return hexString;
+        return Integer.toHexString(System.identityHashCode(obj));
     }
 
     @Override
