@@ -17,8 +17,7 @@ public final class ExpirationTimer extends CountDownTimer
         // On expiry the countdown label is hidden and the status text switches to the expired
         // message.
         this.activity.H.setVisibility(View.GONE);
-        GoPayStatusActivity statusActivity = this.activity;
-        statusActivity.M.setText(statusActivity.getString(id.weldelin.kbk1911494.R.string.gopay_expiration_expired));
+        this.activity.M.setText(this.activity.getString(id.weldelin.kbk1911494.R.string.gopay_expiration_expired));
     }
 
     public final void onTick(long millisUntilFinished)

@@ -13,10 +13,9 @@ public final class QrScanListener implements View.OnClickListener
 
     public final void onClick(View view)
     {
-        GoPayStatusActivity statusActivity = this.activity;
         // The string is looked up on each click, so it follows the current locale resources.
-        String message = statusActivity.getString(id.weldelin.kbk1911494.R.string.confirm_gopay_qr_scan_tablet);
-        statusActivity.s0(message);
+        String message = this.activity.getString(id.weldelin.kbk1911494.R.string.confirm_gopay_qr_scan_tablet);
+        this.activity.s0(message);
     }
 
     public QrScanListener(GoPayStatusActivity activity)
