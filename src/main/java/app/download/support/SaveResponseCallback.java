@@ -30,13 +30,13 @@ public final class SaveResponseCallback implements Callback
         {
             if (response.message().equals("OK"))
             {
-                BufferedSource byteSource = response.body().source();
+                BufferedSource source = response.body().source();
                 // Reading the whole body drives ProgressSource, which posts progress and the final
                 // completion; the file is closed even when the copy fails.
-                try (BufferedSink bufferedByteSink = Okio.buffer(Okio.sink(downloader.outputFile)))
+                try (BufferedSink sink = Okio.buffer(Okio.sink(downloader.outputFile)))
                 {
-                    bufferedByteSink.writeAll(byteSource);
-                    bufferedByteSink.flush();
+                    sink.writeAll(source);
+                    sink.flush();
                 }
             }
         }
