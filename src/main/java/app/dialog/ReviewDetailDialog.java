@@ -49,12 +49,12 @@ public final class ReviewDetailDialog extends AlertDialog.Builder {
         this.profileNameView.setText(profileName);
         this.commentView.setText(comment);
         // Memuat gambar profil dari URL.
-        RequestCreator url = Picasso.get().load(imageUrl);
-        url.fit();
-        url.centerCrop();
-        url.error(R.mipmap.ic_launcher_round);
+        RequestCreator request = Picasso.get().load(imageUrl);
+        request.fit();
+        request.centerCrop();
+        request.error(R.mipmap.ic_launcher_round);
         // A null callback means load failures are not reported anywhere.
-        url.into(this.profileImage, null);
+        request.into(this.profileImage, null);
     }
 
     @Override
