@@ -11,7 +11,6 @@ import com.midtrans.sdk.uikit.abstracts.BaseActivity;
 
 /** The GoPay status screen (QR code and countdown). Members under their obfuscated names. */
 public class GoPayStatusActivity extends BaseActivity {
-    public static int O;
     /** The countdown text. */
     public TextView H;
     /** The status text. */
