@@ -22,7 +22,7 @@ public final class LoginButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // While a request is pending this flag is true, so further taps do nothing until
-        // LoginResponseCallback2 clears it.
+        // LoginSubmitCallback clears it.
         if(!this.login.socialLoginEnabled) {
 
             AwesomeValidation validation = new AwesomeValidation(ValidationStyle.BASIC);
@@ -38,7 +38,7 @@ public final class LoginButtonListener implements View.OnClickListener {
                 //start api request
                 this.login.socialLoginEnabled = true;
                 this.login.warningBox.setVisibility(View.GONE);
-                // Blank label while the progress bar shows; LoginResponseCallback2 restores the
+                // Blank label while the progress bar shows; LoginSubmitCallback restores the
                 // text.
                 this.login.loginButton.setText("");
                 this.login.progressBar.setVisibility(View.VISIBLE);
@@ -47,7 +47,7 @@ public final class LoginButtonListener implements View.OnClickListener {
                 builder.add("user",username);
                 builder.add("pass",pass);
                 FormBody params = builder.build();
-                this.login.api.postJson("https://readlib.example/api/wl/executeLogin",params,new LoginResponseCallback2(this.login),null);
+                this.login.api.postJson("https://readlib.example/api/wl/executeLogin",params,new LoginSubmitCallback(this.login),null);
             }
         }
     }

@@ -22,7 +22,7 @@ import app.callbacks.LoginFocusListener;
 import app.callbacks.LoginForgotClick;
 import app.callbacks.LoginPanelSwitchListener;
 import app.callbacks.LoginPasswordToggleClick;
-import app.callbacks.LoginResponseCallback;
+import app.callbacks.LogoutCallback;
 import app.callbacks.LoginSignUpClick;
 import app.callbacks.LoginTokenResponse;
 import app.callbacks.PasswordFocusListener;
@@ -192,7 +192,7 @@ public class Login extends AppCompatActivity {
             String userId = api.getUserId();
             FormBody formBody = new FormBody.Builder().add("id", userId).build();
 
-            api.postJson("https://reader.example/api/wl/executeLogout", formBody, new LoginResponseCallback(activity), null);
+            api.postJson("https://reader.example/api/wl/executeLogout", formBody, new LogoutCallback(activity), null);
         }
         else api.clearSession();
     }

@@ -15,9 +15,9 @@ import org.json.JSONObject;
  * Handles the login reply: it clears the in-flight state, saves the session and then loads the
  * partner list.
  */
-public final class LoginResponseCallback2 implements AppStorageHelper.ResponseListener {
+public final class LoginSubmitCallback implements AppStorageHelper.ResponseListener {
     public final Login login;
-    public LoginResponseCallback2(Login activity) {
+    public LoginSubmitCallback(Login activity) {
         login = activity;
     }
     @Override
@@ -30,9 +30,7 @@ public final class LoginResponseCallback2 implements AppStorageHelper.ResponseLi
             int code = response.getInt("code");
             if(code == 200) {
                 JSONObject data = response.getJSONObject("data");
-                // The server's id_user is stored under the same key, despite the local variable
-                // name.
-                String email = data.getString("id_user");
+                String userId = data.getString("id_user");
                 String username = data.getString("username");
                 String name = data.getString("nama");
                 String level = data.getString("level");
@@ -44,7 +42,7 @@ public final class LoginResponseCallback2 implements AppStorageHelper.ResponseLi
                 HashMap<String,String> values = new HashMap<String,String>();
                 values.put("nama",name);
                 values.put("token",token);
-                values.put("id_user",email);
+                values.put("id_user",userId);
                 values.put("username",username);
                 values.put("level",level);
                 values.put("url_foto",photo);

@@ -5,7 +5,7 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
 
-public final class LoginResponseCallback implements AppStorageHelper.ResponseListener {
+public final class LogoutCallback implements AppStorageHelper.ResponseListener {
 
   public final Login login;
 
@@ -19,7 +19,7 @@ public final class LoginResponseCallback implements AppStorageHelper.ResponseLis
     login.api.clearSession();
   }
 
-  public LoginResponseCallback(Login l) {
+  public LogoutCallback(Login l) {
     this.login = l;
   }
 }
