@@ -33,8 +33,8 @@ import app.adapters.PublisherBookAdapter;
 import app.callbacks.PublisherContentDismissListener;
 import app.callbacks.PublisherContentRefreshListener;
 import app.callbacks.PublisherScrollListener;
-import app.callbacks.PublisherSortListener;
-import app.callbacks.PublisherSortListener2;
+import app.callbacks.PublisherSortAscListener;
+import app.callbacks.PublisherSortDescListener;
 
 import app.download.support.VerticalSpacingDecoration;
 
@@ -126,8 +126,8 @@ public class PublisherContent extends AppCompatActivity {
         btnClose.setOnClickListener(new PublisherContentDismissListener(this));
         sortPriceLowHigh.setVisibility(View.GONE);
         sortPriceHighLow.setVisibility(View.GONE);
-        sortTitleAZ.setOnClickListener(new PublisherSortListener2(this));
-        sortTitleZA.setOnClickListener(new PublisherSortListener(this));
+        sortTitleAZ.setOnClickListener(new PublisherSortAscListener(this));
+        sortTitleZA.setOnClickListener(new PublisherSortDescListener(this));
 
         filterButton.setOnClickListener(filterClickListener);
 

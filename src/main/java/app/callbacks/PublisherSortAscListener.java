@@ -8,11 +8,11 @@ import id.weldelin.kbk1911494.main.PublisherContent;
 
 import java.util.Collections;
 
-public final class PublisherSortListener2 implements View.OnClickListener {
+public final class PublisherSortAscListener implements View.OnClickListener {
 
     public final PublisherContent content;
 
-    public PublisherSortListener2(PublisherContent p) {
+    public PublisherSortAscListener(PublisherContent p) {
         this.content = p;
     }
 
@@ -22,10 +22,8 @@ public final class PublisherSortListener2 implements View.OnClickListener {
 
             // Sorting an empty list is skipped, but the filter menu is still dismissed.
             if (content.contents.size() > 0) {
-                String sortDirection = "asc";
-                String sortBy = "judul";
                 // Always sorts by the "judul" key in ascending order, whatever was sorted before.
-                Collections.sort(content.contents, new MapKeyComparator(sortBy, sortDirection));
+                Collections.sort(content.contents, new MapKeyComparator("judul", "asc"));
                 content.adapter.notifyDataSetChanged();
             }
 

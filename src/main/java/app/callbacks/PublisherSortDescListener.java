@@ -10,7 +10,7 @@ import java.util.Collections;
 /**
  * Sort konten publisher berdasarkan judul secara menurun (Z-A)
  */
-public final class PublisherSortListener implements View.OnClickListener {
+public final class PublisherSortDescListener implements View.OnClickListener {
 
     // ================= GLOBAL ===================
     public final PublisherContent content;
@@ -43,7 +43,7 @@ public final class PublisherSortListener implements View.OnClickListener {
     }
 
     // ================= CONSTRUCTOR ==============
-    public PublisherSortListener(PublisherContent content) {
+    public PublisherSortDescListener(PublisherContent content) {
         // Sorting changes content.contents in place, so the adapter must be backed by that same
         // list.
         this.content = content;
