@@ -23,8 +23,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
 
-import app.callbacks.AccountDetailsCheckedListener;
-import app.callbacks.AccountDetailsTypeListener;
+import app.callbacks.AccountDetailsFemaleListener;
+import app.callbacks.AccountDetailsMaleListener;
 import app.callbacks.AccountUpdateCallback;
 import okhttp3.FormBody;
 import id.weldelin.kbk1911494.R;
@@ -349,8 +349,8 @@ public class AccountDetails extends AppCompatActivity {
 
         // Attached after the initial check so that setting the stored gender does not fire these
         // listeners.
-        maleRadio.setOnCheckedChangeListener(new AccountDetailsCheckedListener(this));
-        femaleRadio.setOnCheckedChangeListener(new AccountDetailsTypeListener(this));
+        maleRadio.setOnCheckedChangeListener(new AccountDetailsMaleListener(this));
+        femaleRadio.setOnCheckedChangeListener(new AccountDetailsFemaleListener(this));
 
         togglePasswordButton.setOnClickListener(togglePasswordListener);
         toggleRetypePasswordButton.setOnClickListener(toggleRetypePasswordListener);

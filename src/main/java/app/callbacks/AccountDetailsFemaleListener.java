@@ -9,12 +9,12 @@ import id.weldelin.kbk1911494.main.AccountDetails;
  * OnCheckedChangeListener untuk pilihan gender "P" di AccountDetails.
  * Mengatur warna teks pilihan dan simpan gender = "P" saat dicentang.
  */
-public final class AccountDetailsTypeListener implements CompoundButton.OnCheckedChangeListener {
+public final class AccountDetailsFemaleListener implements CompoundButton.OnCheckedChangeListener {
 
     public final AccountDetails details;
 
     // Konstruktor listener, simpan referensi ke AccountDetails
-    public AccountDetailsTypeListener(AccountDetails details) {
+    public AccountDetailsFemaleListener(AccountDetails details) {
         // This listener pairs with the "L" listener; each sets gender only when its own radio
         // becomes checked.
         this.details = details;

@@ -9,11 +9,11 @@ import id.weldelin.kbk1911494.main.AccountDetails;
  * OnCheckedChangeListener untuk pilihan gender "L" di halaman Account Details.
  * Update warna teks pilihan dan menyimpan gender saat dicentang.
  */
-public final class AccountDetailsCheckedListener implements CompoundButton.OnCheckedChangeListener {
+public final class AccountDetailsMaleListener implements CompoundButton.OnCheckedChangeListener {
 
     public final AccountDetails details;
 
-    public AccountDetailsCheckedListener(AccountDetails details) {
+    public AccountDetailsMaleListener(AccountDetails details) {
         // Sets the male gender value only; clearing is left to the paired "P" listener when the
         // other radio is checked.
         this.details = details;
