@@ -19,10 +19,10 @@ import org.json.JSONObject;
  * owner.listener.reader.
  */
 public final class ReaderCopyResponse implements AppStorageHelper.ResponseListener {
-    public final ReaderNoteCallback owner;
+    public final ReaderTextSelectCallback owner;
     public final String contentId;
 
-    public ReaderCopyResponse(ReaderNoteCallback textSelectCallback, String contentId) {
+    public ReaderCopyResponse(ReaderTextSelectCallback textSelectCallback, String contentId) {
         this.owner = textSelectCallback;
         this.contentId = contentId;
     }

@@ -25,7 +25,7 @@ public final class ReaderTextSelectListener implements AnnotToolSelect.TextSelec
     public final boolean onSelectedText(List<RectF> list, String selectedText) {
         // Whitespace-only selections open no dialog.
         if (selectedText.trim().length() > 0) {
-            new TextSelectDialog(this.reader.activity, selectedText, new ReaderNoteCallback(this), this.reader.tts).create().show();
+            new TextSelectDialog(this.reader.activity, selectedText, new ReaderTextSelectCallback(this), this.reader.tts).create().show();
             Reader owner = this.reader;
             owner.annotationMode = false;
             owner.readerView.changeGestureType(BaseGestureProcessor.GestureType.VIEW);

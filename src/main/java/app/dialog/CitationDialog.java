@@ -20,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Reader;
 
-import app.callbacks.ReaderStringCallback;
+import app.callbacks.ReaderCitationCallback;
 
 /**
  * Non-cancelable dialog that shows a citation and copies it to the clipboard.
@@ -69,9 +69,9 @@ public final class CitationDialog extends AlertDialog.Builder {
                 // The dialog is dismissed first, so the snackbar appears over the reader rather
                 // than the dialog.
                 dialog.dismiss();
-                // This cast requires a ReaderStringCallback; the copied label (its author field) and
+                // This cast requires a ReaderCitationCallback; the copied label (its author field) and
                 // text (its title field) come from it, not from the displayed views.
-                ReaderStringCallback callback = (ReaderStringCallback) listener;
+                ReaderCitationCallback callback = (ReaderCitationCallback) listener;
                 ((ClipboardManager) callback.reader.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(callback.author, callback.title));
                 Reader reader = callback.reader;
                 Snackbar.make(reader.mainContainer, reader.getString(R.string.copy_to_clipboard), Snackbar.LENGTH_SHORT).show();

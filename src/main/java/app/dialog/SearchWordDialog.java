@@ -18,7 +18,7 @@ import id.weldelin.kbk1911494.main.Reader;
 
 import app.adapters.LogUtil;
 
-import app.callbacks.ReaderPageCallback;
+import app.callbacks.ReaderSearchCallback;
 
 public final class SearchWordDialog extends AlertDialog.Builder {
 
@@ -57,9 +57,9 @@ public final class SearchWordDialog extends AlertDialog.Builder {
                 // previous button.
                 if (searchBox.getText().toString().length() > 0){
                     String query = searchBox.getText().toString();
-                    // The listener must be a ReaderPageCallback, since its reader field is read
+                    // The listener must be a ReaderSearchCallback, since its reader field is read
                     // directly; another type throws before the try block.
-                    ReaderPageCallback callback = (ReaderPageCallback) listener;
+                    ReaderSearchCallback callback = (ReaderSearchCallback) listener;
                     try {
                         Reader reader = callback.reader;
                         // Hanya mencari ke depan jika belum berada di halaman terakhir
@@ -92,7 +92,7 @@ public final class SearchWordDialog extends AlertDialog.Builder {
             public void onClick(View view) {
                 if (searchBox.getText().toString().length() > 0){
                     String query = searchBox.getText().toString();
-                    ReaderPageCallback callback = (ReaderPageCallback) listener;
+                    ReaderSearchCallback callback = (ReaderSearchCallback) listener;
                     try {
                         Reader reader = callback.reader;
                         // Hanya mencari ke belakang jika belum berada di halaman pertama
@@ -136,7 +136,7 @@ public final class SearchWordDialog extends AlertDialog.Builder {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH){
                     if (!searchBox.getText().toString().isEmpty()){
                         String query = searchBox.getText().toString();
-                        ReaderPageCallback callback = (ReaderPageCallback) listener;
+                        ReaderSearchCallback callback = (ReaderSearchCallback) listener;
                         try {
                             Reader reader = callback.reader;
                             // The Enter key search has no page bound; it runs from any page as

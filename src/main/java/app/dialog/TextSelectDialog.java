@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.Snackbar;
 import id.weldelin.kbk1911494.R;
 
 import app.callbacks.ReaderCopyResponse;
-import app.callbacks.ReaderNoteCallback;
+import app.callbacks.ReaderTextSelectCallback;
 
 import okhttp3.FormBody;
 
@@ -82,9 +82,9 @@ public final class TextSelectDialog extends AlertDialog.Builder {
              */
             @Override
             public void onClick(View v) {
-                // The listener must be a ReaderNoteCallback, since the reader's
+                // The listener must be a ReaderTextSelectCallback, since the reader's
                 // content id, page count and API client are read through it.
-                ReaderNoteCallback handler = (ReaderNoteCallback) listener;
+                ReaderTextSelectCallback handler = (ReaderTextSelectCallback) listener;
                 FormBody.Builder form = new FormBody.Builder();
                 // Copying is not done locally; a check request is sent with the content id and
                 // total page count, and ReaderCopyResponse decides what to do with the selected

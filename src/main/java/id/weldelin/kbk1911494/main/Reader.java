@@ -67,13 +67,13 @@ import app.callbacks.ReaderAnnotationSaveListener;
 import app.callbacks.ReaderAuthResponse;
 import app.callbacks.ReaderReturnResponseHandler;
 import app.callbacks.ReaderBackClickListener;
+import app.callbacks.ReaderCitationCallback;
 import app.callbacks.ReaderContentLoader;
 import app.callbacks.ReaderDismissListener;
 import app.callbacks.ReaderExitListener;
 import app.callbacks.ReaderFinishResponseHandler;
-import app.callbacks.ReaderPageCallback;
+import app.callbacks.ReaderSearchCallback;
 import app.callbacks.ReaderShowDialogListener;
-import app.callbacks.ReaderStringCallback;
 import app.callbacks.ReaderTabConfigurator;
 import app.callbacks.ReadingPingTimer;
 import app.callbacks.SessionTimeoutTimer;
@@ -240,7 +240,7 @@ public class Reader extends AppCompatActivity {
             menuDialog.dismiss();
             int id = view.getId();
             if (id == R.id.btnMenuSearch) {
-                new SearchWordDialog(activity, new ReaderPageCallback(activity)).create().show();
+                new SearchWordDialog(activity, new ReaderSearchCallback(activity)).create().show();
             } else if (id == R.id.btnCiteApa) {
                 showCitation(R.string.reader_cite_apa, "apa_style");
             } else if (id == R.id.btnCiteMla) {
@@ -428,7 +428,7 @@ public class Reader extends AppCompatActivity {
         String label = getString(labelId);
         String citation = data.optString(styleKey);
         // The copy puts the style name as the clip label and the citation as plain text.
-        new CitationDialog(activity, label, citation, new ReaderStringCallback(activity, label,
+        new CitationDialog(activity, label, citation, new ReaderCitationCallback(activity, label,
                 Html.fromHtml(citation, Html.FROM_HTML_MODE_LEGACY).toString())).create().show();
     }
 

@@ -5,10 +5,10 @@ import app.dialog.TextSelectDialog;
 /**
  * Bridges the text-select dialog back to the reader through its listener.
  */
-public final class ReaderNoteCallback implements TextSelectDialog.TextSelectListener {
+public final class ReaderTextSelectCallback implements TextSelectDialog.TextSelectListener {
     public final ReaderTextSelectListener listener;
 
-    public ReaderNoteCallback(ReaderTextSelectListener readerTextSelectListener) {
+    public ReaderTextSelectCallback(ReaderTextSelectListener readerTextSelectListener) {
         this.listener = readerTextSelectListener;
     }
 }

@@ -6,10 +6,10 @@ import id.weldelin.kbk1911494.main.Reader;
 /**
  * Search dialog listener holding the reader it acts on.
  */
-public final class ReaderPageCallback implements SearchWordDialog.SearchListener {
+public final class ReaderSearchCallback implements SearchWordDialog.SearchListener {
     public final Reader reader;
 
-    public ReaderPageCallback(Reader reader) {
+    public ReaderSearchCallback(Reader reader) {
         this.reader = reader;
     }
 }
