@@ -19,10 +19,10 @@ import org.json.JSONObject;
  */
 public final class QuoteCopyCallback implements AppStorageHelper.ResponseListener {
     public final ReaderQuoteHolder owner;
-    public final String quote;
-    public QuoteCopyCallback(ReaderQuoteHolder owner, String quote) {
+    public final String page;
+    public QuoteCopyCallback(ReaderQuoteHolder owner, String page) {
         this.owner = owner;
-        this.quote = quote;
+        this.page = page;
     }
     @Override
     public final void onSuccess(JSONObject response) {
@@ -30,9 +30,9 @@ public final class QuoteCopyCallback implements AppStorageHelper.ResponseListene
             int code = response.getInt("code");
             if (code == 200) {
                 ClipboardManager clipboard = (ClipboardManager)this.owner.reader.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                // The page text comes from this callback's own quote field, while the quote text
-                // comes from the holder.
-                ClipData clip = ClipData.newPlainText("ReadLib",this.owner.quote+"\n\nJUDUL : "+this.owner.reader.title+"\nHALAMAN : "+this.quote+"\nKUTIPAN : "+this.owner.quote+"\nPENULIS : "+this.owner.reader.author+"\nPENERBIT : "+this.owner.reader.publisher+"\nTAHUN TERBIT : "+this.owner.reader.publicationYear+"\nISBN : "+this.owner.reader.isbn);
+                // The page label comes from this callback, while the quote text comes from the
+                // holder.
+                ClipData clip = ClipData.newPlainText("ReadLib",this.owner.quote+"\n\nJUDUL : "+this.owner.reader.title+"\nHALAMAN : "+this.page+"\nKUTIPAN : "+this.owner.quote+"\nPENULIS : "+this.owner.reader.author+"\nPENERBIT : "+this.owner.reader.publisher+"\nTAHUN TERBIT : "+this.owner.reader.publicationYear+"\nISBN : "+this.owner.reader.isbn);
                 clipboard.setPrimaryClip(clip);
                 Snackbar.make(this.owner.reader.mainContainer,this.owner.reader.getString(R.string.copy_to_clipboard),Snackbar.LENGTH_SHORT).show();
                 // Other screens listening for BROADCAST_QUOTE can reload their quote lists after a

@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 public final class ReaderCopyResponse implements AppStorageHelper.ResponseListener {
     public final ReaderTextSelectCallback owner;
-    public final String contentId;
+    public final String selectedText;
 
-    public ReaderCopyResponse(ReaderTextSelectCallback textSelectCallback, String contentId) {
+    public ReaderCopyResponse(ReaderTextSelectCallback textSelectCallback, String selectedText) {
         this.owner = textSelectCallback;
-        this.contentId = contentId;
+        this.selectedText = selectedText;
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class ReaderCopyResponse implements AppStorageHelper.ResponseListen
                 // The copy dialog opens only while the remaining count is positive; zero or
                 // negative shows the warning instead.
                 if (remaining > 0) {
-                    new CopyTextDialog(this.owner.listener.reader.activity, remaining, this.contentId, new ReaderQuoteHolder(this.owner.listener.reader, contentId)).create().show();
+                    new CopyTextDialog(this.owner.listener.reader.activity, remaining, this.selectedText, new ReaderQuoteHolder(this.owner.listener.reader, selectedText)).create().show();
                 } else {
                     Reader reader = this.owner.listener.reader;
                     Snackbar.make(this.owner.listener.reader.mainContainer, reader.getString(R.string.warning_copy_remaining),-1).show();
