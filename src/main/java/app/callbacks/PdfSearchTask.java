@@ -14,28 +14,28 @@ import id.weldelin.kbk1911494.R;
 import id.weldelin.kbk1911494.main.Reader;
 
 /**
- * Runs a keyword search on a worker thread, then updates the viewer on the UI thread; startIndex
+ * Runs a keyword search on a worker thread, then updates the viewer on the UI thread; direction
  * is the step per page, 0 meaning the current page only.
  */
 public final class PdfSearchTask implements Runnable {
     public final Reader reader;
-    public final int startIndex;
+    public final int direction;
     public final PDFDocument document;
-    public PdfSearchTask(Reader reader, int startIndex, PDFDocument document) {
+    public PdfSearchTask(Reader reader, int direction, PDFDocument document) {
         this.reader = reader;
-        this.startIndex = startIndex;
+        this.direction = direction;
         this.document = document;
     }
     @Override
     public final void run() {
         int page;
-        if (startIndex != 0) {
+        if (direction != 0) {
             // Without a previous hit the search starts at the current page; otherwise it steps
             // from the last hit, e.g. a hit on page 4 with step -1 starts at page 3.
             if (Register.getSearchInfo() == null) {
                 page = this.reader.readerView.getPageIdx();
             } else {
-                page = Register.getSearchInfo().getPageIdx() + this.startIndex;
+                page = Register.getSearchInfo().getPageIdx() + this.direction;
             }
             // Stops at either end of the document or when the search thread is interrupted;
             // searchInfo then keeps its earlier value.
@@ -47,7 +47,7 @@ public final class PdfSearchTask implements Runnable {
                     break;
                 }
 
-                page += this.startIndex;
+                page += this.direction;
             }
         } else {
             page = this.reader.readerView.getPageIdx();
