@@ -46,7 +46,7 @@ public final class ReviewSubmitClick implements View.OnClickListener {
             postParams.add("ulasan", reviewText);
             FormBody build = postParams.build();
             // The progress dialog is passed along for the API client to close.
-            detailBook.apiClient.postJson("https://books.example/api/wl/ulasanBukuAdd", build, new DetailBookResponse(detailBook), create);
+            detailBook.apiClient.postJson("https://books.example/api/wl/ulasanBukuAdd", build, new ReviewSubmitCallback(detailBook), create);
         }
     }
 }

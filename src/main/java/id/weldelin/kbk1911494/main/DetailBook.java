@@ -39,7 +39,6 @@ import app.adapters.HomepageBookAdapter;
 import app.adapters.LogUtil;
 import app.adapters.ReviewAdapter;
 
-import app.callbacks.BookListCallback;
 import app.callbacks.BookRatingCallback;
 import app.callbacks.BookRefreshListener;
 import app.callbacks.BorrowBookCallback;
@@ -48,6 +47,7 @@ import app.callbacks.DetailBookAuthResponse;
 import app.callbacks.DetailBookCloseListener;
 import app.callbacks.DetailBookCountResponse;
 import app.callbacks.DetailDismissClick;
+import app.callbacks.ReviewListCallback;
 import app.callbacks.ReviewSubmitClick;
 
 import app.download.support.StartSpacingDecoration;
@@ -472,7 +472,7 @@ public class DetailBook extends AppCompatActivity {
         context.apiClient.postJson(
                 "https://library.example/api/wl/ulasanBukuData",
                 requestBody,
-                new BookListCallback(context),
+                new ReviewListCallback(context),
                 null
         );
     }

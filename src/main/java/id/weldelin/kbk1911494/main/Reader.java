@@ -63,7 +63,7 @@ import app.adapters.FriendListAdapter;
 import app.adapters.LogUtil;
 
 import app.callbacks.PdfSearchTask;
-import app.callbacks.ReaderAnnotationSaveListener;
+import app.callbacks.ReaderAnnotationSendListener;
 import app.callbacks.ReaderAuthResponse;
 import app.callbacks.ReaderReturnResponseHandler;
 import app.callbacks.ReaderBackClickListener;
@@ -331,7 +331,7 @@ public class Reader extends AppCompatActivity {
 
         // Friends an annotation can be sent to; ReaderEventListener loads them on the first page.
         partnerItems = new ArrayList<>();
-        partnerAdapter = new FriendListAdapter(partnerItems, activity, 1, new ReaderAnnotationSaveListener(this));
+        partnerAdapter = new FriendListAdapter(partnerItems, activity, 1, new ReaderAnnotationSendListener(this));
         View partnerView = LayoutInflater.from(activity).inflate(R.layout.activity_reader_friends, null);
         RecyclerView friendRecycler = partnerView.findViewById(R.id.friendRecycler);
         friendRecycler.setLayoutManager(new LinearLayoutManager(activity));

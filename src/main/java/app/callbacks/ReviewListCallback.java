@@ -10,9 +10,9 @@ import org.json.JSONObject;
 /**
  * Fills the review list from the reply, or hides "see all" when there are no reviews.
  */
-public final class BookListCallback implements AppStorageHelper.ResponseListener {
+public final class ReviewListCallback implements AppStorageHelper.ResponseListener {
     public final DetailBook book;
-    public BookListCallback(DetailBook book) {
+    public ReviewListCallback(DetailBook book) {
         this.book = book;
     }
     @Override

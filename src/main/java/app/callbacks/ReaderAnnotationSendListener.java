@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * Sending the selected annotation to a friend writes it to a local JSON file and uploads that file
  * as multipart.
  */
-public final class ReaderAnnotationSaveListener implements FriendListAdapter.FriendActionListener {
+public final class ReaderAnnotationSendListener implements FriendListAdapter.FriendActionListener {
 
     public final Reader reader;
 
     // ================= CONSTRUCTOR ==============
-    public ReaderAnnotationSaveListener(Reader reader) {
+    public ReaderAnnotationSendListener(Reader reader) {
         this.reader = reader;
     }
 

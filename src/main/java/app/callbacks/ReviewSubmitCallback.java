@@ -8,10 +8,10 @@ import org.json.JSONObject;
 /**
  * Handles the review-submit reply; on code 200 it rechecks whether the user may review again.
  */
-public final class DetailBookResponse implements AppStorageHelper.ResponseListener {
+public final class ReviewSubmitCallback implements AppStorageHelper.ResponseListener {
     public final DetailBook book;
 
-    public DetailBookResponse(DetailBook detailBook) {
+    public ReviewSubmitCallback(DetailBook detailBook) {
         this.book = detailBook;
     }
 
