@@ -21,7 +21,7 @@ public final class DetailUserDonationResponseHandler implements AppStorageHelper
 	}
 
 	@Override
-	public final void onError(JSONObject loginBroadcast) {
+	public final void onError(JSONObject response) {
 		DetailUserDonation donation = this.donation;
 
 		// Any error response logs the user out.

@@ -28,7 +28,7 @@ public final class DonationProfileResponseHandler implements AppStorageHelper.Re
 	}
 
 	@Override
-	public final void onError(JSONObject loginBroadcast) {
+	public final void onError(JSONObject response) {
 		DetailUserDonation donation = this.donation;
 
 		LocalBroadcastManager.getInstance(donation.activity)

@@ -42,14 +42,14 @@ public final class GoogleSignInResult implements ActivityResultCallback {
             postParams.add("nama", name);
             postParams.add("token", token);
             postParams.add("channel", "GOOGLE");
-            FormBody b = postParams.build();
+            FormBody body = postParams.build();
             ProgressDialog progressDialog = new ProgressDialog(this.login.activity);
             progressDialog.setTitle(this.login.getString(R.string.please_wait));
-            AlertDialog create = progressDialog.create();
-            create.show();
+            AlertDialog progressAlert = progressDialog.create();
+            progressAlert.show();
             // Fixed 650x650 pixel window, set after show() so the dialog window exists.
-            create.getWindow().setLayout(650, 650);
-            this.login.api.postJson("https://books.example/api/wl/sosmedLoginCheck", b, new AuthResponseHandler(this), create);
+            progressAlert.getWindow().setLayout(650, 650);
+            this.login.api.postJson("https://books.example/api/wl/sosmedLoginCheck", body, new AuthResponseHandler(this), progressAlert);
         } catch (ApiException e) {
             Snackbar.make(this.login.mainContainer, this.login.getString(R.string.google_sign_in_cancelled), -1).show();
         }

@@ -23,8 +23,8 @@ public final class LoginResponseHandler implements AppStorageHelper.ResponseList
       if (code == 200) {
         JSONObject data = result.getJSONObject("data");
 
-        String intro4Url = data.getString("foto_intro");
-        if (!intro4Url.equals("#")) {
+        String introPhoto = data.getString("foto_intro");
+        if (!introPhoto.equals("#")) {
           Intent intro = new Intent(login.activity, IntroPage.class);
           login.startActivity(intro);
           login.finish();

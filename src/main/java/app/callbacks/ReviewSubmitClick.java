@@ -39,14 +39,14 @@ public final class ReviewSubmitClick implements View.OnClickListener {
             detailBook.reviewContainer.setVisibility(8);
             ProgressDialog progressDialog = new ProgressDialog(detailBook.context);
             progressDialog.setTitle(detailBook.getString(R.string.please_wait));
-            AlertDialog create = progressDialog.create();
-            create.show();
+            AlertDialog progressAlert = progressDialog.create();
+            progressAlert.show();
             FormBody.Builder postParams = new FormBody.Builder();
             postParams.add("id_konten", detailBook.bookId);
             postParams.add("ulasan", reviewText);
-            FormBody build = postParams.build();
+            FormBody body = postParams.build();
             // The progress dialog is passed along for the API client to close.
-            detailBook.apiClient.postJson("https://books.example/api/wl/ulasanBukuAdd", build, new ReviewSubmitCallback(detailBook), create);
+            detailBook.apiClient.postJson("https://books.example/api/wl/ulasanBukuAdd", body, new ReviewSubmitCallback(detailBook), progressAlert);
         }
     }
 }
