@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import app.adapters.LogUtil;
@@ -23,7 +25,7 @@ public final class DetailBookAuthResponse implements AppStorageHelper.ResponseLi
 
     @Override
     public final void onError(JSONObject response) {
-        Snackbar.make(this.book.refreshLayout, this.book.getString(R.string.error_authentication), -1).show();
+        Snackbar.make(this.book.refreshLayout, this.book.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
         LocalBroadcastManager.getInstance(this.book.context).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 
@@ -39,9 +41,9 @@ public final class DetailBookAuthResponse implements AppStorageHelper.ResponseLi
                 detailBook.loadBookDetail();
                 return;
             }
-            this.book.progressLayout.setVisibility(8);
+            this.book.progressLayout.setVisibility(View.GONE);
             this.book.warningText.setText(response.getString("msg"));
-            this.book.warningLayout.setVisibility(0);
+            this.book.warningLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             LogUtil.logError(e, "[BOOKAPP]");
         }

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.util.Log;
+import android.view.View;
 
 import id.weldelin.kbk1911494.main.DetailBook;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
@@ -28,11 +29,10 @@ public final class DetailBookCountResponse implements AppStorageHelper.ResponseL
             DetailBook.loadReviewPreview(this.book);
             if (response.getInt("code") == 200) {
                 Log.d("[BOOKAPP]", response.toString());
-                // A count of 0 means no review yet, so the entry and "see all" views are shown (0
-                // is View.VISIBLE).
+                // A count of 0 means no review yet, so the entry and "see all" views are shown.
                 if (response.getInt("count") == 0) {
-                    this.book.reviewContainer.setVisibility(0);
-                    this.book.seeAllReviewView.setVisibility(0);
+                    this.book.reviewContainer.setVisibility(View.VISIBLE);
+                    this.book.seeAllReviewView.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {

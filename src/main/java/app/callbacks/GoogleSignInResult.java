@@ -51,7 +51,7 @@ public final class GoogleSignInResult implements ActivityResultCallback {
             progressAlert.getWindow().setLayout(650, 650);
             this.login.api.postJson("https://books.example/api/wl/sosmedLoginCheck", body, new AuthResponseHandler(this), progressAlert);
         } catch (ApiException e) {
-            Snackbar.make(this.login.mainContainer, this.login.getString(R.string.google_sign_in_cancelled), -1).show();
+            Snackbar.make(this.login.mainContainer, this.login.getString(R.string.google_sign_in_cancelled), Snackbar.LENGTH_SHORT).show();
         }
     }
 }

@@ -33,13 +33,11 @@ public final class LoginTokenResponse implements AppStorageHelper.ResponseListen
                 // callback.
                 this.login.googleSignInLauncher.launch(this.login.googleSignInClient.getSignInIntent());
             } else {
-                Login login = this.login;
-                Snackbar.make(login.mainContainer, response.getString("msg"), -1).show();
+                Snackbar.make(this.login.mainContainer, response.getString("msg"), Snackbar.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             // Covers both a malformed reply and a failure to launch sign-in.
-            Login login2 = this.login;
-            Snackbar.make(login2.mainContainer, "ERROR Requesting Token", -1).show();
+            Snackbar.make(this.login.mainContainer, "ERROR Requesting Token", Snackbar.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

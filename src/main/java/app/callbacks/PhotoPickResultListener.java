@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
@@ -22,8 +23,8 @@ public final class PhotoPickResultListener implements ActivityResultCallback {
     @Override
     public final void onActivityResult(Object o) {
         ActivityResult result = (ActivityResult) o;
-        // -1 is Activity.RESULT_OK; a cancelled pick leaves the photo and flag untouched.
-        if(result.getResultCode() == -1) {
+        // A cancelled pick leaves the photo and flag untouched.
+        if(result.getResultCode() == Activity.RESULT_OK) {
             Picasso picasso = Picasso.get();
             // Assumes a result intent with data is present whenever the result is OK.
             Uri data = result.getData().getData();

@@ -25,7 +25,7 @@ public final class ReaderAuthResponse implements AppStorageHelper.ResponseListen
 
     @Override
     public final void onError(JSONObject response) {
-        Snackbar.make(this.reader.mainContainer, this.reader.getString(R.string.error_authentication), -1).show();
+        Snackbar.make(this.reader.mainContainer, this.reader.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
         LocalBroadcastManager.getInstance(this.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 

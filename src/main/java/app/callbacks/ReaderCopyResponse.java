@@ -9,7 +9,6 @@ import com.google.android.material.snackbar.Snackbar;
 import app.adapters.LogUtil;
 import app.dialog.CopyTextDialog;
 import id.weldelin.kbk1911494.R;
-import id.weldelin.kbk1911494.main.Reader;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
 import org.json.JSONObject;
@@ -29,7 +28,7 @@ public final class ReaderCopyResponse implements AppStorageHelper.ResponseListen
 
     @Override
     public final void onError(JSONObject response) {
-        Snackbar.make(this.owner.listener.reader.mainContainer, this.owner.listener.reader.getString(R.string.error_authentication), -1).show();
+        Snackbar.make(this.owner.listener.reader.mainContainer, this.owner.listener.reader.getString(R.string.error_authentication), Snackbar.LENGTH_SHORT).show();
         LocalBroadcastManager.getInstance(this.owner.listener.reader.activity).sendBroadcast(new Intent("BROADCAST_LOGOUT"));
     }
 
@@ -50,8 +49,7 @@ public final class ReaderCopyResponse implements AppStorageHelper.ResponseListen
                 if (remaining > 0) {
                     new CopyTextDialog(this.owner.listener.reader.activity, remaining, this.selectedText, new ReaderQuoteHolder(this.owner.listener.reader, selectedText)).create().show();
                 } else {
-                    Reader reader = this.owner.listener.reader;
-                    Snackbar.make(this.owner.listener.reader.mainContainer, reader.getString(R.string.warning_copy_remaining),-1).show();
+                    Snackbar.make(this.owner.listener.reader.mainContainer, this.owner.listener.reader.getString(R.string.warning_copy_remaining), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 // Any non-200 code shows the server's "msg" text.

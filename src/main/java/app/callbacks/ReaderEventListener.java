@@ -3,6 +3,7 @@ package app.callbacks;
 import android.content.IntentFilter;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.epapyrus.plugpdf.core.viewer.BasePlugPDFDisplay;
 import com.epapyrus.plugpdf.core.viewer.DocumentState;
@@ -121,8 +122,8 @@ public final class ReaderEventListener implements ReaderListener {
 
     @Override
     public final void onSingleTapUp(MotionEvent motionEvent) {
-        // 8 is View.GONE; the menu is not shown again while annotation mode is on.
-        if (this.reader.menuButton.getVisibility() == 8) {
+        // The menu is not shown again while annotation mode is on.
+        if (this.reader.menuButton.getVisibility() == View.GONE) {
             if (!this.reader.annotationMode) {
                 this.reader.menuButton.show();
                 return;

@@ -34,9 +34,9 @@ public final class ReviewSubmitClick implements View.OnClickListener {
             this.book.reviewDialog.dismiss();
             DetailBook detailBook = this.book;
             String reviewText = this.text.getText().toString();
-            // 8 is View.GONE; the review entry is hidden before sending, and the success handler
+            // The review entry is hidden before sending, and the success handler
             // rechecks eligibility.
-            detailBook.reviewContainer.setVisibility(8);
+            detailBook.reviewContainer.setVisibility(View.GONE);
             ProgressDialog progressDialog = new ProgressDialog(detailBook.context);
             progressDialog.setTitle(detailBook.getString(R.string.please_wait));
             AlertDialog progressAlert = progressDialog.create();

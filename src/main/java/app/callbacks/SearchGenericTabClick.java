@@ -34,7 +34,7 @@ public final class SearchGenericTabClick implements View.OnClickListener {
             }
             return;
         }
-        Snackbar.make(this.page.mainContainer, this.page.getString(R.string.error_keyword_empty), -1).show();
+        Snackbar.make(this.page.mainContainer, this.page.getString(R.string.error_keyword_empty), Snackbar.LENGTH_SHORT).show();
     }
 
     public SearchGenericTabClick(SearchPage searchPage) {

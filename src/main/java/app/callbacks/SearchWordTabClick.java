@@ -36,6 +36,6 @@ public final class SearchWordTabClick implements View.OnClickListener {
             }
             return;
         }
-        Snackbar.make(this.page.mainContainer, this.page.getString(R.string.error_keyword_empty), -1).show();
+        Snackbar.make(this.page.mainContainer, this.page.getString(R.string.error_keyword_empty), Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 
 import androidx.activity.result.ActivityResult;
@@ -20,8 +21,8 @@ public final class SignUpImageResult implements ActivityResultCallback {
     @Override
     public final void onActivityResult(Object output) {
         ActivityResult activityResult = (ActivityResult) output;
-        // -1 is Activity.RESULT_OK; cancelled captures leave the photo and hasIdCardImage unchanged.
-        if (activityResult.getResultCode() == -1) {
+        // Cancelled captures leave the photo and hasIdCardImage unchanged.
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             // The "data" extra is the thumbnail bitmap returned by the camera intent.
             this.signUp.selectedBitmap = (Bitmap) activityResult.getData().getExtras().get("data");
             this.signUp.idCardImage.setImageBitmap(this.signUp.selectedBitmap);

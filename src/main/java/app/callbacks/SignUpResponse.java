@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 import id.weldelin.kbk1911494.main.SignUp;
 import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 
@@ -18,10 +20,10 @@ public final class SignUpResponse implements AppStorageHelper.ResponseListener {
     @Override
     public final void onError(JSONObject response) {
         try {
-            // 8 is View.GONE and 0 is View.VISIBLE; the spinner is hidden in every outcome.
-            this.signUp.loadingLayout.setVisibility(8);
+            // The spinner is hidden in every outcome.
+            this.signUp.loadingLayout.setVisibility(View.GONE);
             this.signUp.warningText.setText(response.getString("msg"));
-            this.signUp.warningLayout.setVisibility(0);
+            this.signUp.warningLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,13 +35,13 @@ public final class SignUpResponse implements AppStorageHelper.ResponseListener {
         try {
             // Any non-200 code is shown like an error, using the same "msg" field.
             if (response.getInt("code") == 200) {
-                this.signUp.loadingLayout.setVisibility(8);
-                this.signUp.successLayout.setVisibility(0);
+                this.signUp.loadingLayout.setVisibility(View.GONE);
+                this.signUp.successLayout.setVisibility(View.VISIBLE);
                 this.signUp.successText.setText(response.getString("msg"));
             } else {
-                this.signUp.loadingLayout.setVisibility(8);
+                this.signUp.loadingLayout.setVisibility(View.GONE);
                 this.signUp.warningText.setText(response.getString("msg"));
-                this.signUp.warningLayout.setVisibility(0);
+                this.signUp.warningLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
