@@ -6,8 +6,6 @@ import app.books.BookshelfFragment.BookAdapter.ReturnListener;
 
 import id.weldelin.kbk1911494.main.SubBookshelf;
 
-import java.util.Objects;
-
 import okhttp3.FormBody;
 
 import app.adapters.LogUtil;
@@ -25,8 +23,6 @@ public final class BookshelfReturnListener implements ReturnListener {
 	@Override
 	public final void onReturn(int adapterPosition) {
 		SubBookshelf bookshelf = this.bookshelf;
-		int returnDatePos = SubBookshelf.DEFAULT_CODE;
-		Objects.requireNonNull(bookshelf);
 
 		try {
 			// Throws if the position is outside items; the catch below only logs it, so nothing is

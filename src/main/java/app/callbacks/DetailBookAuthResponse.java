@@ -35,10 +35,7 @@ public final class DetailBookAuthResponse implements AppStorageHelper.ResponseLi
             // Only code 200 loads the details; otherwise the server message replaces the progress
             // view as a warning.
             if (response.getInt("code") == 200) {
-                DetailBook detailBook = this.book;
-                // Value is read but unused.
-                int state = DetailBook.state;
-                detailBook.loadBookDetail();
+                this.book.loadBookDetail();
                 return;
             }
             this.book.progressLayout.setVisibility(View.GONE);

@@ -35,8 +35,7 @@ public final class ReaderExitListener implements CustomDialogListener {
 			apiRequestBuilder.add("id_konten", reader.contentId);
 			apiRequestBuilder.add("id_baca", reader.readId);
 			// Sends the current page index as text so the server can store reading position.
-			String valueOf = String.valueOf(reader.readerView.getPageIdx());
-			apiRequestBuilder.add("page_index", valueOf);
+			apiRequestBuilder.add("page_index", String.valueOf(reader.readerView.getPageIdx()));
 			FormBody body = apiRequestBuilder.build();
 
 			reader.apiClient.postJson("https://books.example/api/wl/bookReturn",

@@ -4,8 +4,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import id.weldelin.kbk1911494.main.SubBookshelf;
 
-import java.util.Objects;
-
 /**
  * Pull-to-refresh for the bookshelf; clears items and reloads from page 1.
  */
@@ -23,8 +21,6 @@ public final class SubBookshelfRefreshListener implements SwipeRefreshLayout.OnR
 		this.bookshelf.items.clear();
 		this.bookshelf.adapter.notifyDataSetChanged();
 		this.bookshelf.page = 1;
-		Objects.requireNonNull(this.bookshelf);
-		Objects.requireNonNull(this.bookshelf);
 		this.bookshelf.loadBookshelf();
 	}
 }

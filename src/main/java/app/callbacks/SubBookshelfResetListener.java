@@ -4,8 +4,6 @@ import android.view.View;
 
 import id.weldelin.kbk1911494.main.SubBookshelf;
 
-import java.util.Objects;
-
 /**
  * Reloads the bookshelf from the first page.
  */
@@ -22,7 +20,6 @@ public final class SubBookshelfResetListener implements View.OnClickListener {
 
 		// Page resets to 1 before loading, so the reload starts from the first page.
 		bookshelf.page = 1;
-		Objects.requireNonNull(bookshelf);
 		this.bookshelf.items.clear();
 		this.bookshelf.adapter.notifyDataSetChanged();
 		this.bookshelf.loadBookshelf();
