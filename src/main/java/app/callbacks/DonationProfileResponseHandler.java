@@ -39,27 +39,27 @@ public final class DonationProfileResponseHandler implements AppStorageHelper.Re
 	public final void onSuccess(JSONObject response) {
 		try {
 			if (response.getInt("code") == 200) {
-				JSONObject jSONObject = response.getJSONObject("data");
+				JSONObject data = response.getJSONObject("data");
 
 				this.donation.nameText.setText(
-						jSONObject.getString("nama"));
+						data.getString("nama"));
 				this.donation.positionText.setText(
-						jSONObject.getString("jabatan"));
+						data.getString("jabatan"));
 				// Photo loads with the launcher icon as placeholder and no disk cache
 				// (the same strategy as the photo picker's preview).
-				String photo = jSONObject.getString("foto");
+				String photo = data.getString("foto");
 				Glide.with(this.donation.activity).load(photo).centerCrop()
 						.circleCrop().placeholder(R.mipmap.ic_launcher)
 						.diskCacheStrategy(DiskCacheStrategy.NONE)
 						.dontAnimate().into(this.donation.profileImage);
-				this.donation.descriptionText.setText(jSONObject.
+				this.donation.descriptionText.setText(data.
 						getString("deskripsi"));
 				// The nested data array holds the donated books shown below the profile.
-				JSONArray jSONArray = jSONObject.getJSONArray("data");
+				JSONArray books = data.getJSONArray("data");
 
 				DetailUserDonation detailUserDonation = this.donation;
 				// Appends to items, so repeat calls add duplicate rows.
-				detailUserDonation.apiClient.jsonArrayToMaps(detailUserDonation.items, jSONArray);
+				detailUserDonation.apiClient.jsonArrayToMaps(detailUserDonation.items, books);
 				detailUserDonation = this.donation;
 				HomepageBookAdapter homepageBookAdapter = new HomepageBookAdapter(
 						detailUserDonation.items, detailUserDonation.activity);

@@ -27,7 +27,7 @@ public final class EditDonationProfileResponseHandler implements AppStorageHelpe
 	}
 
 	@Override
-	public final void onError(JSONObject jSONObject) {
+	public final void onError(JSONObject response) {
 		EditDonationProfile donationProfile = this.profile;
 
 		Snackbar.make(donationProfile.mainLayout,
@@ -38,24 +38,23 @@ public final class EditDonationProfileResponseHandler implements AppStorageHelpe
 	}
 
 	@Override
-	public final void onSuccess(JSONObject jSONObject) {
+	public final void onSuccess(JSONObject response) {
 		try {
 			// Progress is hidden before the code check, so both branches leave it gone.
 			profile.progressLayout.setVisibility(View.GONE);
-			if (jSONObject.getInt("code") == 200) {
+			if (response.getInt("code") == 200) {
 				profile.mainLayout.setVisibility(View.VISIBLE);
 				// The form is prefilled only when exactly one profile is returned; otherwise
 				// fields stay empty.
-				if (jSONObject.getInt("total") == 1) {
-					JSONObject jSONObjectData =
-							jSONObject.getJSONObject("data");
+				if (response.getInt("total") == 1) {
+					JSONObject data = response.getJSONObject("data");
 					profile.fullNameField.setText(
-							jSONObjectData.getString("nama"));
+							data.getString("nama"));
 					profile.positionField.setText(
-							jSONObjectData.getString("jabatan"));
+							data.getString("jabatan"));
 					profile.descriptionField.setText(
-							jSONObjectData.getString("deskripsi"));
-					String fotoUrl = jSONObjectData.getString("foto");
+							data.getString("deskripsi"));
+					String fotoUrl = data.getString("foto");
 					Glide.with(profile.context).load(fotoUrl).centerCrop()
 							.circleCrop().placeholder(R.mipmap.ic_launcher)
 							.diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -64,7 +63,7 @@ public final class EditDonationProfileResponseHandler implements AppStorageHelpe
 			} else {
 				// Non-200 replies show the warning and leave mainLayout hidden.
 				profile.warningLayout.setVisibility(View.VISIBLE);
-				profile.warningText.setText(jSONObject.getString("msg"));
+				profile.warningText.setText(response.getString("msg"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ public final class ReaderFinishResponseHandler implements AppStorageHelper.Respo
 	}
 
 	@Override
-	public final void onError(JSONObject jSONObject) {
+	public final void onError(JSONObject response) {
 		Reader reader = this.reader;
 
 		Snackbar.make(reader.mainContainer,
@@ -35,7 +35,7 @@ public final class ReaderFinishResponseHandler implements AppStorageHelper.Respo
 	}
 
 	@Override
-	public final void onSuccess(JSONObject jSONObject) {
+	public final void onSuccess(JSONObject response) {
 		// Any success reply closes the reader, whatever its code.
 		this.reader.finish();
 	}

@@ -25,7 +25,7 @@ public final class ReaderListResponseHandler implements AppStorageHelper.Respons
 	}
 
 	@Override
-	public final void onError(JSONObject jSONObject) {
+	public final void onError(JSONObject response) {
 		Reader reader = this.reader;
 
 		Snackbar.make(reader.mainContainer,
@@ -35,21 +35,21 @@ public final class ReaderListResponseHandler implements AppStorageHelper.Respons
 	}
 
 	@Override
-	public final void onSuccess(JSONObject jSONObject) {
+	public final void onSuccess(JSONObject response) {
 		try {
-			if (jSONObject.getInt("code") == 200) {
+			if (response.getInt("code") == 200) {
 				// A total of 0 leaves the list untouched and silent.
-				if (jSONObject.getInt("total") > 0) {
+				if (response.getInt("total") > 0) {
 					Reader reader = this.reader;
 
 					// Appends without clearing, so earlier items remain.
 					reader.apiClient.jsonArrayToMaps(reader.partnerItems,
-							jSONObject.getJSONArray("data"));
+							response.getJSONArray("data"));
 					this.reader.partnerAdapter.notifyDataSetChanged();
 				}
 			} else {
 				Snackbar.make(this.reader.mainContainer,
-						jSONObject.getString("msg"),
+						response.getString("msg"),
 						Snackbar.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public final class ReaderReturnResponseHandler implements AppStorageHelper.Respo
 	}
 
 	@Override
-	public final void onError(JSONObject jSONObject) {
+	public final void onError(JSONObject response) {
 		Reader reader = this.reader;
 
 		// Error replies show an authentication message, then broadcast logout.
@@ -36,10 +36,10 @@ public final class ReaderReturnResponseHandler implements AppStorageHelper.Respo
 	}
 
 	@Override
-	public final void onSuccess(JSONObject jSONObject) {
+	public final void onSuccess(JSONObject response) {
 		try {
 			// Code 200 goes on to save annotations; any other code retries returnBook.
-			if (jSONObject.getInt("code") == 200) {
+			if (response.getInt("code") == 200) {
 				Reader.saveAnnotations(reader);
 			} else {
 				Reader.returnBook(reader);
