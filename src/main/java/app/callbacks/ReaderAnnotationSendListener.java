@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.content.Context;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.epapyrus.plugpdf.core.annotation.BaseAnnot;
@@ -54,15 +56,15 @@ public final class ReaderAnnotationSendListener implements FriendListAdapter.Fri
 
                 // The page index and content id are added so the receiver can place the
                 // annotation.
-                JSONObject l_annotObject = reader.apiClient.annotToJson(annot);
-                l_annotObject.put("pageIdx", reader.readerView.getPageIdx());
-                l_annotObject.put("id_content", reader.contentId);
+                JSONObject annotJson = reader.apiClient.annotToJson(annot);
+                annotJson.put("pageIdx", reader.readerView.getPageIdx());
+                annotJson.put("id_content", reader.contentId);
 
                 // The file name joins the user id and annotation object id with no separator, so
                 // one user resending the same annotation reuses the name.
-                String l_fileName = reader.apiClient.getUserId() + annot.getObjID() + ".json";
+                String fileName = reader.apiClient.getUserId() + annot.getObjID() + ".json";
 
-                File file = new File(reader.activity.getFilesDir() + "/" + l_fileName);
+                File file = new File(reader.activity.getFilesDir() + "/" + fileName);
                 // An old file with the same name is deleted before writing; openFileOutput with
                 // mode 0 would overwrite it anyway.
                 if (file.exists()) file.delete();
@@ -72,31 +74,31 @@ public final class ReaderAnnotationSendListener implements FriendListAdapter.Fri
                 // full JSON; if write throws, it is closed too and the catch shows the send-error
                 // Snackbar.
                 try (OutputStreamWriter writer = new OutputStreamWriter(
-                        reader.apiClient.context.openFileOutput(l_fileName, 0))) {
-                    writer.write(l_annotObject.toString());
+                        reader.apiClient.context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
+                    writer.write(annotJson.toString());
                 }
 
                 // Bungkus file ke multipart body
-                RequestBody l_requestFile = RequestBody.create(file, MediaType.parse("application/json"));
+                RequestBody requestFile = RequestBody.create(file, MediaType.parse("application/json"));
 
-                MultipartBody.Builder l_builder = new MultipartBody.Builder();
-                l_builder.setType(MultipartBody.FORM);
-                l_builder.addFormDataPart("id_content", reader.contentId);
-                l_builder.addFormDataPart("annot", file.getName(), l_requestFile);
-                l_builder.addFormDataPart("id_friend", friendId);
-                l_builder.addFormDataPart("filename", l_fileName);
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
+                builder.addFormDataPart("id_content", reader.contentId);
+                builder.addFormDataPart("annot", file.getName(), requestFile);
+                builder.addFormDataPart("id_friend", friendId);
+                builder.addFormDataPart("filename", fileName);
                 // The multipart body repeats id_content and filename as plain fields alongside the
                 // file part.
-                MultipartBody l_multipart = l_builder.build();
+                MultipartBody multipart = builder.build();
 
                 // Loading dialog
-                ProgressDialog l_progressDialog = new ProgressDialog(reader.activity);
-                l_progressDialog.setTitle(reader.getString(R.string.sending_annotation));
-                AlertDialog prog = l_progressDialog.create();
+                ProgressDialog progressDialog = new ProgressDialog(reader.activity);
+                progressDialog.setTitle(reader.getString(R.string.sending_annotation));
+                AlertDialog prog = progressDialog.create();
                 // The progress dialog is passed to postJson along with the callback.
                 prog.show();
 
-                reader.apiClient.postJson("https://weldelin.id/api/wl/userSendAnnot", l_multipart,
+                reader.apiClient.postJson("https://weldelin.id/api/wl/userSendAnnot", multipart,
                         new AnnotationSendCallback(reader), prog);
 
             } catch (Exception e) {
