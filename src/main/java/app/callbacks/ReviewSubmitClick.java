@@ -34,19 +34,19 @@ public final class ReviewSubmitClick implements View.OnClickListener {
             this.book.reviewDialog.dismiss();
             DetailBook detailBook = this.book;
             String reviewText = this.text.getText().toString();
-            // 8 is View.GONE; the review entry is hidden before sending, and the success handler
+            // The review entry is hidden before sending, and the success handler
             // rechecks eligibility.
-            detailBook.reviewContainer.setVisibility(8);
+            detailBook.reviewContainer.setVisibility(View.GONE);
             ProgressDialog progressDialog = new ProgressDialog(detailBook.context);
             progressDialog.setTitle(detailBook.getString(R.string.please_wait));
-            AlertDialog create = progressDialog.create();
-            create.show();
+            AlertDialog progressAlert = progressDialog.create();
+            progressAlert.show();
             FormBody.Builder postParams = new FormBody.Builder();
             postParams.add("id_konten", detailBook.bookId);
             postParams.add("ulasan", reviewText);
-            FormBody build = postParams.build();
+            FormBody body = postParams.build();
             // The progress dialog is passed along for the API client to close.
-            detailBook.apiClient.postJson("https://books.example/api/wl/ulasanBukuAdd", build, new DetailBookResponse(detailBook), create);
+            detailBook.apiClient.postJson("https://books.example/api/wl/ulasanBukuAdd", body, new ReviewSubmitCallback(detailBook), progressAlert);
         }
     }
 }

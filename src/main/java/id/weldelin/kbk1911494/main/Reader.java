@@ -63,17 +63,17 @@ import app.adapters.FriendListAdapter;
 import app.adapters.LogUtil;
 
 import app.callbacks.PdfSearchTask;
-import app.callbacks.ReaderAnnotationSaveListener;
+import app.callbacks.ReaderAnnotationSendListener;
 import app.callbacks.ReaderAuthResponse;
 import app.callbacks.ReaderReturnResponseHandler;
 import app.callbacks.ReaderBackClickListener;
+import app.callbacks.ReaderCitationCallback;
 import app.callbacks.ReaderContentLoader;
 import app.callbacks.ReaderDismissListener;
 import app.callbacks.ReaderExitListener;
 import app.callbacks.ReaderFinishResponseHandler;
-import app.callbacks.ReaderPageCallback;
+import app.callbacks.ReaderSearchCallback;
 import app.callbacks.ReaderShowDialogListener;
-import app.callbacks.ReaderStringCallback;
 import app.callbacks.ReaderTabConfigurator;
 import app.callbacks.ReadingPingTimer;
 import app.callbacks.SessionTimeoutTimer;
@@ -240,7 +240,7 @@ public class Reader extends AppCompatActivity {
             menuDialog.dismiss();
             int id = view.getId();
             if (id == R.id.btnMenuSearch) {
-                new SearchWordDialog(activity, new ReaderPageCallback(activity)).create().show();
+                new SearchWordDialog(activity, new ReaderSearchCallback(activity)).create().show();
             } else if (id == R.id.btnCiteApa) {
                 showCitation(R.string.reader_cite_apa, "apa_style");
             } else if (id == R.id.btnCiteMla) {
@@ -331,7 +331,7 @@ public class Reader extends AppCompatActivity {
 
         // Friends an annotation can be sent to; ReaderEventListener loads them on the first page.
         partnerItems = new ArrayList<>();
-        partnerAdapter = new FriendListAdapter(partnerItems, activity, 1, new ReaderAnnotationSaveListener(this));
+        partnerAdapter = new FriendListAdapter(partnerItems, activity, 1, new ReaderAnnotationSendListener(this));
         View partnerView = LayoutInflater.from(activity).inflate(R.layout.activity_reader_friends, null);
         RecyclerView friendRecycler = partnerView.findViewById(R.id.friendRecycler);
         friendRecycler.setLayoutManager(new LinearLayoutManager(activity));
@@ -428,7 +428,7 @@ public class Reader extends AppCompatActivity {
         String label = getString(labelId);
         String citation = data.optString(styleKey);
         // The copy puts the style name as the clip label and the citation as plain text.
-        new CitationDialog(activity, label, citation, new ReaderStringCallback(activity, label,
+        new CitationDialog(activity, label, citation, new ReaderCitationCallback(activity, label,
                 Html.fromHtml(citation, Html.FROM_HTML_MODE_LEGACY).toString())).create().show();
     }
 
