@@ -77,9 +77,9 @@ public final class ApiCallback implements Callback {
 
     public final AppStorageHelper.ResponseListener listener;
 
-    public ApiCallback(AppStorageHelper helper, AppStorageHelper.ResponseListener lister) {
+    public ApiCallback(AppStorageHelper helper, AppStorageHelper.ResponseListener listener) {
         this.helper = helper;
         this.dialog = null;
-        this.listener = lister;
+        this.listener = listener;
     }
 }

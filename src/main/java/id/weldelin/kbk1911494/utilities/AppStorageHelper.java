@@ -190,12 +190,12 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
      * The callback of postJson; AuthErrorTask reads its dialog and listener.
      */
     public final class RequestCallback implements Callback {
-        public final AlertDialog val$dialog;
-        public final ResponseListener val$listener;
+        public final AlertDialog dialog;
+        public final ResponseListener listener;
 
         public RequestCallback(AlertDialog dialog, ResponseListener listener) {
-            this.val$dialog = dialog;
-            this.val$listener = listener;
+            this.dialog = dialog;
+            this.listener = listener;
         }
 
             @Override
@@ -207,7 +207,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(val$dialog != null) val$dialog.dismiss();
+                if(dialog != null) dialog.dismiss();
                 if(response.isSuccessful() && response.body() != null)
                 {
                     final String text = response.body().string();
@@ -220,19 +220,19 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                                 json.getString("msg");
                                 switch (code) {
                                     case 200:
-                                        val$listener.onSuccess(json);
+                                        listener.onSuccess(json);
                                         break;
                                     case 300:
-                                        val$listener.onSuccess(json);
+                                        listener.onSuccess(json);
                                         break;
                                     case 400:
-                                        val$listener.onSuccess(json);
+                                        listener.onSuccess(json);
                                         break;
                                     case 500:
-                                        val$listener.onError(json);
+                                        listener.onError(json);
                                         break;
                                     default:
-                                        val$listener.onSuccess(json);
+                                        listener.onSuccess(json);
                                         break;
                                 }
                             }catch (JSONException e){

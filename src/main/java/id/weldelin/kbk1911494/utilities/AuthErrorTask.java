@@ -28,7 +28,7 @@ public final class AuthErrorTask implements Runnable
     public final void run()
     {
         // Hide the dialog ...
-        AlertDialog alertDialog = callbackHolder.val$dialog;
+        AlertDialog alertDialog = callbackHolder.dialog;
 
         // The dialog is optional; requests made without one leave this null.
         if(alertDialog != null)
@@ -46,7 +46,7 @@ public final class AuthErrorTask implements Runnable
             // so "msg" can be missing.
             result.put("msg", exception.getMessage());
 
-            callbackHolder.val$listener.onError(result);
+            callbackHolder.listener.onError(result);
         }
         catch (JSONException e)
         {
