@@ -199,7 +199,7 @@ public class ProfileFragment extends Fragment {
 
         // The transaction entry and its divider are shown only when the storage helper reports
         // ready.
-        if (!appStorage.ready) {
+        if (!appStorage.donationMode) {
 
             transactionLayout.setVisibility(View.GONE);
             divider2.setVisibility(View.GONE);

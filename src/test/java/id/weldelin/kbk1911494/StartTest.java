@@ -91,7 +91,7 @@ public class StartTest {
         assertEquals("3", api.prefs.getString("MAXCONTENT", "-"));
         assertTrue(api.prefs.getString("OCCUPATIONS", "-").contains(";Mahasiswa;"));
         assertTrue(api.prefs.getString("IDENTITIES", "-").startsWith("KTP;SIM;"));
-        assertTrue(api.ready); // donation mode
+        assertTrue(api.donationMode); // donation mode
         assertEquals("1", api.prefs.getString("TYPE", "-"));
         assertEquals("https://library.example/img/logo.png", api.getLogoSettings().getString("head"));
         assertEquals(Login.class.getName(), nextAfterTimer(splash));

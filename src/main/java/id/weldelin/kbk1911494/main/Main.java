@@ -172,7 +172,7 @@ public class Main extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (!api.ready) {
+        if (!api.donationMode) {
             bottomNav.getMenu().findItem(R.id.menuDonation).setVisible(false);
         }
 
@@ -180,7 +180,7 @@ public class Main extends AppCompatActivity {
         categoryFragment = new NewsFragment();
         bookshelfFragment = new BookshelfFragment();
 
-        if (api.ready)
+        if (api.donationMode)
             donationFragment = new DonationFragment();
 
         profileFragment = new ProfileFragment();
@@ -194,7 +194,7 @@ public class Main extends AppCompatActivity {
 
         fragmentTransaction.add(R.id.frameLayout, bookshelfFragment);
 
-        if (api.ready)
+        if (api.donationMode)
             fragmentTransaction.add(R.id.frameLayout, donationFragment);
 
         fragmentTransaction.add(R.id.frameLayout, profileFragment);
@@ -203,7 +203,7 @@ public class Main extends AppCompatActivity {
 
         fragmentTransaction.hide(bookshelfFragment);
 
-        if (api.ready)
+        if (api.donationMode)
             fragmentTransaction.hide(donationFragment);
 
         fragmentTransaction.hide(profileFragment);
@@ -237,7 +237,7 @@ public class Main extends AppCompatActivity {
 
             cartActionView.setOnClickListener(cartClickListener);
 
-            if (!api.ready) {
+            if (!api.donationMode) {
                 cartMenuItem.setVisible(false);
             }
             else loadCartCount();

@@ -184,7 +184,7 @@ public class Splash extends AppCompatActivity {
                             utils.prefsEditor.putString("IDENTITIES", identities);
                             utils.prefsEditor.apply();
 
-                            utils.ready = response.getInt("fitur_donasi") == 1;
+                            utils.donationMode = response.getInt("fitur_donasi") == 1;
 
                             String typeId = response.getString("id_tipe");
                             utils.prefsEditor.putString("TYPE", typeId);

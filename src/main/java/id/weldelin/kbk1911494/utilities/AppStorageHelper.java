@@ -593,7 +593,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public OkHttpClient httpClient;
-    public boolean ready;
+    public boolean donationMode;
     public JSONObject config;
 
     /**
