@@ -52,9 +52,9 @@ public final class MainNavigationListener implements NavigationBarView.OnItemSel
 			}
 			case R.id.menuNews: {
 				activity.fragmentTransaction.hide(activity.currentFragment);
-				activity.fragmentTransaction.show(activity.categoryFragment);
+				activity.fragmentTransaction.show(activity.newsFragment);
 				activity.fragmentTransaction.commit();
-				activity.currentFragment = activity.categoryFragment;
+				activity.currentFragment = activity.newsFragment;
 				break;
 			}
 			case R.id.menuProfile: {

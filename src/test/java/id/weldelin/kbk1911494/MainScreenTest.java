@@ -81,7 +81,7 @@ public class MainScreenTest {
     public void bottomNavigationSwitchesTabsAndOffersDonationOnlyInDonationMode() {
         Main main = home("anggota@example.com", "rahasia123");
         assertFalse(main.bottomNav.getMenu().findItem(R.id.menuDonation).isVisible());
-        Fragment[] tabs = {main.categoryFragment, main.bookshelfFragment, main.profileFragment, main.homeFragment};
+        Fragment[] tabs = {main.newsFragment, main.bookshelfFragment, main.profileFragment, main.homeFragment};
         int[] items = {R.id.menuNews, R.id.menuBookshelf, R.id.menuProfile, R.id.menuHome};
         for (int t = 0; t < tabs.length; t++) {
             main.bottomNav.findViewById(items[t]).performClick();

@@ -158,7 +158,7 @@ public class SocialTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Screens.settle();
         main.bottomNav.setSelectedItemId(R.id.menuNews);
-        NewsFragment news = main.categoryFragment;
+        NewsFragment news = main.newsFragment;
         Screens.settle();
         List<View> rows = rows(main, news.recyclerView);
         assertEquals(3, news.adapter.getItemCount());

@@ -64,7 +64,7 @@ public class Main extends AppCompatActivity {
     public FragmentTransaction fragmentTransaction;
     public BottomNavigationView bottomNav;
     public HomeFragment homeFragment;
-    public NewsFragment categoryFragment;
+    public NewsFragment newsFragment;
     public DonationFragment donationFragment;
     public BookshelfFragment bookshelfFragment;
     public ProfileFragment profileFragment;
@@ -177,7 +177,7 @@ public class Main extends AppCompatActivity {
         }
 
         homeFragment = new HomeFragment();
-        categoryFragment = new NewsFragment();
+        newsFragment = new NewsFragment();
         bookshelfFragment = new BookshelfFragment();
 
         if (api.donationMode)
@@ -190,7 +190,7 @@ public class Main extends AppCompatActivity {
 
         fragmentTransaction.add(R.id.frameLayout, homeFragment);
 
-        fragmentTransaction.add(R.id.frameLayout, categoryFragment);
+        fragmentTransaction.add(R.id.frameLayout, newsFragment);
 
         fragmentTransaction.add(R.id.frameLayout, bookshelfFragment);
 
@@ -199,7 +199,7 @@ public class Main extends AppCompatActivity {
 
         fragmentTransaction.add(R.id.frameLayout, profileFragment);
 
-        fragmentTransaction.hide(categoryFragment);
+        fragmentTransaction.hide(newsFragment);
 
         fragmentTransaction.hide(bookshelfFragment);
 
