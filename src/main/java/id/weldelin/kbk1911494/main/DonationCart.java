@@ -135,10 +135,10 @@ public class DonationCart extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
         progressText.setText(getString(R.string.please_wait));
         scrollContainer.setVisibility(View.GONE);
-        FormBody.Builder loginBuilder = new FormBody.Builder();
-        loginBuilder.add("page", "1");
-        loginBuilder.add("limit", "100");
-        FormBody formBody = loginBuilder.build();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("page", "1");
+        formBuilder.add("limit", "100");
+        FormBody formBody = formBuilder.build();
         apiClient.postJson("https://library-app.example/api/wl/listTroli", formBody, new AppStorageHelper.ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -338,12 +338,12 @@ public class DonationCart extends AppCompatActivity {
      * Sends one removal per tap, keyed by the item's content id; the response listener handles
      * what follows.
      */
-    public CartAdapter.ItemActionListener adapterListener = new DonationCartRef();
+    public CartAdapter.ItemActionListener adapterListener = new CartRemoveListener();
 
     /**
      * The adapter's remove listener; DonationCartCallback reaches the cart through it.
      */
-    public final class DonationCartRef implements CartAdapter.ItemActionListener {
+    public final class CartRemoveListener implements CartAdapter.ItemActionListener {
         public final DonationCart cart = DonationCart.this;
 
         @Override
@@ -386,7 +386,7 @@ public class DonationCart extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
             // Price shown is the preformatted "harga_desimal"; the raw "harga" is only used for
             // payment.
-            HashMap<String, String> item = (HashMap<String, String>) items.get(position);
+            HashMap<String, String> item = items.get(position);
             CartAdapter.CartItemHolder holder2 = (CartAdapter.CartItemHolder) holder1;
             String contentId = item.get("id_konten");
             String bookTitle = item.get("judul");

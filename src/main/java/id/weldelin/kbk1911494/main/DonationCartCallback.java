@@ -12,9 +12,9 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import org.json.JSONObject;
 
 public final class DonationCartCallback implements AppStorageHelper.ResponseListener {
-    public final DonationCart.DonationCartRef owner;
+    public final DonationCart.CartRemoveListener owner;
 
-    public DonationCartCallback(DonationCart.DonationCartRef owner) {
+    public DonationCartCallback(DonationCart.CartRemoveListener owner) {
         this.owner = owner;
     }
 
