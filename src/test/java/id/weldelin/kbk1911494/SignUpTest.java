@@ -192,7 +192,7 @@ public class SignUpTest {
         pick(ex, ex.educationInput, 0);
         pick(ex, ex.occupationInput, 1);
         StringBuilder sent = new StringBuilder();
-        ex.prefs.httpClient = ex.prefs.httpClient.newBuilder().addInterceptor(chain -> {
+        ex.helper.httpClient = ex.helper.httpClient.newBuilder().addInterceptor(chain -> {
             Buffer body = new Buffer();
             chain.request().body().writeTo(body);
             sent.append(body.readUtf8());

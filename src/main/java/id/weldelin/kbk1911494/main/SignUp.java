@@ -62,8 +62,8 @@ public class SignUp extends AppCompatActivity {
      */
     public View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (b) { // focused
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) { // focused
                 switch (view.getId()) {
                     case R.id.fullname: {
                         fullnameContainer.setBackground(getDrawable(R.drawable.cornered_background_primary));

@@ -55,7 +55,7 @@ public class SignUpEx extends AppCompatActivity {
      * listener.
      */
     public SignUpEx self = this;
-    public AppStorageHelper prefs;
+    public AppStorageHelper helper;
     public Bitmap selectedBitmap;
     public ActivityResultLauncher<Intent> cameraLauncher;
     public ActivityResultLauncher<Intent> galleryLauncher;
@@ -83,7 +83,7 @@ public class SignUpEx extends AppCompatActivity {
         cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SignUpImageResult(this));
         galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PhotoPickResultListener(this));
 
-        prefs = AppStorageHelper.getInstance(self);
+        helper = AppStorageHelper.getInstance(self);
 
         educationInput = findViewById(R.id.education);
         occupationInput = findViewById(R.id.occupation);
@@ -152,7 +152,7 @@ public class SignUpEx extends AppCompatActivity {
         activity.mainContainer.setVisibility(View.GONE);
         activity.loadingLayout.setVisibility(View.VISIBLE);
         activity.progressText.setText(activity.getString(R.string.signing_up));
-        activity.prefs.postJson("https://books.example/api/wl/simpleRegistration", body, new SignUpResultCallback(activity), null);
+        activity.helper.postJson("https://books.example/api/wl/simpleRegistration", body, new SignUpResultCallback(activity), null);
     }
 
     public final void showImageChooserSheet() {
@@ -246,8 +246,8 @@ public class SignUpEx extends AppCompatActivity {
 
     public View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 int viewId = view.getId();
                 if (viewId == R.id.education) {
                     educationInput.performClick();
@@ -279,7 +279,7 @@ public class SignUpEx extends AppCompatActivity {
             // A missing key falls back to "-", which means no list is stored, and the dialog then
             // opens with no items. Stored values are separated by ';', and split drops trailing
             // empty entries, so "A;B;" gives [A, B].
-            String occupations = self.prefs.prefs.getString("OCCUPATIONS", "-");
+            String occupations = self.helper.prefs.getString("OCCUPATIONS", "-");
             if (!occupations.equals("-")) {
                 data = new ArrayList<>(Arrays.asList(occupations.split(";")));
             }
@@ -295,7 +295,7 @@ public class SignUpEx extends AppCompatActivity {
             ArrayList<String> data = new ArrayList<>();
             // Same storage rule as the occupation list: "-" means nothing is stored, otherwise
             // entries are separated by ';'.
-            String identities = self.prefs.prefs.getString("IDENTITIES", "-");
+            String identities = self.helper.prefs.getString("IDENTITIES", "-");
             if (!identities.equals("-")) {
                 data = new ArrayList<>(Arrays.asList(identities.split(";")));
             }
@@ -477,7 +477,7 @@ public class SignUpEx extends AppCompatActivity {
         public void onClick(View view) {
             // "-" is the fallback when no privacy policy URL is stored, and in that case the tap
             // does nothing.
-            String url = self.prefs.prefs.getString("PRIVACY_POLICY", "-");
+            String url = self.helper.prefs.getString("PRIVACY_POLICY", "-");
 
             if (!url.equals("-")) {
                 Log.d("[LIBRARY]", url);
