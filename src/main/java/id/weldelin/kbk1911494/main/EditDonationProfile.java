@@ -215,18 +215,18 @@ public class EditDonationProfile extends AppCompatActivity {
             {
                 AwesomeValidation mAwesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
 
-                // Despite the name, this checks only that the field holds at least one
+                // This checks only that the field holds at least one
                 // non-whitespace character. For example, "  a" passes while "   " or "" fails. All
                 // three fields share it.
-                String regexPassword = "(?m)^\\s*\\S+[\\s\\S]*$";
+                String regexNotEmpty = "(?m)^\\s*\\S+[\\s\\S]*$";
 
-                mAwesomeValidation.addValidation(fullNameField, regexPassword,
+                mAwesomeValidation.addValidation(fullNameField, regexNotEmpty,
                         getString(R.string.validate_fullname));
 
-                mAwesomeValidation.addValidation(positionField, regexPassword,
+                mAwesomeValidation.addValidation(positionField, regexNotEmpty,
                         getString(R.string.validate_position));
 
-                mAwesomeValidation.addValidation(descriptionField, regexPassword,
+                mAwesomeValidation.addValidation(descriptionField, regexNotEmpty,
                         getString(R.string.validate_description));
 
                 // Nothing is sent unless all three fields pass. AwesomeValidation marks the
