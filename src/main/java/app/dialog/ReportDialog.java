@@ -99,7 +99,7 @@ public final class ReportDialog extends AlertDialog.Builder {
                     // The listener is cast to the report handler of DetailUserDonation, so any
                     // other ReportListener implementation makes this click throw a
                     // ClassCastException.
-                    DetailUserDonation donation = ((DetailUserDonation.ReportHandler) listener).this$0;
+                    DetailUserDonation donation = ((DetailUserDonation.ReportHandler) listener).activity;
                     FormBody.Builder form = new FormBody.Builder();
                     // The donor id is taken from the owning DetailUserDonation, not from this
                     // dialog, so that activity must already hold the userId of the profile being

@@ -53,7 +53,6 @@ public class DetailUserDonation extends AppCompatActivity {
     public ArrayList<HashMap<String, String>> items = new ArrayList<>();
     public String userId;
     public AppStorageHelper apiClient;
-    public static final int DIRECTION_HORIZONTAL = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -75,7 +74,7 @@ public class DetailUserDonation extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
 
         /* Komponen daftar buku */
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, DIRECTION_HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // A null intent data URI means the screen was opened in-app with every field already in
@@ -153,10 +152,10 @@ public class DetailUserDonation extends AppCompatActivity {
      * client.
      */
     public static final class ReportHandler implements ReportDialog.ReportListener {
-        public final DetailUserDonation this$0;
+        public final DetailUserDonation activity;
 
         public ReportHandler(DetailUserDonation detailUserDonation) {
-            this.this$0 = detailUserDonation;
+            this.activity = detailUserDonation;
         }
     }
 }
