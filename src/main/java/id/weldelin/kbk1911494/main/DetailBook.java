@@ -112,7 +112,6 @@ public class DetailBook extends AppCompatActivity {
      * not be replaced.
      */
     public ArrayList<HashMap<String, String>> reviews;
-    public static final int NO_FLAGS = 0;
     /**
      * Read by DetailBookAuthResponse before it reloads the details; nothing sets it.
      */

@@ -49,7 +49,6 @@ import okhttp3.RequestBody;
 
 public class SignUpEx extends AppCompatActivity {
 
-    public static final int ZERO_VALUE = 0;
     /**
      * Lets the anonymous listeners below refer to the activity, because inside them this means the
      * listener.

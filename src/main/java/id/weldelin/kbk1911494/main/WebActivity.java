@@ -18,7 +18,6 @@ import app.callbacks.WebActivityClient;
 import app.callbacks.WebActivityCloseListener;
 
 public class WebActivity extends AppCompatActivity {
-	public static final int SCROLL_BAR_STYLE = 0;
 	public WebActivity activity = this;
     public WebView webView;
     public String url;
@@ -75,7 +74,7 @@ public class WebActivity extends AppCompatActivity {
         webSettings.setBlockNetworkLoads(false);
         webSettings.setDatabaseEnabled(true);
 
-        webView.setScrollBarStyle(SCROLL_BAR_STYLE);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebViewClient(new WebActivityClient(this));
 		webView.setWebChromeClient(new WebActivityChromeClient(this));
         webView.loadUrl(this.url);

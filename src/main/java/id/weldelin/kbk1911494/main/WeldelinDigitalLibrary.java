@@ -19,8 +19,6 @@ import java.util.Objects;
  */
 public class WeldelinDigitalLibrary extends Application implements Application.ActivityLifecycleCallbacks {
 
-    public static final int NO_FLAGS = 0;
-
     public WeldelinDigitalLibrary context = this;
 
     public AppStorageHelper apiClient;
