@@ -68,7 +68,7 @@ public class NewsDetail extends AppCompatActivity {
             dateView.setText(getIntent().getStringExtra("tgl"));
             ownerView.setText(getIntent().getStringExtra("nama"));
 
-            contentView.setText(Html.fromHtml(getIntent().getStringExtra("news"), 0));
+            contentView.setText(Html.fromHtml(getIntent().getStringExtra("news"), Html.FROM_HTML_MODE_LEGACY));
         }
         else {
             Uri data = getIntent().getData();

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -97,11 +98,11 @@ public class SignUpEx extends AppCompatActivity {
         successLayout = findViewById(R.id.successLayout);
         mainContainer = findViewById(R.id.mainContainer);
 
-        // Input type 0 stops the keyboard from showing, so these fields are filled only through
+        // TYPE_NULL stops the keyboard from showing, so these fields are filled only through
         // the picker dialogs.
-        educationInput.setInputType(0);
-        occupationInput.setInputType(0);
-        cardTypeInput.setInputType(0);
+        educationInput.setInputType(InputType.TYPE_NULL);
+        occupationInput.setInputType(InputType.TYPE_NULL);
+        cardTypeInput.setInputType(InputType.TYPE_NULL);
 
         progressText = loadingLayout.findViewById(R.id.progressText);
         warningText = warningLayout.findViewById(R.id.warningText);

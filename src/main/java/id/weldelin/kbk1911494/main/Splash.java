@@ -71,7 +71,7 @@ public class Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         final TextView versionNumber = (TextView) this.findViewById(R.id.versionNumber);
-        String version = this.getString(R.string.build_version) + " 5.0.0";
+        String version = this.getString(R.string.build_version) + " " + BuildConfig.VERSION_NAME;
         versionNumber.setText(version);
 
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
@@ -99,7 +99,7 @@ public class Splash extends AppCompatActivity {
 
         String pkg = BuildConfig.APPLICATION_ID;
         this.appCode = pkg.split("\\.")[2];
-        this.versionCode = String.valueOf(58);
+        this.versionCode = String.valueOf(BuildConfig.VERSION_CODE);
 
         this.splashTimer = new CountDownTimer(1000, 1000) {
             public void onTick(long millisUntilFinished) { }

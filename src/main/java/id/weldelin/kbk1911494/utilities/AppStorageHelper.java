@@ -25,6 +25,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import config.Config;
 
+import id.weldelin.kbk1911494.BuildConfig;
+
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.JwtBuilder;
 import io.jsonwebtoken.Jwts;
@@ -553,7 +555,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                     .addHeader("CLIENTID", String.valueOf(Config.CLIENT_ID))
                     .addHeader("UUID", getOrCreateUuid())
                     .addHeader("OS", "ANDROID")
-                    .addHeader("VERSIONCODE", Integer.toString(58))
+                    .addHeader("VERSIONCODE", Integer.toString(BuildConfig.VERSION_CODE))
                     .addHeader("MAXCONTENT", prefs.getString("MAXCONTENT", "3"))
                     .addHeader("MAXDAY", prefs.getString("MAXDAY", "7"))
                     .addHeader("USERNAME", prefs.getString("USERNAME", "-"))
@@ -577,7 +579,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                     .addHeader("CLIENTID", String.valueOf(Config.CLIENT_ID))
                     .addHeader("UUID", getOrCreateUuid())
                     .addHeader("OS", "ANDROID")
-                    .addHeader("VERSIONCODE", Integer.toString(58))
+                    .addHeader("VERSIONCODE", Integer.toString(BuildConfig.VERSION_CODE))
                     .build();
             return chain.proceed(newRequest);
         }

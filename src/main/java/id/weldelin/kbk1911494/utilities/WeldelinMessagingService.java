@@ -208,7 +208,7 @@ public class WeldelinMessagingService extends FirebaseMessagingService {
             notificationBuilder.setContentText(body);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setLargeIcon(icon);
-            notificationBuilder.setVisibility(1);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setContentIntent(pendingIntent);
