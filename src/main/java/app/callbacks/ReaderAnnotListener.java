@@ -15,7 +15,7 @@ public final class ReaderAnnotListener implements AnnotEventListener {
   public boolean onLongPressDown(BaseAnnot annot) {
 
     if (reader.readMode) {
-      AnnotationMenuDialog menuDialog = new AnnotationMenuDialog(reader.activity, reader.readerView, annot, reader.annotListener, new ReaderActionListener(this));
+      AnnotationMenuDialog menuDialog = new AnnotationMenuDialog(reader.activity, reader.readerView, annot, reader.annotationLabel, new ReaderActionListener(this));
       menuDialog.create().show();
     }
 

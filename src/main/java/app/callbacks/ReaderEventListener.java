@@ -76,7 +76,7 @@ public final class ReaderEventListener implements ReaderListener {
                 // Flag is set so the receiver can be unregistered later; registration happens only
                 // in read mode.
                 this.reader.receiverRegistered = true;
-                LocalBroadcastManager.getInstance(this.reader.activity).registerReceiver(this.reader.returnReceiver, new IntentFilter("BROADCAST_NEW_ANNOTATION"));
+                LocalBroadcastManager.getInstance(this.reader.activity).registerReceiver(this.reader.annotationReceiver, new IntentFilter("BROADCAST_NEW_ANNOTATION"));
             }
         }
         // Changing page stops any ongoing speech so it does not read the previous page.

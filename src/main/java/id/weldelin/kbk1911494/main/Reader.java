@@ -130,7 +130,7 @@ public class Reader extends AppCompatActivity {
     /**
      * Label handed to every annotation menu.
      */
-    public String annotListener;
+    public String annotationLabel;
     /**
      * True while an annotation tool is picked; the menu button stays hidden until it ends.
      */
@@ -192,7 +192,7 @@ public class Reader extends AppCompatActivity {
      * Receives BROADCAST_NEW_ANNOTATION (registered in read mode on the first page): an annotation a
      * reading partner sent for this book is downloaded and put on its page.
      */
-    public BroadcastReceiver returnReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver annotationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Annotations for other books are ignored.
@@ -302,7 +302,7 @@ public class Reader extends AppCompatActivity {
         language = data.optString("bahasa");
         gotoPage = data.optInt("page_goto", 0);
         keyword = data.optString("keyword");
-        annotListener = getString(R.string.reader_annotation_label);
+        annotationLabel = getString(R.string.reader_annotation_label);
 
         ((TextView) findViewById(R.id.bookTitle)).setText(title);
         findViewById(R.id.btnBack).setOnClickListener(new ReaderBackClickListener(this));
@@ -462,7 +462,7 @@ public class Reader extends AppCompatActivity {
             tts.shutdown();
         }
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
-        if (receiverRegistered) broadcastManager.unregisterReceiver(returnReceiver);
+        if (receiverRegistered) broadcastManager.unregisterReceiver(annotationReceiver);
         // A session that was not confirmed closed is handed to Main, which reports it with
         // bookReturnError.
         if (borrowed) {
