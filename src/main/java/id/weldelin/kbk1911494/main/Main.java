@@ -298,7 +298,7 @@ public class Main extends AppCompatActivity {
     }
 
     public final void scanQrCode() {
-        BeepManager scanController = new BeepManager(activity);
+        BeepManager beepManager = new BeepManager(activity);
 
         Intent intent = getIntent();
 
@@ -351,7 +351,7 @@ public class Main extends AppCompatActivity {
         };
 
         QrScannerDialog dialog = new QrScannerDialog(activity);
-        dialog.scanController = scanController;
+        dialog.scanController = beepManager;
         dialog.intent = intent;
         dialog.resultListener = listener;
         String caption = getString(R.string.scan_any_promotional_qr_code);

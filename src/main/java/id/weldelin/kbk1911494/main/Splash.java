@@ -141,8 +141,8 @@ public class Splash extends AppCompatActivity {
         form.add("versi", this.versionCode);
 
         FormBody rq = form.build();
-        ProgressRequestBody rqCallback = new ProgressRequestBody(rq, new UploadProgress(this));
-        this.utils.postJson("https://library.example/api/wl/checkAppVersion", rqCallback, new ResponseListener() {
+        ProgressRequestBody progressBody = new ProgressRequestBody(rq, new UploadProgress(this));
+        this.utils.postJson("https://library.example/api/wl/checkAppVersion", progressBody, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
