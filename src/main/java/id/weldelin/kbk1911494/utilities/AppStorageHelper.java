@@ -45,7 +45,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -80,9 +79,6 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
         String[] pkg = "com.example.reader".split("\\.");
         prefs = this.context.getSharedPreferences(pkg[2], Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-
-        Locale locale = Locale.getDefault();
-        String systemLang = locale.getLanguage();
 
         // Opening the database here makes onCreate or onUpgrade run during construction rather
         // than on the first query.
@@ -789,8 +785,6 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-
-        String mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }
 }
