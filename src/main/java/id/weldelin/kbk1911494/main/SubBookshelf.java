@@ -89,7 +89,7 @@ public class SubBookshelf extends AppCompatActivity {
         this.warningButton.setOnClickListener(new SubBookshelfShowListener(this));
 
         this.infoContainer = (RelativeLayout) findViewById(R.id.infoContainer);
-        com.google.android.material.button.MaterialButton closeInfo = (com.google.android.material.button.MaterialButton) findViewById(R.id.btnCloseInfo);
+        MaterialButton closeInfo = findViewById(R.id.btnCloseInfo);
         closeInfo.setOnClickListener(new SubBookshelfHideListener(this));
 
         LinearLayoutManager layout = new LinearLayoutManager(this.activity);
@@ -99,8 +99,7 @@ public class SubBookshelf extends AppCompatActivity {
 
         this.recyclerView.setAdapter(this.adapter);
 
-        int spacingInDp = 16;
-        this.recyclerView.addItemDecoration(new VerticalSpacingDecoration(spacingInDp));
+        this.recyclerView.addItemDecoration(new VerticalSpacingDecoration(16));
 
         this.warningButton.setOnClickListener(new SubBookshelfResetListener(this));
 

@@ -130,9 +130,7 @@ public class UserDonationList extends AppCompatActivity {
             progressContainer.setVisibility(View.VISIBLE);
         }
 
-        String value = String.valueOf(this.page);
-
-        FormBody body = new FormBody.Builder().add("page", value).build();
+        FormBody body = new FormBody.Builder().add("page", String.valueOf(this.page)).build();
 
 
         api.postJson("https://library.example/api/wl/daftarDonasiPengguna", body, new AppStorageHelper.ResponseListener() {
