@@ -116,16 +116,16 @@ public class DonationCart extends AppCompatActivity {
         adapter = new DonationCart.CartAdapter(cartItems, activity, adapterListener);
         recyclerView.setAdapter(adapter);
         paymentButton.setOnClickListener(paymentClickListener);
-        // LoadCart runs here and again after each removal (DonationCartCallback) to show the new
+        // loadCart runs here and again after each removal (DonationCartCallback) to show the new
         // cart.
-        LoadCart();
+        loadCart();
     }
 
     /**
      * Reloads the whole cart (page 1, limit 100) and resets totals to the server sum with no
      * discount; items beyond 100 are not listed.
      */
-    public final void LoadCart() {
+    public final void loadCart() {
 
         /* Persiapan tampilan dan data troli */
         cartItems.clear();

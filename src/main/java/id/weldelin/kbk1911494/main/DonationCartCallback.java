@@ -23,7 +23,7 @@ public final class DonationCartCallback implements AppStorageHelper.ResponseList
         try {
             if (response.getInt("code") == 200) {
                 LocalBroadcastManager.getInstance(owner.cart.activity).sendBroadcast(new Intent("BROADCAST_CART"));
-                owner.cart.LoadCart();
+                owner.cart.loadCart();
             } else {
                 Snackbar.make(owner.cart.scrollContainer, response.getString("msg"), Snackbar.LENGTH_SHORT).show();
             }
