@@ -15,12 +15,12 @@ import org.json.JSONObject;
  */
 public final class AuthErrorTask implements Runnable
 {
-    public final AppStorageHelper.RequestCallback callbackHolder;
+    public final AppStorageHelper.RequestCallback callback;
     public final IOException exception;
 
-    public AuthErrorTask(AppStorageHelper.RequestCallback callbackHolder, IOException exc)
+    public AuthErrorTask(AppStorageHelper.RequestCallback callback, IOException exc)
     {
-        this.callbackHolder = callbackHolder;
+        this.callback = callback;
         this.exception = exc;
     }
 
@@ -28,7 +28,7 @@ public final class AuthErrorTask implements Runnable
     public final void run()
     {
         // Hide the dialog ...
-        AlertDialog alertDialog = callbackHolder.dialog;
+        AlertDialog alertDialog = callback.dialog;
 
         // The dialog is optional; requests made without one leave this null.
         if(alertDialog != null)
@@ -46,7 +46,7 @@ public final class AuthErrorTask implements Runnable
             // so "msg" can be missing.
             result.put("msg", exception.getMessage());
 
-            callbackHolder.listener.onError(result);
+            callback.listener.onError(result);
         }
         catch (JSONException e)
         {
