@@ -40,8 +40,8 @@ public final class ReaderEventListener implements ReaderListener {
 
     @Override
     public final void onGoToPage(int pageIdx, int pageCount) {
-        // Any navigation or scroll marks activity by resetting pageReserve to 1.
-        this.reader.pageReserve = 1;
+        // Any navigation or scroll marks activity by resetting readingStatus to 1.
+        this.reader.readingStatus = 1;
         // The block below runs once per reader: isFirstLaunch is cleared before any network or
         // navigation call.
         if (this.reader.isFirstLaunch) {
@@ -104,7 +104,7 @@ public final class ReaderEventListener implements ReaderListener {
 
     @Override
     public final void onScroll(int x, int y) {
-        this.reader.pageReserve = 1;
+        this.reader.readingStatus = 1;
         // Scrolling restarts the session timeout so active reading never expires.
         if (this.reader.readMode) {
             this.reader.readingTimer.cancel();

@@ -32,11 +32,11 @@ public final class ReadingPingTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         // Only status 1 is reported; when SessionTimeoutTimer sets it to 0 the cycle stops.
-        if(this.reader.pageReserve == 1) {
+        if(this.reader.readingStatus == 1) {
 
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("id_baca", this.reader.readId);
-            builder.add("status", String.valueOf(this.reader.pageReserve));
+            builder.add("status", String.valueOf(this.reader.readingStatus));
             FormBody params = builder.build();
             this.reader.apiClient.postJson("https://readlib.example/api/wl/updateReadStatus", params, new AppStorageHelper.ResponseListener() {
                 @Override

@@ -32,12 +32,12 @@ public final class SessionTimeoutTimer extends CountDownTimer {
     public final void onFinish() {
         // Cleared before building the request so status 0 is sent, and before cancel so the ping
         // timer stops reporting.
-        this.reader.pageReserve = 0;
+        this.reader.readingStatus = 0;
         this.reader.readTimer.cancel();
 
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("id_baca", this.reader.readId);
-        builder.add("status", String.valueOf(this.reader.pageReserve));
+        builder.add("status", String.valueOf(this.reader.readingStatus));
         FormBody params = builder.build();
         this.reader.apiClient.postJson("https://readlib.example/api/wl/updateReadStatus", params, new AppStorageHelper.ResponseListener() {
             @Override

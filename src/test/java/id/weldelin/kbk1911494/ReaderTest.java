@@ -435,11 +435,11 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
         Screens.settle();
         assertFalse(reader.isFinishing());
-        assertEquals(1, reader.pageReserve);
+        assertEquals(1, reader.readingStatus);
         assertEquals(reading, stock("8"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         Screens.settle();
-        assertEquals(0, reader.pageReserve);
+        assertEquals(0, reader.readingStatus);
         assertTrue(reader.isFinishing());
         assertEquals(reading + 1, stock("8"));
         // saveAnnotation reached the server, and the book reopens on the page it was left at, marked

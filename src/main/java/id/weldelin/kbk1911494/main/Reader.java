@@ -164,7 +164,7 @@ public class Reader extends AppCompatActivity {
     /**
      * 1 while the reader is active, 0 after the inactivity timeout.
      */
-    public int pageReserve = 1;
+    public int readingStatus = 1;
     public ReadingPingTimer readTimer;
     public SessionTimeoutTimer readingTimer;
     public String readId, contentId;
