@@ -90,11 +90,11 @@ public final class ReaderEventListener implements ReaderListener {
         this.reader.documentOpened = true;
         if (this.reader.readMode) {
             // Both timers exist only in read mode; onScroll relies on this before restarting
-            // readingTimer.
+            // timeoutTimer.
             this.reader.readTimer = new ReadingPingTimer(this.reader);
-            this.reader.readingTimer = new SessionTimeoutTimer(this.reader);
+            this.reader.timeoutTimer = new SessionTimeoutTimer(this.reader);
             this.reader.readTimer.start();
-            this.reader.readingTimer.start();
+            this.reader.timeoutTimer.start();
         }
     }
 
@@ -107,8 +107,8 @@ public final class ReaderEventListener implements ReaderListener {
         this.reader.readingStatus = 1;
         // Scrolling restarts the session timeout so active reading never expires.
         if (this.reader.readMode) {
-            this.reader.readingTimer.cancel();
-            this.reader.readingTimer.start();
+            this.reader.timeoutTimer.cancel();
+            this.reader.timeoutTimer.start();
         }
         if (this.reader.tts != null) {
             this.reader.tts.stop();

@@ -166,7 +166,7 @@ public class Reader extends AppCompatActivity {
      */
     public int readingStatus = 1;
     public ReadingPingTimer readTimer;
-    public SessionTimeoutTimer readingTimer;
+    public SessionTimeoutTimer timeoutTimer;
     public String readId, contentId;
 
     public String title, author, publisher, publicationYear, isbn;
@@ -455,7 +455,7 @@ public class Reader extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (readTimer != null) readTimer.cancel();
-        if (readingTimer != null) readingTimer.cancel();
+        if (timeoutTimer != null) timeoutTimer.cancel();
         if (searchThread != null) searchThread.interrupt();
         if (tts != null) {
             tts.stop();
