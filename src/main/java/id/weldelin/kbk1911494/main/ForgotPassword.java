@@ -107,8 +107,8 @@ public class ForgotPassword extends AppCompatActivity {
         mainLayout = (LinearLayout) findViewById(R.id.mainContainer);
         e_email = (EditText) findViewById(R.id.email);
 
-        progressLayout = (View) findViewById(R.id.progressLayout);
-        warningLayout = (View) findViewById(R.id.warningLayout);
+        progressLayout = findViewById(R.id.progressLayout);
+        warningLayout = findViewById(R.id.warningLayout);
 
         submitButton = (Button) findViewById(R.id.btnSubmit);
         warningButton = (Button) findViewById(R.id.btnWarning);
@@ -119,7 +119,7 @@ public class ForgotPassword extends AppCompatActivity {
         warningText = (TextView) findViewById(R.id.warningText);
 
         successText = (TextView) findViewById(R.id.successText);
-        successLayout = (View) findViewById(R.id.successLayout);
+        successLayout = findViewById(R.id.successLayout);
 
         submitButton.setOnClickListener(submitListener);
 

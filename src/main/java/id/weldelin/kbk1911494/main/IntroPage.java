@@ -47,11 +47,11 @@ public class IntroPage extends AppCompatActivity {
 
         webView = (WebView) findViewById(R.id.webView);
 
-        progressLayout = (View) findViewById(R.id.progressLayout);
+        progressLayout = findViewById(R.id.progressLayout);
 
         closeButton = (ImageButton) findViewById(R.id.btnClose);
 
-        warningLayout = (View) findViewById(R.id.warningLayout);
+        warningLayout = findViewById(R.id.warningLayout);
         warningButton = (Button) warningLayout.findViewById(R.id.btnWarning);
 
         TextView warningText = (TextView) warningLayout.findViewById(R.id.warningText);

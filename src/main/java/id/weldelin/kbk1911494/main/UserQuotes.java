@@ -69,9 +69,9 @@ public class UserQuotes extends AppCompatActivity {
 		infoContainer = (RelativeLayout) findViewById(R.id.infoContainer);
 		closeInfoButton = (MaterialButton) findViewById(R.id.btnCloseInfo);
 
-		progressLayout = (View) findViewById(R.id.progressLayout);
-		warningLayout = (View) findViewById(R.id.warningLayout);
-		emptyLayout = (View) findViewById(R.id.emptyLayout);
+		progressLayout = findViewById(R.id.progressLayout);
+		warningLayout = findViewById(R.id.warningLayout);
+		emptyLayout = findViewById(R.id.emptyLayout);
 		
 		progressText = (TextView) progressLayout.findViewById(R.id.progressText);
 		warningText = (TextView) warningLayout.findViewById(R.id.warningText);
