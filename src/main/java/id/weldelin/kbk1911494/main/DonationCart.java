@@ -383,21 +383,21 @@ public class DonationCart extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Price shown is the preformatted "harga_desimal"; the raw "harga" is only used for
             // payment.
             HashMap<String, String> item = items.get(position);
-            CartAdapter.CartItemHolder holder2 = (CartAdapter.CartItemHolder) holder1;
+            CartAdapter.CartItemHolder cartItemHolder = (CartAdapter.CartItemHolder) holder;
             String contentId = item.get("id_konten");
             String bookTitle = item.get("judul");
             String bookAuthor = item.get("penulis");
             String bookPublisher = item.get("penerbit");
             String bookPrice = item.get("harga_desimal");
             String fileUrl = item.get("img_file");
-            holder2.titleText.setText(bookTitle);
-            holder2.authorText.setText(bookAuthor);
-            holder2.publisherText.setText(bookPublisher);
-            holder2.priceText.setText(bookPrice);
+            cartItemHolder.titleText.setText(bookTitle);
+            cartItemHolder.authorText.setText(bookAuthor);
+            cartItemHolder.publisherText.setText(bookPublisher);
+            cartItemHolder.priceText.setText(bookPrice);
             Picasso p = Picasso.get();
             RequestCreator r = p.load(fileUrl);
             // The click listener is replaced on each bind, so a recycled row always removes the id
@@ -406,8 +406,8 @@ public class DonationCart extends AppCompatActivity {
             r.centerCrop();
             r.transform(new RoundedCornersTransformation(22));
             r.placeholder(R.drawable.ic_image_placeholder);
-            r.into(holder2.coverImage, null);
-            holder2.removeButton.setOnClickListener(new View.OnClickListener() {
+            r.into(cartItemHolder.coverImage, null);
+            cartItemHolder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CartAdapter.this.listener.onCartRemove(contentId);
