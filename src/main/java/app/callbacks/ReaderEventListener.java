@@ -41,8 +41,8 @@ public final class ReaderEventListener implements ReaderListener {
 
     @Override
     public final void onGoToPage(int pageIdx, int pageCount) {
-        // Any navigation or scroll marks activity by resetting pageReserve to 1.
-        this.reader.pageReserve = 1;
+        // Any navigation or scroll marks activity by resetting readingStatus to 1.
+        this.reader.readingStatus = 1;
         // The block below runs once per reader: isFirstLaunch is cleared before any network or
         // navigation call.
         if (this.reader.isFirstLaunch) {
@@ -77,7 +77,7 @@ public final class ReaderEventListener implements ReaderListener {
                 // Flag is set so the receiver can be unregistered later; registration happens only
                 // in read mode.
                 this.reader.receiverRegistered = true;
-                LocalBroadcastManager.getInstance(this.reader.activity).registerReceiver(this.reader.returnReceiver, new IntentFilter("BROADCAST_NEW_ANNOTATION"));
+                LocalBroadcastManager.getInstance(this.reader.activity).registerReceiver(this.reader.annotationReceiver, new IntentFilter("BROADCAST_NEW_ANNOTATION"));
             }
         }
         // Changing page stops any ongoing speech so it does not read the previous page.
@@ -91,11 +91,11 @@ public final class ReaderEventListener implements ReaderListener {
         this.reader.documentOpened = true;
         if (this.reader.readMode) {
             // Both timers exist only in read mode; onScroll relies on this before restarting
-            // readingTimer.
+            // timeoutTimer.
             this.reader.readTimer = new ReadingPingTimer(this.reader);
-            this.reader.readingTimer = new SessionTimeoutTimer(this.reader);
+            this.reader.timeoutTimer = new SessionTimeoutTimer(this.reader);
             this.reader.readTimer.start();
-            this.reader.readingTimer.start();
+            this.reader.timeoutTimer.start();
         }
     }
 
@@ -105,11 +105,11 @@ public final class ReaderEventListener implements ReaderListener {
 
     @Override
     public final void onScroll(int x, int y) {
-        this.reader.pageReserve = 1;
+        this.reader.readingStatus = 1;
         // Scrolling restarts the session timeout so active reading never expires.
         if (this.reader.readMode) {
-            this.reader.readingTimer.cancel();
-            this.reader.readingTimer.start();
+            this.reader.timeoutTimer.cancel();
+            this.reader.timeoutTimer.start();
         }
         if (this.reader.tts != null) {
             this.reader.tts.stop();

@@ -116,16 +116,16 @@ public class DonationCart extends AppCompatActivity {
         adapter = new DonationCart.CartAdapter(cartItems, activity, adapterListener);
         recyclerView.setAdapter(adapter);
         paymentButton.setOnClickListener(paymentClickListener);
-        // LoadCart runs here and again after each removal (DonationCartCallback) to show the new
+        // loadCart runs here and again after each removal (DonationCartCallback) to show the new
         // cart.
-        LoadCart();
+        loadCart();
     }
 
     /**
      * Reloads the whole cart (page 1, limit 100) and resets totals to the server sum with no
      * discount; items beyond 100 are not listed.
      */
-    public final void LoadCart() {
+    public final void loadCart() {
 
         /* Persiapan tampilan dan data troli */
         cartItems.clear();
@@ -135,10 +135,10 @@ public class DonationCart extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
         progressText.setText(getString(R.string.please_wait));
         scrollContainer.setVisibility(View.GONE);
-        FormBody.Builder loginBuilder = new FormBody.Builder();
-        loginBuilder.add("page", "1");
-        loginBuilder.add("limit", "100");
-        FormBody formBody = loginBuilder.build();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("page", "1");
+        formBuilder.add("limit", "100");
+        FormBody formBody = formBuilder.build();
         apiClient.postJson("https://library-app.example/api/wl/listTroli", formBody, new AppStorageHelper.ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -338,12 +338,12 @@ public class DonationCart extends AppCompatActivity {
      * Sends one removal per tap, keyed by the item's content id; the response listener handles
      * what follows.
      */
-    public CartAdapter.ItemActionListener adapterListener = new DonationCartRef();
+    public CartAdapter.ItemActionListener adapterListener = new CartRemoveListener();
 
     /**
      * The adapter's remove listener; DonationCartCallback reaches the cart through it.
      */
-    public final class DonationCartRef implements CartAdapter.ItemActionListener {
+    public final class CartRemoveListener implements CartAdapter.ItemActionListener {
         public final DonationCart cart = DonationCart.this;
 
         @Override
@@ -383,21 +383,21 @@ public class DonationCart extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Price shown is the preformatted "harga_desimal"; the raw "harga" is only used for
             // payment.
-            HashMap<String, String> item = (HashMap<String, String>) items.get(position);
-            CartAdapter.CartItemHolder holder2 = (CartAdapter.CartItemHolder) holder1;
+            HashMap<String, String> item = items.get(position);
+            CartAdapter.CartItemHolder cartItemHolder = (CartAdapter.CartItemHolder) holder;
             String contentId = item.get("id_konten");
             String bookTitle = item.get("judul");
             String bookAuthor = item.get("penulis");
             String bookPublisher = item.get("penerbit");
             String bookPrice = item.get("harga_desimal");
             String fileUrl = item.get("img_file");
-            holder2.titleText.setText(bookTitle);
-            holder2.authorText.setText(bookAuthor);
-            holder2.publisherText.setText(bookPublisher);
-            holder2.priceText.setText(bookPrice);
+            cartItemHolder.titleText.setText(bookTitle);
+            cartItemHolder.authorText.setText(bookAuthor);
+            cartItemHolder.publisherText.setText(bookPublisher);
+            cartItemHolder.priceText.setText(bookPrice);
             Picasso p = Picasso.get();
             RequestCreator r = p.load(fileUrl);
             // The click listener is replaced on each bind, so a recycled row always removes the id
@@ -406,8 +406,8 @@ public class DonationCart extends AppCompatActivity {
             r.centerCrop();
             r.transform(new RoundedCornersTransformation(22));
             r.placeholder(R.drawable.ic_image_placeholder);
-            r.into(holder2.coverImage, null);
-            holder2.removeButton.setOnClickListener(new View.OnClickListener() {
+            r.into(cartItemHolder.coverImage, null);
+            cartItemHolder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CartAdapter.this.listener.onCartRemove(contentId);

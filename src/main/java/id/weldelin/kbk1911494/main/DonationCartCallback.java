@@ -12,9 +12,9 @@ import id.weldelin.kbk1911494.utilities.AppStorageHelper;
 import org.json.JSONObject;
 
 public final class DonationCartCallback implements AppStorageHelper.ResponseListener {
-    public final DonationCart.DonationCartRef owner;
+    public final DonationCart.CartRemoveListener owner;
 
-    public DonationCartCallback(DonationCart.DonationCartRef owner) {
+    public DonationCartCallback(DonationCart.CartRemoveListener owner) {
         this.owner = owner;
     }
 
@@ -23,7 +23,7 @@ public final class DonationCartCallback implements AppStorageHelper.ResponseList
         try {
             if (response.getInt("code") == 200) {
                 LocalBroadcastManager.getInstance(owner.cart.activity).sendBroadcast(new Intent("BROADCAST_CART"));
-                owner.cart.LoadCart();
+                owner.cart.loadCart();
             } else {
                 Snackbar.make(owner.cart.scrollContainer, response.getString("msg"), Snackbar.LENGTH_SHORT).show();
             }

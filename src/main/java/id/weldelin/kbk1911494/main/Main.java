@@ -64,7 +64,7 @@ public class Main extends AppCompatActivity {
     public FragmentTransaction fragmentTransaction;
     public BottomNavigationView bottomNav;
     public HomeFragment homeFragment;
-    public NewsFragment categoryFragment;
+    public NewsFragment newsFragment;
     public DonationFragment donationFragment;
     public BookshelfFragment bookshelfFragment;
     public ProfileFragment profileFragment;
@@ -172,15 +172,15 @@ public class Main extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (!api.ready) {
+        if (!api.donationMode) {
             bottomNav.getMenu().findItem(R.id.menuDonation).setVisible(false);
         }
 
         homeFragment = new HomeFragment();
-        categoryFragment = new NewsFragment();
+        newsFragment = new NewsFragment();
         bookshelfFragment = new BookshelfFragment();
 
-        if (api.ready)
+        if (api.donationMode)
             donationFragment = new DonationFragment();
 
         profileFragment = new ProfileFragment();
@@ -190,20 +190,20 @@ public class Main extends AppCompatActivity {
 
         fragmentTransaction.add(R.id.frameLayout, homeFragment);
 
-        fragmentTransaction.add(R.id.frameLayout, categoryFragment);
+        fragmentTransaction.add(R.id.frameLayout, newsFragment);
 
         fragmentTransaction.add(R.id.frameLayout, bookshelfFragment);
 
-        if (api.ready)
+        if (api.donationMode)
             fragmentTransaction.add(R.id.frameLayout, donationFragment);
 
         fragmentTransaction.add(R.id.frameLayout, profileFragment);
 
-        fragmentTransaction.hide(categoryFragment);
+        fragmentTransaction.hide(newsFragment);
 
         fragmentTransaction.hide(bookshelfFragment);
 
-        if (api.ready)
+        if (api.donationMode)
             fragmentTransaction.hide(donationFragment);
 
         fragmentTransaction.hide(profileFragment);
@@ -237,7 +237,7 @@ public class Main extends AppCompatActivity {
 
             cartActionView.setOnClickListener(cartClickListener);
 
-            if (!api.ready) {
+            if (!api.donationMode) {
                 cartMenuItem.setVisible(false);
             }
             else loadCartCount();
@@ -298,7 +298,7 @@ public class Main extends AppCompatActivity {
     }
 
     public final void scanQrCode() {
-        BeepManager scanController = new BeepManager(activity);
+        BeepManager beepManager = new BeepManager(activity);
 
         Intent intent = getIntent();
 
@@ -351,7 +351,7 @@ public class Main extends AppCompatActivity {
         };
 
         QrScannerDialog dialog = new QrScannerDialog(activity);
-        dialog.beepManager = scanController;
+        dialog.beepManager = beepManager;
         dialog.intent = intent;
         dialog.resultListener = listener;
         String caption = getString(R.string.scan_any_promotional_qr_code);

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -49,13 +50,12 @@ import okhttp3.RequestBody;
 
 public class SignUpEx extends AppCompatActivity {
 
-    public static final int ZERO_VALUE = 0;
     /**
      * Lets the anonymous listeners below refer to the activity, because inside them this means the
      * listener.
      */
     public SignUpEx self = this;
-    public AppStorageHelper prefs;
+    public AppStorageHelper helper;
     public Bitmap selectedBitmap;
     public ActivityResultLauncher<Intent> cameraLauncher;
     public ActivityResultLauncher<Intent> galleryLauncher;
@@ -83,7 +83,7 @@ public class SignUpEx extends AppCompatActivity {
         cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SignUpImageResult(this));
         galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PhotoPickResultListener(this));
 
-        prefs = AppStorageHelper.getInstance(self);
+        helper = AppStorageHelper.getInstance(self);
 
         educationInput = findViewById(R.id.education);
         occupationInput = findViewById(R.id.occupation);
@@ -98,11 +98,11 @@ public class SignUpEx extends AppCompatActivity {
         successLayout = findViewById(R.id.successLayout);
         mainContainer = findViewById(R.id.mainContainer);
 
-        // Input type 0 stops the keyboard from showing, so these fields are filled only through
+        // TYPE_NULL stops the keyboard from showing, so these fields are filled only through
         // the picker dialogs.
-        educationInput.setInputType(0);
-        occupationInput.setInputType(0);
-        cardTypeInput.setInputType(0);
+        educationInput.setInputType(InputType.TYPE_NULL);
+        occupationInput.setInputType(InputType.TYPE_NULL);
+        cardTypeInput.setInputType(InputType.TYPE_NULL);
 
         progressText = loadingLayout.findViewById(R.id.progressText);
         warningText = warningLayout.findViewById(R.id.warningText);
@@ -152,7 +152,7 @@ public class SignUpEx extends AppCompatActivity {
         activity.mainContainer.setVisibility(View.GONE);
         activity.loadingLayout.setVisibility(View.VISIBLE);
         activity.progressText.setText(activity.getString(R.string.signing_up));
-        activity.prefs.postJson("https://books.example/api/wl/simpleRegistration", body, new SignUpResultCallback(activity), null);
+        activity.helper.postJson("https://books.example/api/wl/simpleRegistration", body, new SignUpResultCallback(activity), null);
     }
 
     public final void showImageChooserSheet() {
@@ -246,8 +246,8 @@ public class SignUpEx extends AppCompatActivity {
 
     public View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 int viewId = view.getId();
                 if (viewId == R.id.education) {
                     educationInput.performClick();
@@ -279,7 +279,7 @@ public class SignUpEx extends AppCompatActivity {
             // A missing key falls back to "-", which means no list is stored, and the dialog then
             // opens with no items. Stored values are separated by ';', and split drops trailing
             // empty entries, so "A;B;" gives [A, B].
-            String occupations = self.prefs.prefs.getString("OCCUPATIONS", "-");
+            String occupations = self.helper.prefs.getString("OCCUPATIONS", "-");
             if (!occupations.equals("-")) {
                 data = new ArrayList<>(Arrays.asList(occupations.split(";")));
             }
@@ -295,7 +295,7 @@ public class SignUpEx extends AppCompatActivity {
             ArrayList<String> data = new ArrayList<>();
             // Same storage rule as the occupation list: "-" means nothing is stored, otherwise
             // entries are separated by ';'.
-            String identities = self.prefs.prefs.getString("IDENTITIES", "-");
+            String identities = self.helper.prefs.getString("IDENTITIES", "-");
             if (!identities.equals("-")) {
                 data = new ArrayList<>(Arrays.asList(identities.split(";")));
             }
@@ -477,7 +477,7 @@ public class SignUpEx extends AppCompatActivity {
         public void onClick(View view) {
             // "-" is the fallback when no privacy policy URL is stored, and in that case the tap
             // does nothing.
-            String url = self.prefs.prefs.getString("PRIVACY_POLICY", "-");
+            String url = self.helper.prefs.getString("PRIVACY_POLICY", "-");
 
             if (!url.equals("-")) {
                 Log.d("[LIBRARY]", url);

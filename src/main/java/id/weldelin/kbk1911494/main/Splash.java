@@ -71,7 +71,7 @@ public class Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         final TextView versionNumber = (TextView) this.findViewById(R.id.versionNumber);
-        String version = this.getString(R.string.build_version) + " 5.0.0";
+        String version = this.getString(R.string.build_version) + " " + BuildConfig.VERSION_NAME;
         versionNumber.setText(version);
 
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
@@ -99,7 +99,7 @@ public class Splash extends AppCompatActivity {
 
         String pkg = BuildConfig.APPLICATION_ID;
         this.appCode = pkg.split("\\.")[2];
-        this.versionCode = String.valueOf(58);
+        this.versionCode = String.valueOf(BuildConfig.VERSION_CODE);
 
         this.splashTimer = new CountDownTimer(1000, 1000) {
             public void onTick(long millisUntilFinished) { }
@@ -141,8 +141,8 @@ public class Splash extends AppCompatActivity {
         form.add("versi", this.versionCode);
 
         FormBody rq = form.build();
-        ProgressRequestBody rqCallback = new ProgressRequestBody(rq, new UploadProgress(this));
-        this.utils.postJson("https://library.example/api/wl/checkAppVersion", rqCallback, new ResponseListener() {
+        ProgressRequestBody progressBody = new ProgressRequestBody(rq, new UploadProgress(this));
+        this.utils.postJson("https://library.example/api/wl/checkAppVersion", progressBody, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -184,7 +184,7 @@ public class Splash extends AppCompatActivity {
                             utils.prefsEditor.putString("IDENTITIES", identities);
                             utils.prefsEditor.apply();
 
-                            utils.ready = response.getInt("fitur_donasi") == 1;
+                            utils.donationMode = response.getInt("fitur_donasi") == 1;
 
                             String typeId = response.getString("id_tipe");
                             utils.prefsEditor.putString("TYPE", typeId);

@@ -25,6 +25,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import config.Config;
 
+import id.weldelin.kbk1911494.BuildConfig;
+
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.JwtBuilder;
 import io.jsonwebtoken.Jwts;
@@ -43,7 +45,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -78,9 +79,6 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
         String[] pkg = "com.example.reader".split("\\.");
         prefs = this.context.getSharedPreferences(pkg[2], Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-
-        Locale locale = Locale.getDefault();
-        String systemLang = locale.getLanguage();
 
         // Opening the database here makes onCreate or onUpgrade run during construction rather
         // than on the first query.
@@ -190,12 +188,12 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
      * The callback of postJson; AuthErrorTask reads its dialog and listener.
      */
     public final class RequestCallback implements Callback {
-        public final AlertDialog val$dialog;
-        public final ResponseListener val$listener;
+        public final AlertDialog dialog;
+        public final ResponseListener listener;
 
         public RequestCallback(AlertDialog dialog, ResponseListener listener) {
-            this.val$dialog = dialog;
-            this.val$listener = listener;
+            this.dialog = dialog;
+            this.listener = listener;
         }
 
             @Override
@@ -207,7 +205,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(val$dialog != null) val$dialog.dismiss();
+                if(dialog != null) dialog.dismiss();
                 if(response.isSuccessful() && response.body() != null)
                 {
                     final String text = response.body().string();
@@ -220,19 +218,19 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                                 json.getString("msg");
                                 switch (code) {
                                     case 200:
-                                        val$listener.onSuccess(json);
+                                        listener.onSuccess(json);
                                         break;
                                     case 300:
-                                        val$listener.onSuccess(json);
+                                        listener.onSuccess(json);
                                         break;
                                     case 400:
-                                        val$listener.onSuccess(json);
+                                        listener.onSuccess(json);
                                         break;
                                     case 500:
-                                        val$listener.onError(json);
+                                        listener.onError(json);
                                         break;
                                     default:
-                                        val$listener.onSuccess(json);
+                                        listener.onSuccess(json);
                                         break;
                                 }
                             }catch (JSONException e){
@@ -553,7 +551,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                     .addHeader("CLIENTID", String.valueOf(Config.CLIENT_ID))
                     .addHeader("UUID", getOrCreateUuid())
                     .addHeader("OS", "ANDROID")
-                    .addHeader("VERSIONCODE", Integer.toString(58))
+                    .addHeader("VERSIONCODE", Integer.toString(BuildConfig.VERSION_CODE))
                     .addHeader("MAXCONTENT", prefs.getString("MAXCONTENT", "3"))
                     .addHeader("MAXDAY", prefs.getString("MAXDAY", "7"))
                     .addHeader("USERNAME", prefs.getString("USERNAME", "-"))
@@ -577,7 +575,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                     .addHeader("CLIENTID", String.valueOf(Config.CLIENT_ID))
                     .addHeader("UUID", getOrCreateUuid())
                     .addHeader("OS", "ANDROID")
-                    .addHeader("VERSIONCODE", Integer.toString(58))
+                    .addHeader("VERSIONCODE", Integer.toString(BuildConfig.VERSION_CODE))
                     .build();
             return chain.proceed(newRequest);
         }
@@ -593,7 +591,7 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public OkHttpClient httpClient;
-    public boolean ready;
+    public boolean donationMode;
     public JSONObject config;
 
     /**
@@ -787,8 +785,6 @@ public final class AppStorageHelper extends SQLiteOpenHelper{
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-
-        String mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }
 }
