@@ -11,8 +11,7 @@ import id.weldelin.kbk1911494.main.Login;
 import okhttp3.FormBody;
 
 /**
- * Submits the login form once both fields pass validation; socialLoginEnabled doubles as an
- * in-flight flag that blocks repeat submits.
+ * Submits the login form once both fields pass validation; loggingIn blocks repeat submits.
  */
 public final class LoginButtonListener implements View.OnClickListener {
     public final Login login;
@@ -23,7 +22,7 @@ public final class LoginButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         // While a request is pending this flag is true, so further taps do nothing until
         // LoginSubmitCallback clears it.
-        if(!this.login.socialLoginEnabled) {
+        if(!this.login.loggingIn) {
 
             AwesomeValidation validation = new AwesomeValidation(ValidationStyle.BASIC);
             // The pattern needs at least one non-whitespace character, so a field holding only
@@ -36,7 +35,7 @@ public final class LoginButtonListener implements View.OnClickListener {
                 String pass = login.passwordField.getText().toString();
 
                 //start api request
-                this.login.socialLoginEnabled = true;
+                this.login.loggingIn = true;
                 this.login.warningBox.setVisibility(View.GONE);
                 // Blank label while the progress bar shows; LoginSubmitCallback restores the
                 // text.

@@ -18,16 +18,14 @@ public final class LoginPasswordToggleClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // googleSignInEnabled is used here as the "password visible" flag: true means plain text
-        // is shown.
-        if (!this.login.googleSignInEnabled) {
-            this.login.googleSignInEnabled = true;
+        if (!this.login.passwordVisible) {
+            this.login.passwordVisible = true;
             // A null transformation shows the password as typed.
             this.login.passwordField.setTransformationMethod(null);
             this.login.togglePasswordButton.setImageResource(R.drawable.ic_eye_off);
             return;
         }
-        this.login.googleSignInEnabled = false;
+        this.login.passwordVisible = false;
         this.login.passwordField.setTransformationMethod(new PasswordTransformationMethod());
         this.login.togglePasswordButton.setImageResource(R.drawable.ic_eye);
     }

@@ -24,7 +24,7 @@ public final class LoginSubmitCallback implements AppStorageHelper.ResponseListe
     public final void onSuccess(final JSONObject response) {
         try {
             // Always cleared first so the button works again whatever the reply is.
-            this.login.socialLoginEnabled = false;
+            this.login.loggingIn = false;
             this.login.progressBar.setVisibility(View.GONE);
             this.login.loginButton.setText(this.login.getString(R.string.login));
             int code = response.getInt("code");
@@ -67,7 +67,7 @@ public final class LoginSubmitCallback implements AppStorageHelper.ResponseListe
     @Override
     public final void onError(final JSONObject response) {
         try {
-            this.login.socialLoginEnabled = false;
+            this.login.loggingIn = false;
             this.login.progressBar.setVisibility(View.GONE);
             this.login.loginButton.setText(this.login.getString(R.string.login));
             this.login.warningBox.setVisibility(View.VISIBLE);

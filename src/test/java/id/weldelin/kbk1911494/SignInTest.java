@@ -104,7 +104,7 @@ public class SignInTest {
         login.loginButton.performClick();
         Screens.settle();
         assertEquals("Server tidak dapat dihubungi", login.warningMessage.getText().toString());
-        assertFalse(login.socialLoginEnabled); // the button takes the next try
+        assertFalse(login.loggingIn); // the button takes the next try
         assertEquals(View.GONE, login.progressBar.getVisibility());
         assertEquals(login.getString(R.string.login), login.loginButton.getText().toString());
 

@@ -99,7 +99,7 @@ public class SocialTest {
     static ReadingPartner partners() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ReadingPartner rp = Robolectric.buildActivity(ReadingPartner.class).setup().get();
-        rp.scanHelper.setBeepEnabled(false);
+        rp.beepManager.setBeepEnabled(false);
         Screens.settle();
         return rp;
     }

@@ -71,7 +71,7 @@ public class Login extends AppCompatActivity {
 
     public ActivityResultLauncher googleSignInLauncher;
 
-    public boolean googleSignInEnabled = false, socialLoginEnabled = false;
+    public boolean passwordVisible = false, loggingIn = false;
 
     public SocialLoginClickListener socialLoginClickListener = new SocialLoginClickListener();
 

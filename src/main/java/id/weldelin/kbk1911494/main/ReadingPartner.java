@@ -68,7 +68,7 @@ public class ReadingPartner extends AppCompatActivity {
     // Utilities
     public AppStorageHelper apiClient;
     public FriendListAdapter adapter;
-    public BeepManager scanHelper;
+    public BeepManager beepManager;
 
     /**
      * Reset to 1 before each reload; nothing here ever moves it past 1, so only the first
@@ -130,7 +130,7 @@ public class ReadingPartner extends AppCompatActivity {
 
         apiClient = AppStorageHelper.getInstance(self);
 
-        scanHelper = new BeepManager(ReadingPartner.this);
+        beepManager = new BeepManager(ReadingPartner.this);
 
         // Registered before the first load and unregistered in onDestroy, so a removal is only
         // picked up while this activity exists.
@@ -262,7 +262,7 @@ public class ReadingPartner extends AppCompatActivity {
      */
     public void openQrScanner() {
         QrScannerDialog qrDialog = new QrScannerDialog(self);
-        qrDialog.beepManager = scanHelper;
+        qrDialog.beepManager = beepManager;
         qrDialog.intent = getIntent();
         qrDialog.resultListener = new QrScannerDialog.ScanResultListener() {
             @Override

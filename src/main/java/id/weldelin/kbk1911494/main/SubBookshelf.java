@@ -54,7 +54,6 @@ public class SubBookshelf extends AppCompatActivity {
     public Button warningButton;
     public RelativeLayout infoContainer;
 
-    public static final int DEFAULT_CODE = 0;
 
     @Override
     public void onDestroy() {
