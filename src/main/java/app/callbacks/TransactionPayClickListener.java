@@ -24,10 +24,10 @@ public final class TransactionPayClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Only MIDTRANS transactions react; other labels ignore the click.
-		if (this.detail.extraLabel.equals("MIDTRANS")) {
+		if (this.detail.provider.equals("MIDTRANS")) {
 			try {
-				// extraNote must be JSON with redirect_url; otherwise nothing opens.
-				String redirectUrl = new JSONObject(this.detail.extraNote).
+				// midtransResult must be JSON with redirect_url; otherwise nothing opens.
+				String redirectUrl = new JSONObject(this.detail.midtransResult).
 						getString("redirect_url");
 				TransactionDetail.setupMidtrans(this.detail);
 				Intent i = new Intent(this.detail.activity,
@@ -37,7 +37,7 @@ public final class TransactionPayClickListener implements View.OnClickListener {
 				// The SDK set up above pays the order again with its Snap token; its answer reaches
 				// TransactionResultCallback.
 				MidtransSDK.getInstance().startPaymentUiFlow(this.detail.activity,
-						new JSONObject(this.detail.extraNote).getString("token"));
+						new JSONObject(this.detail.midtransResult).getString("token"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

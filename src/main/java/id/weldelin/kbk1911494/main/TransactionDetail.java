@@ -53,7 +53,7 @@ public class TransactionDetail extends AppCompatActivity {
     public MaterialButton btnHowToPay;
 
     public ArrayList<HashMap<String, String>> items = new ArrayList<>();
-    public String extraLabel, extraNote, idPo;
+    public String provider, midtransResult, idPo;
 
 
     //---------------------

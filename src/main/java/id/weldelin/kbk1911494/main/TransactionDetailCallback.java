@@ -42,8 +42,8 @@ public final class TransactionDetailCallback implements AppStorageHelper.Respons
                 owner.grandTotal.setText("Rp. " + formatter.format(payment.getInt("grand_total")));
                 owner.paymentFee.setText("Rp. " + formatter.format(payment.getInt("fee")));
                 owner.invoiceDate.setText(payment.getString("date"));
-                owner.extraNote = payment.getString("result_midtrans");
-                owner.extraLabel = payment.getString("provider");
+                owner.midtransResult = payment.getString("result_midtrans");
+                owner.provider = payment.getString("provider");
                 owner.paymentMethod.setText(payment.getString("name"));
 
                 int status = payment.getInt("status");
